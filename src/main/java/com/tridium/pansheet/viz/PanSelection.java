@@ -1,0 +1,163 @@
+package com.tridium.pansheet.viz;
+
+import javax.baja.ui.event.BWidgetEvent;
+import javax.baja.util.Array;
+import javax.baja.util.IFilter;
+
+/**
+ * The set of currently selected glyphs of a pan widget.
+ */
+public class PanSelection
+  extends BPanWidget.PanSupport
+{
+
+  public boolean isEmpty()
+  {
+    boolean empty = false;
+    if (selection.size() == 0)
+      empty = true;
+    return empty;
+  }
+  
+  public boolean isSelected(BPanGlyph glyph)
+  {
+    return selection.contains(glyph);
+    
+  }
+  
+  public int size()
+  {
+    return selection.size();
+  }
+  
+  public BPanGlyph getGlyph()
+  {
+    return isEmpty() ? null : (BPanGlyph)selection.get(0);
+  }
+
+  public BPanGlyph[] getGlyphs()
+  {
+    return (BPanGlyph[])selection.trim();
+  }
+  
+  public BNodeGlyph[] getNodeGlyphs()
+  {
+    Array filtrate = new Array(nodeGlyphClass != null ? nodeGlyphClass : (nodeGlyphClass = classForName("[Lcom.tridium.pansheet.viz.BNodeGlyph;", false)));
+    filterInto(filtrate, new IFilter()
+    {
+      public final boolean accept(Object obj)
+      {
+        return (obj instanceof BNodeGlyph);
+      }
+    });
+    return (BNodeGlyph[])filtrate.trim();
+  }  
+  
+  public BLinkGlyph[] getLinkGlyphs()
+  {
+    Array filtrate = new Array(linkGlyphClass != null ? linkGlyphClass : (linkGlyphClass = classForName("[Lcom.tridium.pansheet.viz.BLinkGlyph;", false)));
+    filterInto(filtrate, new IFilter()
+    {
+      public final boolean accept(Object obj)
+      {
+        return (obj instanceof BLinkGlyph);
+      }
+    });
+    return (BLinkGlyph[])filtrate.trim();
+  }
+  
+  protected final void filterInto(Array filtrate, IFilter filter)
+  {
+    int len = selection.size();
+    Object[] list = selection.array();
+    for(int i = 0; i < len; ++i)
+    {
+      if (filter.accept(list[i]))
+        filtrate.add(list[i]);
+    }
+  }
+
+  public void singleSelect(BPanGlyph glyph)
+  {
+    select(glyph, true);
+  }
+  
+  public void multiSelect(BPanGlyph glyph)
+  {
+    select(glyph, false);
+  }
+  
+  protected void select(BPanGlyph glyph, boolean singleSelect)
+  {
+    if (singleSelect)
+      deselectAll();
+    if (glyph != null)
+    {
+      selection.add(glyph);
+      selectionChanged();
+    }
+  }
+  
+  public void deselectAll()
+  {
+    if (!isEmpty())
+    {
+      selection.clear();
+      selectionChanged();
+    }
+  }
+
+  public boolean deselect(BPanGlyph glyph)
+  {
+    boolean remove = selection.remove(glyph);
+    if (remove)
+     selectionChanged();
+    return remove;
+  }
+  
+  protected void selectionChanged()
+  {
+    panWidget.repaint();
+    BWidgetEvent event = new BWidgetEvent(1, panWidget);
+    panWidget.fireSelectionModified(event);
+  }
+
+
+  // Loads the named class; unless znew is set, returns its component type
+  static Class classForName(String name, boolean znew)
+  {
+    try
+    {
+      Class forName = Class.forName(name);
+      if (!znew)
+        forName = forName.getComponentType();
+      return forName;
+    }
+    catch(ClassNotFoundException ex)
+    {
+      String msg = ex.getMessage();
+      throw new NoClassDefFoundError(msg);
+    }
+  }
+  
+  private final void initSelection()
+  {
+    selection = new Array(panGlyphClass != null ? panGlyphClass : (panGlyphClass = classForName("[Lcom.tridium.pansheet.viz.BPanGlyph;", false)));
+  }
+
+  private Array selection;
+  
+  static Class panGlyphClass;
+  static Class nodeGlyphClass;
+  static Class linkGlyphClass;
+
+////////////////////////////////////////////////////////////////
+// Construction
+////////////////////////////////////////////////////////////////
+
+  public PanSelection(BPanWidget panWidget)
+  {
+    super(panWidget);
+    initSelection();
+  }
+}

@@ -1,0 +1,11 @@
+package com.tridium.sedonanet.driver.comm;
+
+final class SoxCommClosure
+{
+  final SoxComm soxComm;
+
+  SoxCommClosure(SoxComm soxComm)
+  {
+    this.soxComm = soxComm;
+  }
+}
