@@ -1,0 +1,7 @@
+// Stand-in for Niagara's javax.baja.sys.BIBoolean: a value readable as a boolean.
+package javax.baja.sys;
+
+public interface BIBoolean extends BInterface
+{
+  public boolean getBoolean();
+}

@@ -1,0 +1,20 @@
+// Stand-in for Niagara's javax.baja.sys.BInteger.
+package javax.baja.sys;
+
+public final class BInteger extends BNumber
+{
+  public static BInteger make(int v) { return new BInteger(v); }
+  public static BInteger make(String s) { return make(Integer.parseInt(s)); }
+  private BInteger(int v) { this.v = v; }
+
+  public int getInt() { return v; }
+  public static BInteger decode(String s) { return make(Integer.decode(s)); }
+  public double getDouble() { return v; }
+  public String toString() { return String.valueOf(v); }
+
+  public static final BInteger DEFAULT = new BInteger(0);
+  public static final Type TYPE = Sys.loadType(BInteger.class);
+  public Type getType() { return TYPE; }
+
+  private final int v;
+}

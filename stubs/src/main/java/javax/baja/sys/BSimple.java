@@ -1,0 +1,9 @@
+// Stand-in for Niagara's javax.baja.sys.BSimple: an immutable value; copies are the value itself.
+package javax.baja.sys;
+
+public abstract class BSimple extends BValue
+{
+  public BValue newCopy(boolean exact) { return this; }
+
+  public String encodeToString() { return toString(); }
+}
