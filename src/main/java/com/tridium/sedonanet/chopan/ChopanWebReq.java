@@ -15,8 +15,8 @@ import sedona.web.WebReq;
 
 public class ChopanWebReq extends WebReq
 {
-  BObject object;
+  BObject o;
   BComponent component;
-  Slot slot;
-  BValue value;
+  Slot s;
+  BValue v;
 }

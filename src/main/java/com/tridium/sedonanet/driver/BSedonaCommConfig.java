@@ -74,7 +74,7 @@ public class BSedonaCommConfig
    * Slot for the sessionLingerTime.
    */
   public static final Property sessionLingerTime =
-      newProperty(0, 60,
+      newProperty(0, 60L,
           BFacets.make(
               BFacets.make("min", 10),
               BFacets.make("units", UnitDatabase.getUnit("second"))));

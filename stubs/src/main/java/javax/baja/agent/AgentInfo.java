@@ -11,6 +11,8 @@ public class AgentInfo
 
   public TypeInfo getAgentType() { return agentType; }
 
+  public javax.baja.sys.BObject getInstance() { return agentType.getInstance(); }
+
   public String toString() { return getAgentId(); }
 
   private final TypeInfo agentType;

@@ -1,5 +1,6 @@
 // Stand-in for Niagara's type registry: reads the modules' type lists and agent
-// declarations from META-INF/modules.xml on the class path.
+// declarations from META-INF/modules.xml (the module's) and META-INF/stub-modules.xml (the
+// stand-in host modules') on the class path.
 package javax.baja.registry;
 
 import java.io.InputStream;
@@ -24,9 +25,12 @@ public class Registry
   {
     try
     {
-      Enumeration<URL> e = Registry.class.getClassLoader().getResources("META-INF/modules.xml");
-      while (e.hasMoreElements())
-        try (InputStream in = e.nextElement().openStream()) { read(in); }
+      for (String name : new String[] { "META-INF/modules.xml", "META-INF/stub-modules.xml" })
+      {
+        Enumeration<URL> e = Registry.class.getClassLoader().getResources(name);
+        while (e.hasMoreElements())
+          try (InputStream in = e.nextElement().openStream()) { read(in); }
+      }
     }
     catch (Exception e)
     {
@@ -60,6 +64,23 @@ public class Registry
   public String typeSpecOf(Class c) { return byClass.get(c.getName()); }
 
   public TypeInfo getType(String typeSpec) { return bySpec.get(typeSpec); }
+
+  /** The registered types that are concrete classes of the given type */
+  public TypeInfo[] getConcreteTypes(TypeInfo base)
+  {
+    ArrayList<TypeInfo> r = new ArrayList<>();
+    Class b = Sys.loadClass(base.className);
+    for (TypeInfo t : bySpec.values())
+    {
+      try
+      {
+        Class c = Class.forName(t.className);
+        if (b.isAssignableFrom(c) && !c.isInterface() && !java.lang.reflect.Modifier.isAbstract(c.getModifiers())) r.add(t);
+      }
+      catch (ClassNotFoundException | LinkageError e) { }
+    }
+    return r.toArray(new TypeInfo[0]);
+  }
 
   /** The agents declared on the type or on any of its supertypes and interfaces */
   public AgentList agentsOn(Type type)

@@ -1,6 +1,9 @@
 // Stand-in for Niagara's javax.baja.status.BStatus: status bits of a value.
 package javax.baja.status;
 
+import javax.baja.sys.BFacets;
+import javax.baja.sys.BNumber;
+import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -16,14 +19,24 @@ public final class BStatus extends BSimple
   public static final int NULL = 0x40;
 
   public static BStatus make(int bits) { return bits == 0 ? ok : new BStatus(bits); }
-  public static BStatus make(BStatus s, int bit, boolean on) { return make(on ? s.bits | bit : s.bits & ~bit); }
+  /** Bits with facets such as "activeLevel" */
+  public static BStatus make(int bits, BFacets facets) { return facets == null || facets.isNull() ? make(bits) : new BStatus(bits, facets); }
+  public static BStatus make(BStatus s, int bit, boolean on) { return make(on ? s.bits | bit : s.bits & ~bit, s.facets); }
   public static BStatus makeDown(BStatus s, boolean on) { return make(s, DOWN, on); }
   public static BStatus makeFault(BStatus s, boolean on) { return make(s, FAULT, on); }
   public static BStatus makeDisabled(BStatus s, boolean on) { return make(s, DISABLED, on); }
   public static BStatus makeStale(BStatus s, boolean on) { return make(s, STALE, on); }
-  private BStatus(int bits) { this.bits = bits; }
+  private BStatus(int bits) { this(bits, BFacets.NULL); }
+  private BStatus(int bits, BFacets facets) { this.bits = bits; this.facets = facets; }
 
   public int getBits() { return bits; }
+
+  /** The int facet of that name, or def when there is none */
+  public int geti(String name, int def)
+  {
+    BObject v = facets.get(name);
+    return v instanceof BNumber ? ((BNumber)v).getInt() : def;
+  }
   public boolean isOk() { return bits == 0; }
   public boolean isFault() { return (bits & FAULT) != 0; }
   public boolean isDown() { return (bits & DOWN) != 0; }
@@ -33,17 +46,17 @@ public final class BStatus extends BSimple
   /** Neither disabled, fault, down, stale nor null */
   public boolean isValid() { return (bits & (DISABLED|FAULT|DOWN|STALE|NULL)) == 0; }
 
-  public boolean equals(Object o) { return o instanceof BStatus && ((BStatus)o).bits == bits; }
+  public boolean equals(Object o) { return o instanceof BStatus && ((BStatus)o).bits == bits && ((BStatus)o).facets.equals(facets); }
   public int hashCode() { return bits; }
 
   public String toString()
   {
-    if (bits == 0) return "{ok}";
-    StringBuilder s = new StringBuilder("{");
+    StringBuilder s = new StringBuilder();
     String[] names = { "alarm", "fault", "overridden", "disabled", "down", "stale", "null" };
     for (int i=0; i<names.length; i++)
-      if ((bits & (1<<i)) != 0) s.append(s.length() > 1 ? "," : "").append(names[i]);
-    return s.append('}').toString();
+      if ((bits & (1<<i)) != 0) s.append(s.length() > 0 ? "," : "").append(names[i]);
+    String t = "{" + (s.length() == 0 ? "ok" : s) + "}";
+    return facets.isNull() ? t : t + " " + facets;
   }
 
   public static final BStatus ok = new BStatus(0);
@@ -57,4 +70,5 @@ public final class BStatus extends BSimple
   public Type getType() { return TYPE; }
 
   private final int bits;
+  private final BFacets facets;
 }

@@ -9,9 +9,18 @@ public class Action extends Slot
     this.paramDefault = paramDefault;
   }
 
-  public BValue getParameterDefault() { return paramDefault; }
+  /** A dynamic action, run by its BAction */
+  Action(String name, int flags, BAction impl, BFacets facets)
+  {
+    this(flags, null, facets, null);
+    this.name = name;
+    this.impl = impl;
+  }
 
-  public Type getParameterType() { return paramDefault == null ? null : paramDefault.getType(); }
+  public BValue getParameterDefault() { return impl != null ? impl.getParameterDefault() : paramDefault; }
+
+  public Type getParameterType() { return impl != null ? impl.getParameterType() : paramDefault == null ? null : paramDefault.getType(); }
 
   final BValue paramDefault;
+  BAction impl;
 }

@@ -1,7 +1,7 @@
 // Stand-in for Niagara's javax.baja.sys.BBoolean.
 package javax.baja.sys;
 
-public final class BBoolean extends BSimple implements BIBoolean
+public final class BBoolean extends BSimple implements BIBoolean, javax.baja.data.BIDataValue
 {
   public static BBoolean make(boolean b) { return b ? TRUE : FALSE; }
   public static BBoolean make(String s) { return make(Boolean.parseBoolean(s)); }

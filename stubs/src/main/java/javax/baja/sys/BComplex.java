@@ -23,6 +23,16 @@ public abstract class BComplex extends BValue
     return new Property(null, flags, def, facets, caller());
   }
 
+  protected static Property newProperty(int flags, String def, BFacets facets) { return new Property(null, flags, BString.make(def), facets, caller()); }
+  protected static Property newProperty(int flags, boolean def, BFacets facets) { return new Property(null, flags, BBoolean.make(def), facets, caller()); }
+  protected static Property newProperty(int flags, int def, BFacets facets) { return new Property(null, flags, BInteger.make(def), facets, caller()); }
+  protected static Property newProperty(int flags, long def, BFacets facets) { return new Property(null, flags, BLong.make(def), facets, caller()); }
+  protected static Property newProperty(int flags, float def, BFacets facets) { return new Property(null, flags, BFloat.make(def), facets, caller()); }
+  protected static Property newProperty(int flags, double def, BFacets facets) { return new Property(null, flags, BDouble.make(def), facets, caller()); }
+
+  protected static Property newProperty(int flags, boolean def) { return new Property(null, flags, BBoolean.make(def), null, caller()); }
+  protected static Property newProperty(int flags, int def) { return new Property(null, flags, BInteger.make(def), null, caller()); }
+
   protected static Action newAction(int flags)
   {
     return newAction(flags, null, null);
@@ -126,6 +136,15 @@ public abstract class BComplex extends BValue
     }
     return a.toArray((Object[])Array.newInstance(c, a.size()));
   }
+
+  /** The child components, in slot order */
+  public BComponent[] getChildComponents()
+  {
+    return (BComponent[])getChildren(BComponent.class);
+  }
+
+  /** Slots are all loaded up front here */
+  public void loadSlots() { }
 
   Property slotOrFail(Slot s)
   {
@@ -246,12 +265,78 @@ public abstract class BComplex extends BValue
   public void setString(Property p, String v, Context cx) { set(p, BString.make(v), cx); }
 
 ////////////////////////////////////////////////////////////////
+// Dynamic slots (public on BComponent and BVector)
+////////////////////////////////////////////////////////////////
+
+  /**
+   * Add a dynamic slot. A null name takes the value's type name;
+   * a name ending in '?' gets a free name made from it. A BAction
+   * value makes an action slot.
+   */
+  Property doAdd(String name, BValue v, int flags, BFacets facets, Context cx)
+  {
+    if (v instanceof BComplex && ((BComplex)v).parent != null)
+      throw new IllegalArgumentException("already parented: " + ((BComplex)v).getName());
+    if (name == null)
+    {
+      String t = v.getType().getTypeName();
+      name = Character.toLowerCase(t.charAt(0)) + t.substring(1) + "?";
+    }
+    checkLegal(v);
+    Property p;
+    synchronized (this)
+    {
+      if (name.endsWith("?"))
+      {
+        String base = name.substring(0, name.length()-1);
+        name = base;
+        for (int i=1; getSlot(name) != null; i++) name = base + i;
+      }
+      if (name.isEmpty() || name.contains("/") || name.contains("|"))
+        throw new IllegalNameException(name);
+      if (getSlot(name) != null) throw new BajaRuntimeException("duplicate slot: " + name);
+      checkAdding(name, v, flags, facets, cx);
+      p = new Property(name, flags, v, facets, null);
+      slots().put(name, v instanceof BAction ? new Action(name, flags, (BAction)v, facets) : p);
+      values.put(name, v);
+    }
+    if (v instanceof BComplex) ((BComplex)v).parentTo(this, p);
+    onAdded(p, v, cx);
+    return p;
+  }
+
+  void doRemove(Slot slot, Context cx)
+  {
+    Slot p = getSlot(slot.getName());
+    if (p == null || !p.isDynamic()) throw new NoSuchSlotException("no dynamic slot " + slot.getName());
+    BValue old;
+    synchronized (this)
+    {
+      slots().remove(p.getName());
+      old = values.remove(p.getName());
+      flags.remove(p.getName());
+      facets.remove(p.getName());
+    }
+    Property prop = p instanceof Property ? (Property)p : new Property(p.getName(), p.flags, old, p.facets, null);
+    if (old instanceof BComplex) ((BComplex)old).unparentFrom(this, prop, cx);
+    onRemoved(prop, old, cx);
+  }
+
+  void checkLegal(BValue v) { }
+  void checkAdding(String name, BValue v, int flags, BFacets facets, Context cx) { }
+  void onAdded(Property p, BValue v, Context cx) { }
+  void onRemoved(Property p, BValue old, Context cx) { }
+
+////////////////////////////////////////////////////////////////
 // Parent and name
 ////////////////////////////////////////////////////////////////
 
   public BComplex getParent() { return parent; }
   public Property getPropertyInParent() { return propInParent; }
   public String getName() { return propInParent == null ? null : propInParent.getName(); }
+  public String getDisplayName(Context cx) { return getName() == null ? getType().getDisplayName(cx) : getName(); }
+
+  public javax.baja.naming.SlotPath getSlotPath() { return new javax.baja.naming.SlotPath(toPathString()); }
 
   /** The names from the root down, as "/a/b" */
   public String toPathString()
@@ -294,6 +379,8 @@ public abstract class BComplex extends BValue
 
   void copyInto(BComplex c, boolean exact)
   {
+    for (Action a : slotsOf(Action.class))
+      if (a.impl != null) c.doAdd(a.getName(), a.impl.newCopy(exact), getFlags(a), getSlotFacets(a), null);
     for (Property p : slotsOf(Property.class))
     {
       BValue v = get(p).newCopy(exact);
@@ -303,7 +390,7 @@ public abstract class BComplex extends BValue
         if (v instanceof BComplex) ((BComplex)v).parentTo(c, c.getProperty(p.getName()));
       }
       else
-        ((BComponent)c).add(p.getName(), v, getFlags(p), getSlotFacets(p), null);
+        c.doAdd(p.getName(), v, getFlags(p), getSlotFacets(p), null);
       if (flags.containsKey(p.getName())) c.flags.put(p.getName(), flags.get(p.getName()));
       if (facets.containsKey(p.getName())) c.facets.put(p.getName(), facets.get(p.getName()));
     }

@@ -6,9 +6,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
+import javax.baja.naming.BHost;
+import javax.baja.naming.BISession;
+import javax.baja.naming.BOrd;
+import javax.baja.nav.BINavNode;
+import javax.baja.space.BComponentSpace;
 import javax.baja.util.IFuture;
 
-public class BComponent extends BComplex
+public class BComponent extends BComplex implements BINavNode
 {
 ////////////////////////////////////////////////////////////////
 // Dynamic slots
@@ -18,68 +23,46 @@ public class BComponent extends BComplex
   public Property add(String name, BValue v, int flags) { return add(name, v, flags, null, null); }
   public Property add(String name, BValue v, int flags, BFacets facets) { return add(name, v, flags, facets, null); }
 
-  /**
-   * Add a dynamic property. A null name takes the value's type name;
-   * a name ending in '?' gets a free name made from it.
-   */
   public Property add(String name, BValue v, int flags, BFacets facets, Context cx)
   {
-    if (v instanceof BComplex && ((BComplex)v).parent != null)
-      throw new IllegalArgumentException("already parented: " + ((BComplex)v).getName());
-    if (name == null)
-    {
-      String t = v.getType().getTypeName();
-      name = Character.toLowerCase(t.charAt(0)) + t.substring(1) + "?";
-    }
-    if (v instanceof BComponent)
-    {
-      BComponent kid = (BComponent)v;
-      if (!kid.isParentLegal(this))
-        throw new BajaRuntimeException(kid.getType() + " is not legal in " + getType());
-      if (!isChildLegal(kid))
-        throw new BajaRuntimeException(getType() + " does not take a " + kid.getType());
-    }
-    Property p;
-    synchronized (this)
-    {
-      if (name.endsWith("?"))
-      {
-        String base = name.substring(0, name.length()-1);
-        name = base;
-        for (int i=1; getSlot(name) != null; i++) name = base + i;
-      }
-      if (name.isEmpty() || name.contains("/") || name.contains("|"))
-        throw new IllegalNameException(name);
-      if (getSlot(name) != null) throw new BajaRuntimeException("duplicate slot: " + name);
-      checkAdd(name, v, flags, facets, cx);
-      p = new Property(name, flags, v, facets, null);
-      slots().put(name, p);
-      values.put(name, v);
-    }
-    if (v instanceof BComplex) ((BComplex)v).parentTo(this, p);
+    return doAdd(name, v, flags, facets, cx);
+  }
+
+  void checkLegal(BValue v)
+  {
+    if (!(v instanceof BComponent)) return;
+    BComponent kid = (BComponent)v;
+    if (!kid.isParentLegal(this))
+      throw new BajaRuntimeException(kid.getType() + " is not legal in " + getType());
+    if (!isChildLegal(kid))
+      throw new BajaRuntimeException(getType() + " does not take a " + kid.getType());
+  }
+
+  void checkAdding(String name, BValue v, int flags, BFacets facets, Context cx) { checkAdd(name, v, flags, facets, cx); }
+
+  void onAdded(Property p, BValue v, Context cx)
+  {
     added(p, cx);
     if (v instanceof BComponent) childParentedIn(p, v, cx);
-    return p;
   }
+
+  void onRemoved(Property p, BValue old, Context cx) { removed(p, old, cx); }
 
   public void remove(String name) { remove(getProperty(name), null); }
   public void remove(Property p) { remove(p, null); }
 
-  public void remove(Property prop, Context cx)
+  public void remove(Property prop, Context cx) { doRemove(prop, cx); }
+
+  public void remove(BComponent child) { remove(child.getPropertyInParent(), null); }
+
+  /** Remove every dynamic property */
+  public void removeAll(Context cx)
   {
-    Property p = slotOrFail(prop);
-    if (!p.isDynamic()) throw new BajaRuntimeException("cannot remove frozen slot " + p.getName());
-    BValue old;
-    synchronized (this)
-    {
-      slots().remove(p.getName());
-      old = values.remove(p.getName());
-      flags.remove(p.getName());
-      facets.remove(p.getName());
-    }
-    if (old instanceof BComplex) ((BComplex)old).unparentFrom(this, p, cx);
-    removed(p, old, cx);
+    for (Property p : getDynamicPropertiesArray()) remove(p, cx);
   }
+
+  /** Every right: the stand-in station has no users to restrict */
+  public javax.baja.security.BPermissions getPermissions(Context cx) { return javax.baja.security.BPermissions.all; }
 
   public void rename(Property prop, String newName) { rename(prop, newName, null); }
 
@@ -104,18 +87,119 @@ public class BComponent extends BComplex
     renamed(p, old, cx);
   }
 
-  /** The child components, in slot order */
-  public BComponent[] getChildComponents()
-  {
-    return (BComponent[])getChildren(BComponent.class);
-  }
-
   public BComponent getParentComponent()
   {
     return parent instanceof BComponent ? (BComponent)parent : null;
   }
 
   public boolean isComponent() { return true; }
+
+////////////////////////////////////////////////////////////////
+// Space, handles and ords
+////////////////////////////////////////////////////////////////
+
+  /** The space of the root of this tree, or null when not mounted */
+  public BComponentSpace getComponentSpace()
+  {
+    BComplex top = this;
+    while (top.parent != null) top = top.parent;
+    return top instanceof BComponent ? BComponentSpace.ofRoot((BComponent)top) : null;
+  }
+
+  public BComponentSpace getSpace() { return getComponentSpace(); }
+  public boolean isMounted() { return getComponentSpace() != null; }
+
+  public BISession getSession()
+  {
+    BComponentSpace s = getComponentSpace();
+    return s == null ? null : s.getSession();
+  }
+
+  public BHost getHost()
+  {
+    BComponentSpace s = getComponentSpace();
+    return s == null ? null : s.getHost();
+  }
+
+  public Object getHandle()
+  {
+    BComponentSpace s = getComponentSpace();
+    return s == null ? null : s.handleOf(this);
+  }
+
+  public BOrd getHandleOrd() { return isMounted() ? BOrd.make(getComponentSpace().getOrdInHost(), "h:" + getHandle()) : null; }
+  public BOrd getOrdInSession() { return isMounted() ? BOrd.make(getComponentSpace().getOrdInSession(), "slot:" + toPathString()) : null; }
+  public BOrd getOrdInHost() { return getOrdInSession(); }
+  public BOrd getAbsoluteOrd() { return getOrdInSession(); }
+
+  public String getNavName() { return getName(); }
+  public BOrd getNavOrd() { return getOrdInSession(); }
+  public BINavNode getNavParent() { return getParentComponent(); }
+  public BINavNode[] getNavChildren() { return (BINavNode[])getChildren(BINavNode.class); }
+
+////////////////////////////////////////////////////////////////
+// Subscription
+////////////////////////////////////////////////////////////////
+
+  public void lease() { lease(0, 60000L); }
+  public void lease(int depth) { lease(depth, 60000L); }
+
+  /** Keep this component (and its descendants to depth) subscribed for the time */
+  public void lease(int depth, long millis)
+  {
+    long until = Clock.ticks() + millis;
+    boolean first;
+    synchronized (this)
+    {
+      leaseUntil = Math.max(leaseUntil, until);
+      first = !subscribed;
+      subscribed = true;
+    }
+    if (first) call("subscribed", () -> subscribed());
+    Clock.schedule(this, BRelTime.make(millis + 1), null, null);
+    if (depth > 0) for (BComponent kid : getChildComponents()) kid.lease(depth - 1, millis);
+  }
+
+  /** A lease has run out: unsubscribe unless a later one holds */
+  void leaseExpired()
+  {
+    synchronized (this)
+    {
+      if (!subscribed || Clock.ticks() < leaseUntil) return;
+      subscribed = false;
+    }
+    call("unsubscribed", () -> unsubscribed());
+  }
+
+  /** End every lease now */
+  void unsubscribeAll()
+  {
+    synchronized (this)
+    {
+      if (!subscribed) return;
+      subscribed = false;
+      leaseUntil = 0;
+    }
+    call("unsubscribed", () -> unsubscribed());
+  }
+
+  /** fw(1) is this component's slot map */
+  public Object fw(int id, Object a, Object b, Object c, Object d)
+  {
+    if (id != 1) return super.fw(id, a, b, c, d);
+    synchronized (this)
+    {
+      if (slotMap == null) slotMap = new com.tridium.sys.schema.ComponentSlotMap(this, this::unsubscribeAll);
+      return slotMap;
+    }
+  }
+
+  public String getAppliedCategoryMask() { return categoryMask; }
+  public void setCategoryMask(String mask, Context cx) { categoryMask = mask; }
+
+  public boolean isSubscribed() { return subscribed; }
+  public void subscribed() { }
+  public void unsubscribed() { }
 
 ////////////////////////////////////////////////////////////////
 // Checks and callbacks
@@ -136,6 +220,7 @@ public class BComponent extends BComplex
   public void descendantsStarted() throws Exception { }
   public void atSteadyState() throws Exception { }
   public void stopped() throws Exception { }
+  public void stationStarted() throws Exception { }
 
   void fireChanged(Property p, Context cx) { changed(p, cx); }
 
@@ -159,13 +244,20 @@ public class BComponent extends BComplex
   public boolean isRunning() { return running; }
 
   /** Start this component and its descendants, as the station does */
-  void start()
+  public void start()
   {
     if (running) return;
     running = true;
     call("started", () -> started());
     for (BComponent kid : getChildComponents()) kid.start();
     call("descendantsStarted", () -> descendantsStarted());
+  }
+
+  void stationStartedTree()
+  {
+    if (!running) return;
+    call("stationStarted", () -> stationStarted());
+    for (BComponent kid : getChildComponents()) kid.stationStartedTree();
   }
 
   void steadyState()
@@ -175,7 +267,7 @@ public class BComponent extends BComplex
     for (BComponent kid : getChildComponents()) kid.steadyState();
   }
 
-  void stop()
+  public void stop()
   {
     if (!running) return;
     for (BComponent kid : getChildComponents()) kid.stop();
@@ -207,6 +299,8 @@ public class BComponent extends BComplex
   /** Run do&lt;ActionName&gt;, with the argument and context it declares */
   public BValue invoke(Action action, BValue arg, Context cx)
   {
+    Action a = getAction(action.getName());
+    if (a != null && a.impl != null) return a.impl.invoke(this, arg);
     String name = action.getName();
     String m = "do" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
     if (arg == null && action.getParameterDefault() != null) arg = action.getParameterDefault();
@@ -261,9 +355,14 @@ public class BComponent extends BComplex
   }
 
   /** Link a topic of source to an action of this component */
-  void link(BComponent source, String topic, String action)
+  void link(BComponent source, String topic, String action, BLink link)
   {
-    synchronized (BComponent.class) { links.add(new Object[] { source, topic, this, action }); }
+    synchronized (BComponent.class) { links.add(new Object[] { source, topic, this, action, link }); }
+  }
+
+  static void unlink(BLink link)
+  {
+    synchronized (BComponent.class) { links.removeIf(l -> l[4] == link); }
   }
 
   private static final ArrayList<Object[]> links = new ArrayList<>();
@@ -276,4 +375,8 @@ public class BComponent extends BComplex
   public Type getType() { return TYPE; }
 
   volatile boolean running;
+  private boolean subscribed;
+  private long leaseUntil;
+  private com.tridium.sys.schema.ComponentSlotMap slotMap;
+  private String categoryMask = "";
 }

@@ -1,7 +1,7 @@
 // Stand-in for Niagara's javax.baja.sys.BDouble.
 package javax.baja.sys;
 
-public final class BDouble extends BNumber
+public final class BDouble extends BNumber implements javax.baja.data.BIDataValue
 {
   public static BDouble make(double v) { return new BDouble(v); }
   public static BDouble make(String s) { return make(Double.parseDouble(s)); }

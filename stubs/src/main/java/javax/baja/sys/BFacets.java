@@ -3,12 +3,32 @@ package javax.baja.sys;
 
 import java.util.LinkedHashMap;
 
-public final class BFacets extends BSimple
+public final class BFacets extends BSimple implements Context
 {
   public static final String FIELD_EDITOR = "fieldEditor";
   public static final String FIELD_WIDTH = "fieldWidth";
 
   public static BFacets make(String key, BObject value) { return make(NULL, key, value); }
+  public static BFacets make(String key, String value) { return make(key, BString.make(value)); }
+  public static BFacets make(String key, boolean value) { return make(key, BBoolean.make(value)); }
+  public static BFacets make(String key, int value) { return make(key, BInteger.make(value)); }
+  public static BFacets make(String k1, BObject v1, String k2, BObject v2) { return make(make(k1, v1), k2, v2); }
+
+  public static BFacets make(String[] keys, javax.baja.data.BIDataValue[] values)
+  {
+    BFacets f = NULL;
+    for (int i=0; i<keys.length; i++) f = make(f, keys[i], (BObject)values[i]);
+    return f;
+  }
+
+  /** The first facets with the second's keys set over them */
+  public static BFacets make(BFacets a, BFacets b)
+  {
+    BFacets f = new BFacets();
+    f.map.putAll(a.map);
+    f.map.putAll(b.map);
+    return f;
+  }
 
   public static BFacets make(String[] keys, BObject[] values)
   {
@@ -27,6 +47,13 @@ public final class BFacets extends BSimple
   }
 
   public BObject get(String key) { return map.get(key); }
+  public BFacets getFacets() { return this; }
+
+  public boolean getb(String key, boolean def)
+  {
+    BObject v = get(key);
+    return v instanceof BBoolean ? ((BBoolean)v).getBoolean() : def;
+  }
   public String[] list() { return map.keySet().toArray(new String[0]); }
   public boolean isNull() { return map.isEmpty(); }
 

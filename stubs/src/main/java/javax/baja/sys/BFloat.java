@@ -1,7 +1,7 @@
 // Stand-in for Niagara's javax.baja.sys.BFloat.
 package javax.baja.sys;
 
-public final class BFloat extends BNumber
+public final class BFloat extends BNumber implements javax.baja.data.BIDataValue
 {
   public static BFloat make(float v) { return new BFloat(v); }
   public static BFloat make(String s) { return make(Float.parseFloat(s)); }

@@ -4,4 +4,6 @@ package javax.baja.sys;
 public interface BIBoolean extends BInterface
 {
   public boolean getBoolean();
+
+  public static final Type TYPE = Sys.loadType(BIBoolean.class);
 }

@@ -4,4 +4,6 @@ package javax.baja.sys;
 public interface BINumeric extends BInterface
 {
   public double getNumeric();
+
+  public static final Type TYPE = Sys.loadType(BINumeric.class);
 }

@@ -6,6 +6,17 @@ public final class BIcon extends BSimple
   /** A standard icon of the framework's icon set */
   public static BIcon std(String name) { return make("module://icons/x16/" + name); }
   public static BIcon make(String ord) { return new BIcon(ord); }
+  /** An icon drawn with a badge over it */
+  public static BIcon make(BIcon base, BIcon badge) { return new BIcon(base.ord + "\n" + badge.ord); }
+
+  /** The image ords, base first */
+  public javax.baja.naming.BOrdList getOrdList()
+  {
+    String[] parts = ord.split("\n");
+    javax.baja.naming.BOrd[] ords = new javax.baja.naming.BOrd[parts.length];
+    for (int i=0; i<parts.length; i++) ords[i] = javax.baja.naming.BOrd.make(parts[i]);
+    return javax.baja.naming.BOrdList.make(ords);
+  }
   private BIcon(String ord) { this.ord = ord; }
 
   public String toString() { return ord; }

@@ -1,7 +1,7 @@
 // Stand-in for Niagara's javax.baja.sys.BInteger.
 package javax.baja.sys;
 
-public final class BInteger extends BNumber
+public final class BInteger extends BNumber implements javax.baja.data.BIDataValue
 {
   public static BInteger make(int v) { return new BInteger(v); }
   public static BInteger make(String s) { return make(Integer.parseInt(s)); }

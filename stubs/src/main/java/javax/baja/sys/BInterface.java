@@ -4,4 +4,6 @@ package javax.baja.sys;
 public interface BInterface
 {
   public Type getType();
+
+  public default BObject asObject() { return (BObject)this; }
 }

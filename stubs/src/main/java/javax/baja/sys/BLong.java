@@ -1,7 +1,7 @@
 // Stand-in for Niagara's javax.baja.sys.BLong.
 package javax.baja.sys;
 
-public final class BLong extends BNumber
+public final class BLong extends BNumber implements javax.baja.data.BIDataValue
 {
   public static BLong make(long v) { return new BLong(v); }
   public static BLong make(String s) { return make(Long.parseLong(s)); }

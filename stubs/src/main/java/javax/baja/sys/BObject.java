@@ -18,6 +18,14 @@ public abstract class BObject
   public BIcon getIcon() { return BIcon.std("object.png"); }
 
   public boolean isComponent() { return false; }
+  /** The framework's back door: nothing here answers it */
+  public Object fw(int id, Object a, Object b, Object c, Object d) { return null; }
+  public Object fw(int id) { return fw(id, null, null, null, null); }
+
+  public boolean isSimple() { return this instanceof BSimple; }
+  public BSimple asSimple() { return (BSimple)this; }
+  public boolean isComplex() { return this instanceof BComplex; }
+  public BComplex asComplex() { return (BComplex)this; }
 
   public BComponent asComponent() { return (BComponent)this; }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Niagara's javax.baja.sys.BString.
 package javax.baja.sys;
 
-public final class BString extends BSimple
+public final class BString extends BSimple implements javax.baja.data.BIDataValue
 {
   public static BString make(String s) { return s.isEmpty() ? DEFAULT : new BString(s); }
   private BString(String s) { this.s = s; }

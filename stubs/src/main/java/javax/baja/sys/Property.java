@@ -12,6 +12,8 @@ public class Property extends Slot
 
   public BValue getDefaultValue() { return def; }
 
+  public boolean isEquivalentToDefaultValue(BValue v) { return def.equivalent(v); }
+
   /** The type of the property's value */
   public Type getType() { return def.getType(); }
 

@@ -24,6 +24,32 @@ public final class Sys
     }
   }
 
+  /** The running station, or null (as in Workbench) */
+  public static BStation getStation() { return BStation.current; }
+
+  public static boolean atSteadyState() { return BStation.steady; }
+
+  public static javax.baja.license.LicenseManager getLicenseManager() { return new javax.baja.license.LicenseManager(); }
+
+  /** The first service of the running station that serves the type */
+  public static BComponent getService(Type type)
+  {
+    if (BStation.current != null)
+      for (BIService s : BStation.current.services())
+        for (Type t : s.getServiceTypes())
+          if (t.is(type)) return (BComponent)s;
+    throw new ServiceNotFoundException(String.valueOf(type));
+  }
+
+  /** The type with the spec module:Name */
+  public static Type getType(String typeSpec)
+  {
+    javax.baja.registry.TypeInfo info = registry().getType(typeSpec);
+    if (info != null) return info.getType();
+    for (Type t : types.values()) if (t.toString().equals(typeSpec)) return t;
+    throw new TypeNotFoundException(typeSpec);
+  }
+
   public static Registry getRegistry() { return registry(); }
 
   static synchronized Registry registry()

@@ -43,6 +43,10 @@ public class Type
 
   public boolean isAbstract() { return Modifier.isAbstract(cls.getModifiers()); }
 
+  public javax.baja.util.BTypeSpec getTypeSpec() { return javax.baja.util.BTypeSpec.make(spec); }
+
+  public BModule getModule() { return BModule.make(getModuleName()); }
+
   public TypeInfo getTypeInfo() { return new TypeInfo(spec, cls.getName()); }
 
   /** A new instance; a simple type answers its DEFAULT */

@@ -3,6 +3,7 @@ package javax.baja.util;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Iterator;
 
 public class Array<T>
 {
@@ -19,9 +20,14 @@ public class Array<T>
 
   public int size() { return list.size(); }
   public T get(int i) { return list.get(i); }
+  /** The first element, or null when empty */
+  public T first() { return list.isEmpty() ? null : list.get(0); }
   public void add(T t) { list.add(t); }
   public void add(int index, T t) { list.add(index, t); }
   public boolean remove(Object t) { return list.remove(t); }
+  public T remove(int index) { return list.remove(index); }
+  public void clear() { list.clear(); }
+  public Iterator<T> iterator() { return list.iterator(); }
   public boolean contains(Object t) { return list.contains(t); }
   public int indexOf(Object t) { return list.indexOf(t); }
 
@@ -32,6 +38,20 @@ public class Array<T>
     a.list.addAll(list);
     a.list.sort(c);
     return a;
+  }
+
+  /** A copy holding the same elements */
+  public Array<T> copy()
+  {
+    Array<T> a = new Array<T>(type);
+    a.list.addAll(list);
+    return a;
+  }
+
+  /** The elements as an array of the element class */
+  public T[] trim()
+  {
+    return list.toArray((T[])java.lang.reflect.Array.newInstance(type, list.size()));
   }
 
   private final Class type;

@@ -44,6 +44,7 @@ public class ChopanComm
   public void stop()
   {
     this.alive = false;
+    if (ds != null) ds.close();
     this.thread.interrupt();
     this.thread = null;
   }

@@ -1,0 +1,46 @@
+// Stand-in for the Sedona Framework's sedona.Component: a component of a Sedona app: id, name, type and
+// the values of its properties (indexed by slot id).
+package sedona;
+
+public abstract class Component
+{
+  protected Component(Type type)
+  {
+    this.type = type;
+    this.values = new Value[type.slots.length];
+    for (int i = 0; i < values.length; ++i) values[i] = type.slots[i].def;
+  }
+
+  public int id() { return id; }
+  public String name() { return name; }
+
+  public abstract Component[] children();
+
+  /** The child of that name, or null */
+  public Component getChild(String name)
+  {
+    for (Component c : children()) if (name.equals(c.name())) return c;
+    return null;
+  }
+
+  /** The slot of that name, or null */
+  public Slot slot(String name) { return type.slot(name); }
+
+  public Value get(Slot slot) { return values[slot.id]; }
+
+  public void set(Slot slot, Value v) { values[slot.id] = v; }
+
+  public void set(String slotName, Value v)
+  {
+    Slot s = slot(slotName);
+    if (s == null) throw new IllegalArgumentException("no slot " + type + "." + slotName);
+    set(s, v);
+  }
+
+  public String toString() { return name + " [" + id + "] " + type; }
+
+  public final Type type;
+  protected int id = -1;
+  protected String name;
+  protected final Value[] values;
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Sedona Framework's sedona.Env: where the Sedona home is (system property sedona.home).
+package sedona;
+
+import java.io.File;
+
+public final class Env
+{
+  /** The Sedona home folder: kit manifests, platforms, apps */
+  public static final File home = new File(System.getProperty("sedona.home", "."));
+}

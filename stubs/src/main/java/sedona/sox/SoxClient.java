@@ -1,0 +1,372 @@
+// Stand-in for the Sedona Framework's sedona.sox.SoxClient: talks Sox to one device, over an ISoxComm
+// (setComm) or over its own DASP session of the socket. Requests (body after [cmd][replyNum]):
+//   v readVersion  -> V [platformId str] [scodeFlags u1] [kits u1] {name str, checksum i4, version str}
+//                      [props u1] {key str, val str}
+//   y readSchema   -> Y [kits u1] {name str, checksum i4}
+//   c readComp [id u2] [what u1: t c r] -> C [id u2] [what u1] [data, see applyToCache]
+//   r readProp [id u2] [slot u1]        -> R [id u2] [slot u1] [typeId u1] [value]
+//   w write    [id u2] [slot u1] [value]               -> W
+//   i invoke   [id u2] [slot u1] [argument, if any]    -> I
+//   a add      [parent u2] [kit u1] [type u1] [name str] [config values] -> A [id u2]
+//   d delete   [id u2]                                  -> D
+//   q query    ['s'] [kit u1] [type u1]                 -> Q {id u2} [0xffff]
+//   u unsubscribe [mask u1] [count u1] {id u2}          -> U
+//   b renameFile [from str] [to str]                    -> B
+// A failure is '!' [replyNum] [reason str]. Values are in Value.encodeBinary's layout.
+package sedona.sox;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Properties;
+
+import sedona.Kit;
+import sedona.KitPart;
+import sedona.Schema;
+import sedona.Slot;
+import sedona.Type;
+import sedona.Value;
+import sedona.dasp.DaspMessage;
+import sedona.dasp.DaspSession;
+import sedona.dasp.DaspSocket;
+import sedona.util.Version;
+
+public class SoxClient
+{
+  /** Told when the client closes */
+  public interface Listener
+  {
+    void soxClientClosed(SoxClient client);
+  }
+
+  public SoxClient(DaspSocket socket, InetAddress addr, int port, String username, String password)
+  {
+    this.socket = socket;
+    this.addr = addr;
+    this.port = port;
+    this.username = username;
+    this.password = password;
+  }
+
+  /** Carry the requests over that comm instead of an own session */
+  public void setComm(ISoxComm comm) { this.comm = comm; }
+
+  public synchronized void addListener(Listener l) { listeners.add(l); }
+  public synchronized void removeListener(Listener l) { listeners.remove(l); }
+
+////////////////////////////////////////////////////////////////
+// Session
+////////////////////////////////////////////////////////////////
+
+  public void connect() throws Exception
+  {
+    if (comm != null) comm.connect(null);
+    else if (session == null || session.isClosed()) session = socket.connect(addr, port, username, password);
+  }
+
+  public boolean isClosed()
+  {
+    if (comm != null) return comm.isClosed();
+    return session == null || session.isClosed();
+  }
+
+  /** Done with the client: its own session is closed, a shared comm is told (it may stay open) */
+  public void close()
+  {
+    if (comm != null) comm.close();
+    else if (session != null) session.close();
+    if (isClosed()) closed();
+  }
+
+  /** The session has closed: tell the listeners */
+  public void closed()
+  {
+    Listener[] ls;
+    synchronized (this) { ls = listeners.toArray(new Listener[0]); }
+    for (Listener l : ls) l.soxClientClosed(this);
+  }
+
+////////////////////////////////////////////////////////////////
+// Requests
+////////////////////////////////////////////////////////////////
+
+  public VersionInfo readVersion() throws Exception
+  {
+    Msg res = request(Msg.request('v'));
+    String platformId = res.str();
+    int scodeFlags = res.u1();
+    KitVersion[] kits = new KitVersion[res.u1()];
+    for (int i = 0; i < kits.length; ++i)
+    {
+      String name = res.str();
+      int checksum = res.i4();
+      kits[i] = new KitVersion(name, checksum, new Version(res.str()));
+    }
+    VersionInfo v = new VersionInfo(platformId, scodeFlags, kits);
+    int n = res.u1();
+    for (int i = 0; i < n; ++i) v.props.setProperty(res.str(), res.str());
+
+    // the schema of those kits, when their manifests are here
+    if (schema == null)
+    {
+      KitPart[] parts = new KitPart[kits.length];
+      for (int i = 0; i < kits.length; ++i) parts[i] = new KitPart(kits[i].name, kits[i].checksum, kits[i].version);
+      try { schema = Schema.load(parts); } catch (Schema.MissingKitManifestException e) { }
+    }
+    return v;
+  }
+
+  public Schema readSchema() throws Exception
+  {
+    if (schema != null) return schema;
+    Msg res = request(Msg.request('y'));
+    KitPart[] parts = new KitPart[res.u1()];
+    for (int i = 0; i < parts.length; ++i)
+    {
+      String name = res.str();
+      parts[i] = new KitPart(name, res.i4(), null);
+    }
+    schema = Schema.load(parts);
+    return schema;
+  }
+
+  public SoxComponent loadApp() throws Exception { return load(0); }
+
+  /** The component, read from the device (tree, config and runtime) unless cached */
+  public SoxComponent load(int id) throws Exception
+  {
+    readSchema();
+    SoxComponent c = cache(id);
+    if (c != null && c.tree && c.config && c.runtime) return c;
+    for (char what : new char[] { 't', 'c', 'r' })
+    {
+      Msg req = Msg.request('c');
+      req.u2(id);
+      req.u1(what);
+      applyToCache(request(req), false);
+    }
+    c = cache(id);
+    if (c == null) throw new SoxException("component " + id + " not loaded");
+    return c;
+  }
+
+  public Value readProp(SoxComponent c, Slot slot) throws Exception
+  {
+    Msg req = Msg.request('r');
+    req.u2(c.id());
+    req.u1(slot.id);
+    Msg res = request(req);
+    res.u2();
+    res.u1();
+    Value def = Value.defaultForType(res.u1());
+    Value v = def == null ? null : def.decodeBinary(res);
+    if (v != null) c.set(slot, v);
+    return v;
+  }
+
+  public void write(SoxComponent c, Slot slot, Value v) throws Exception
+  {
+    Msg req = Msg.request('w');
+    req.u2(c.id());
+    req.u1(slot.id);
+    v.encodeBinary(req);
+    request(req);
+    c.set(slot, v);
+  }
+
+  public void invoke(SoxComponent c, Slot slot, Value arg) throws Exception
+  {
+    Msg req = Msg.request('i');
+    req.u2(c.id());
+    req.u1(slot.id);
+    if (arg != null) arg.encodeBinary(req);
+    request(req);
+  }
+
+  /** Add a component under parent; config holds the values of type.configProps() */
+  public SoxComponent add(SoxComponent parent, Type type, String name, Value[] config) throws Exception
+  {
+    Msg req = Msg.request('a');
+    req.u2(parent.id());
+    req.u1(type.kit.id);
+    req.u1(type.id);
+    req.str(name);
+    for (Value v : config) v.encodeBinary(req);
+    int id = request(req).u2();
+    parent.tree = false;
+    return load(id);
+  }
+
+  public void delete(SoxComponent c) throws Exception
+  {
+    Msg req = Msg.request('d');
+    req.u2(c.id());
+    request(req);
+    synchronized (cache) { cache.remove(c.id()); }
+    SoxComponent parent = cache(c.parent);
+    if (parent != null) parent.tree = false;
+  }
+
+  /** The ids of the components of that type (or a type derived from it) */
+  public int[] queryService(Type type) throws Exception
+  {
+    Msg req = Msg.request('q');
+    req.u1('s');
+    req.u1(type.kit.id);
+    req.u1(type.id);
+    Msg res = request(req);
+    ArrayList<Integer> ids = new ArrayList<>();
+    for (int id = res.u2(); id != 0xffff; id = res.u2()) ids.add(id);
+    int[] r = new int[ids.size()];
+    for (int i = 0; i < r.length; ++i) r[i] = ids.get(i);
+    return r;
+  }
+
+  /** End the subscriptions of mask (bits: tree, config, runtime, links) on the component */
+  public void unsubscribe(SoxComponent c, int mask) throws Exception
+  {
+    Msg req = Msg.request('u');
+    req.u1(mask);
+    req.u1(1);
+    req.u2(c.id());
+    request(req);
+    c.subscription &= ~mask;
+  }
+
+  public void renameFile(String from, String to) throws Exception
+  {
+    Msg req = Msg.request('b');
+    req.str(from);
+    req.str(to);
+    request(req);
+  }
+
+  /** Read the device's file at uri into file (see FileTransfer) */
+  public Properties getFile(String uri, SoxFile file, Properties headers, ISoxComm.TransferListener listener)
+    throws Exception
+  {
+    return new FileTransfer(comm, uri, file, headers, listener).getFile();
+  }
+
+  /** Write file to the device's file at uri (see FileTransfer) */
+  public Properties putFile(String uri, SoxFile file, Properties headers, ISoxComm.TransferListener listener)
+    throws Exception
+  {
+    return new FileTransfer(comm, uri, file, headers, listener).putFile();
+  }
+
+////////////////////////////////////////////////////////////////
+// Cache
+////////////////////////////////////////////////////////////////
+
+  /** The cached component, or null */
+  public SoxComponent cache(int id)
+  {
+    synchronized (cache) { return cache.get(id); }
+  }
+
+  /**
+   * Apply component data read from the position of msg: [id u2] [what u1] then
+   *   t: [kit u1] [type u1] [name str] [parent u2] [permissions u1] [kids u1] {kid u2}
+   *   c / r: the config / runtime property values, in slot order
+   *   l: links (not kept here)
+   * as in readComp responses and component events. fire: tell component listeners (none here).
+   */
+  public void applyToCache(Msg msg, boolean fire) throws Exception
+  {
+    if (schema == null) throw new SoxException("schema not read yet");
+    int id = msg.u2();
+    int what = msg.u1();
+    SoxComponent c = cache(id);
+    if (what == 't')
+    {
+      int kitId = msg.u1();
+      int typeId = msg.u1();
+      Kit kit = kitId < schema.kits.length ? schema.kits[kitId] : null;
+      Type type = kit == null ? null : kit.type(typeId);
+      if (type == null) throw new IOException("unknown type " + kitId + ":" + typeId + " of component " + id);
+      if (c == null || c.type != type)
+      {
+        c = new SoxComponent(this, id, type);
+        synchronized (cache) { cache.put(id, c); }
+      }
+      c.setName(msg.str());
+      c.parent = msg.u2();
+      c.permissions = msg.u1();
+      int[] kids = new int[msg.u1()];
+      for (int i = 0; i < kids.length; ++i) kids[i] = msg.u2();
+      c.kids = kids;
+      c.tree = true;
+    }
+    else if (what == 'c' || what == 'r')
+    {
+      if (c == null) return;  // its type is not known yet
+      boolean config = what == 'c';
+      for (Slot s : c.type.slots)
+      {
+        if (s.isAction() || s.isConfig() != config) continue;
+        Value def = Value.defaultForType(s.type.id);
+        if (def != null) c.set(s, def.decodeBinary(msg));
+      }
+      if (config) c.config = true; else c.runtime = true;
+    }
+  }
+
+////////////////////////////////////////////////////////////////
+// Messaging
+////////////////////////////////////////////////////////////////
+
+  /** Send the request; returns the response positioned after [cmd][replyNum] */
+  Msg request(Msg req) throws Exception
+  {
+    int cmd = req.bytes[0];
+    if (traceMsg) System.out.println("Sox --> " + (char)cmd + " " + req.dumpToString());
+    Msg res = comm != null ? comm.request(req) : ownRequest(req);
+    if (res == null) throw new SoxException("no response to '" + (char)cmd + "'");
+    if (traceMsg) System.out.println("Sox <-- " + res.dumpToString());
+    res.seek(2);
+    if (res.bytes[0] == '!') throw new SoxException("'" + (char)cmd + "' failed: " + res.str());
+    if (res.bytes[0] != Character.toUpperCase(cmd)) throw new SoxException("'" + (char)cmd + "' answered with '" + (char)res.bytes[0] + "'");
+    return res;
+  }
+
+  /** Over the own session: 3 tries, 2 seconds each; other messages of the socket are dropped */
+  private synchronized Msg ownRequest(Msg req) throws Exception
+  {
+    if (session == null || session.isClosed()) throw new IOException("Sox client is not connected");
+    int num = (++replyNum) & 0xff;
+    req.setReplyNum(num);
+    for (int i = 0; i < 3; ++i)
+    {
+      session.send(req.bytes, 0, req.size);
+      long end = System.currentTimeMillis() + 2000;
+      for (long left = 2000; left > 0; left = end - System.currentTimeMillis())
+      {
+        DaspMessage m = socket.receive((int)left);
+        if (m == null) break;
+        byte[] p = m.payload();
+        if (m.session() == session && p.length >= 2 && (p[1] & 0xff) == num && !(p[0] >= 'a' && p[0] <= 'z'))
+          return new Msg(p);
+      }
+    }
+    throw new IOException("Sox request '" + (char)req.bytes[0] + "' timed out");
+  }
+
+  public String toString() { return "SoxClient[" + addr.getHostAddress() + ":" + port + "]"; }
+
+  /** Print each request and response */
+  public boolean traceMsg;
+
+  private final DaspSocket socket;
+  private final InetAddress addr;
+  private final int port;
+  private final String username;
+  private final String password;
+  private ISoxComm comm;
+  private DaspSession session;
+  private int replyNum;
+  private Schema schema;
+  private final HashMap<Integer, SoxComponent> cache = new HashMap<>();
+  private final ArrayList<Listener> listeners = new ArrayList<>();
+}
