@@ -4,6 +4,7 @@ import com.tridium.sedonanet.driver.BSedonaAddress;
 import com.tridium.sedonanet.driver.BSedonaDevice;
 import com.tridium.sedonanet.driver.BSedonaNetwork;
 
+import javax.baja.security.BUsernameAndPassword;
 import javax.baja.sys.BStation;
 
 /**
@@ -21,6 +22,7 @@ public class SedonaStation
     {
       BSedonaDevice device = new BSedonaDevice();
       device.setAddress(new BSedonaAddress(args[i], 1876));
+      device.setCredentials(new BUsernameAndPassword("admin", "pw"));
       network.add("device" + (i + 1), device);
     }
 
@@ -32,7 +34,7 @@ public class SedonaStation
     {
       System.out.println("station: " + network.getName() + " " + network.getStatus() + " " + network.getFaultCause());
       for (int i = 0; i < network.getDeviceList().length; i++)
-        System.out.println("station:   " + network.getDeviceList()[i].getName() + " " + network.getDeviceList()[i].getStatus());
+        System.out.println("station:   " + network.getDeviceList()[i].getName() + " " + network.getDeviceList()[i].getAddress() + " " + network.getDeviceList()[i].getStatus());
       Thread.sleep(10000);
     }
   }

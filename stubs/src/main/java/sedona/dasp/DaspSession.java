@@ -15,6 +15,16 @@ public class DaspSession
     void daspSessionClosed(DaspSession s);
   }
 
+  /**
+   * Takes the messages of one session. A session with a receiver gets its messages handed to it on the
+   * socket's receive thread (they do not go to DaspSocket.receive): one socket can carry sessions of
+   * several independent clients.
+   */
+  public interface Receiver
+  {
+    void daspReceived(DaspMessage m);
+  }
+
   DaspSession(DaspSocket socket, int id, InetAddress addr, int port)
   {
     this.socket = socket;
@@ -88,6 +98,8 @@ public class DaspSession
   public boolean traceSend;
   public boolean traceReceive;
   public Listener listener;
+  /** Set before the session is used: its messages go here instead of DaspSocket.receive */
+  public volatile Receiver receiver;
 
   final DaspSocket socket;
   final InetAddress addr;

@@ -6,7 +6,8 @@
 //   DENIED  3 [clientId u2] [reason str]
 //   DATA    4 [recipient's session id u2] [payload]
 //   CLOSE   5 [recipient's session id u2] [cause str]
-// The station side only connects out: a HELLO it receives is answered with DENIED.
+// The station side only connects out: a HELLO it receives is answered with DENIED. A session's DATA goes
+// to its DaspSession.Receiver if it has one (each SoxClient of a shared socket), else to receive().
 package sedona.dasp;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +53,6 @@ public class DaspSocket
   {
     for (DaspSession s : sessions()) s.close("socket closed");
     udp.close();
-    synchronized (queue) { queue.notifyAll(); }
     if (Thread.currentThread() != reader)
     {
       try { reader.join(2000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
@@ -70,6 +70,13 @@ public class DaspSocket
   public DaspSession connect(InetAddress addr, int port, String username, String password, Hashtable options)
     throws Exception
   {
+    return connect(addr, port, username, password, options, null);
+  }
+
+  /** Connect a session whose messages go to the receiver (see DaspSession.Receiver; null: to receive()) */
+  public DaspSession connect(InetAddress addr, int port, String username, String password, Hashtable options,
+    DaspSession.Receiver receiver) throws Exception
+  {
     if (!addr.isLoopbackAddress()) throw new IOException("DASP: only loopback addresses are used: " + addr);
     if (isClosed()) throw new IOException("DASP socket is closed");
     DaspSession s;
@@ -79,6 +86,7 @@ public class DaspSocket
       while (sessions.containsKey(id) || id == 0) id = (id + 1) & 0xffff;
       nextId = (id + 1) & 0xffff;
       s = new DaspSession(this, id, addr, port);
+      s.receiver = receiver;
       sessions.put(id, s);
     }
     ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -101,7 +109,11 @@ public class DaspSocket
       (s.closeCause != null ? s.closeCause : "no answer"));
   }
 
-  /** The next message of any session; null after timeout millis (-1: wait for ever) */
+  /**
+   * The next message of a session without receiver; null after timeout millis (-1: wait until interrupted).
+   * A closed socket has no more messages: the call waits the same way, so a receive loop ends on its
+   * interrupt.
+   */
   public DaspMessage receive(int timeout) throws InterruptedException, IOException
   {
     long end = System.currentTimeMillis() + timeout;
@@ -109,7 +121,6 @@ public class DaspSocket
     {
       while (queue.isEmpty())
       {
-        if (isClosed()) throw new IOException("DASP socket is closed");
         if (timeout < 0) queue.wait();
         else
         {
@@ -135,7 +146,7 @@ public class DaspSocket
 
   private void readLoop()
   {
-    byte[] buf = new byte[2048];
+    byte[] buf = new byte[65536];
     while (!udp.isClosed())
     {
       try
@@ -191,6 +202,13 @@ public class DaspSocket
         byte[] payload = new byte[len - 3];
         System.arraycopy(d, 3, payload, 0, payload.length);
         if (s.traceReceive) System.out.println("DASP recv " + s + " [" + payload.length + "]");
+        DaspSession.Receiver r = s.receiver;
+        if (r != null)
+        {
+          try { r.daspReceived(new DaspMessage(s, payload)); }
+          catch (RuntimeException e) { e.printStackTrace(); }
+          break;
+        }
         synchronized (queue)
         {
           queue.addLast(new DaspMessage(s, payload));

@@ -8,12 +8,22 @@
 //   </sedonaApp>
 // The app component has id 0; comps without id get the next free one; a kit without checksum takes the
 // first installed part of that kit.
+// The binary form (.sab), big-endian, strings end in 0:
+//   [magic: the 4 bytes "SAB1"]
+//   [kits u1] {name str, checksum i4}                      (Schema.encodeBinary: the kit parts)
+//   per component, each parent before its children, children in their order, the app (id 0) first:
+//     [id u2] [parent id u2: 0xffff for the app] [kit u1] [type u1] [name str]
+//     [the value of each property (not the actions) of its type, in slot order, Value.encodeBinary's layout]
+//   [0xffff]                                               (the end)
 package sedona.offline;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 
+import sedona.Buf;
+import sedona.Kit;
 import sedona.KitPart;
 import sedona.Schema;
 import sedona.Slot;
@@ -29,6 +39,14 @@ public final class OfflineApp
   {
     XElem root = XParser.make(filename, in).parse();
     in.close();
+    return decodeAppXml(filename, root);
+  }
+
+  /** The app of a sedonaApp element (the root of a .sax) */
+  public static OfflineApp decodeAppXml(XElem root) throws Exception { return decodeAppXml(root.name(), root); }
+
+  private static OfflineApp decodeAppXml(String filename, XElem root) throws Exception
+  {
     XElem xschema = root.elem("schema");
     XElem xapp = root.elem("app");
     if (xschema == null || xapp == null) throw new IOException(filename + ": expected <schema> and <app>");
@@ -51,12 +69,75 @@ public final class OfflineApp
     return app;
   }
 
-  /** Binary apps (.sab) are not read by this stand-in */
+  /** Read an app in the binary form (.sab); the stream is closed */
   public static OfflineApp decodeAppBinary(InputStream in) throws Exception
   {
-    in.close();
-    throw new IOException("binary apps (.sab) are not read by this stand-in; use the .sax form");
+    Buf buf;
+    try { buf = new Buf(in.readAllBytes()); }
+    finally { in.close(); }
+    for (int i = 0; i < MAGIC.length(); ++i)
+      if (buf.read() != MAGIC.charAt(i)) throw new IOException("not a binary Sedona app (no " + MAGIC + " magic)");
+    OfflineApp app = new OfflineApp(Schema.decodeBinary(buf));
+    for (int id = buf.u2(); id != 0xffff; id = buf.u2())
+    {
+      int parentId = buf.u2();
+      int kitId = buf.u1();
+      int typeId = buf.u1();
+      String name = buf.str();
+      Kit kit = kitId < app.schema.kits.length ? app.schema.kits[kitId] : null;
+      Type type = kit == null ? null : kit.type(typeId);
+      if (type == null) throw new IOException("unknown type " + kitId + ":" + typeId + " of component " + id);
+      if (app.comps.containsKey(id)) throw new IOException("duplicate component id " + id);
+      OfflineComponent parent = app.comps.get(parentId);
+      if (parentId == 0xffff ? id != 0 : parent == null)
+        throw new IOException("component " + id + " comes before its parent " + parentId);
+      OfflineComponent c = new OfflineComponent(type, id, name);
+      for (Slot s : type.slots)
+      {
+        if (s.isAction()) continue;
+        Value def = Value.defaultForType(s.type.id);
+        if (def == null) throw new IOException("property " + type + "." + s.name + " has no value type");
+        c.set(s, def.decodeBinary(buf));
+      }
+      app.comps.put(id, c);
+      if (parent != null) parent.kids.add(c);
+    }
+    if (app.lookup(0) == null) throw new IOException("binary app without app component");
+    return app;
   }
+
+  /** Write the app in the binary form (.sab); the stream is left open */
+  public void encodeAppBinary(OutputStream out) throws IOException
+  {
+    OfflineComponent root = lookup(0);
+    if (root == null) throw new IOException("app without app component");
+    Buf buf = new Buf(4096);
+    for (int i = 0; i < MAGIC.length(); ++i) buf.u1(MAGIC.charAt(i));
+    schema.encodeBinary(buf);
+    encode(buf, root, 0xffff);
+    buf.u2(0xffff);
+    out.write(buf.bytes, 0, buf.size);
+    out.flush();
+  }
+
+  private static void encode(Buf buf, OfflineComponent c, int parentId)
+  {
+    buf.u2(c.id());
+    buf.u2(parentId);
+    buf.u1(c.type.kit.id);
+    buf.u1(c.type.id);
+    buf.str(c.name() == null ? "" : c.name());
+    for (Slot s : c.type.slots)
+    {
+      if (s.isAction()) continue;
+      Value v = c.get(s);
+      if (v == null) v = Value.defaultForType(s.type.id);
+      v.encodeBinary(buf);
+    }
+    for (OfflineComponent k : c.kids) encode(buf, k, c.id());
+  }
+
+  private static final String MAGIC = "SAB1";
 
   private OfflineApp(Schema schema) { this.schema = schema; }
 

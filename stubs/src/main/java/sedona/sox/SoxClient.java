@@ -12,15 +12,37 @@
 //   q query    ['s'] [kit u1] [type u1]                 -> Q {id u2} [0xffff]
 //   u unsubscribe [mask u1] [count u1] {id u2}          -> U
 //   b renameFile [from str] [to str]                    -> B
-// A failure is '!' [replyNum] [reason str]. Values are in Value.encodeBinary's layout.
+// A failure is '!' [replyNum] [reason str]. Values are in Value.encodeBinary's layout. A request sent
+// again after a timeout (a retry) carries the same reply number. Events the device pushes
+// ('e' [0] [id u2] [what u1] [data]) go to the cache.
+//
+// File transfer (FileTransfer; one at a time per session). Pushed messages get no response; their reply
+// number byte is 0:
+//   f fileOpen [method u1: 'g' get, 'p' put] [uri str] [fileSize i4: put: the file's size, get: 0]
+//              [chunkSize u2] [headers u1] {name str, val str}
+//      -> F [fileSize i4: get: the file's size, put: as asked] [chunkSize u2: at most as asked]
+//           [headers u1] {name str, val str}
+//      -> '!' [reason] when the device refuses (no such file, bad uri)
+//   k fileChunk, pushed: [chunkNum u2] [len u2] [bytes]: chunk n holds the bytes from n * chunkSize; all
+//      chunks but the last have chunkSize bytes.
+//      get: the device pushes all chunks, in order, right after its 'F'; the client is done when it has
+//      them all. put: the client pushes all chunks, in order, after the 'F'.
+//   z fileClose, pushed by the device: [status u1: 0 ok, else failed] [reason str]
+//      put: once it has all chunks and has stored the file (or failed); the client waits for it.
+//      get: only to give up (status not 0).
+//   The transfer fails when nothing arrives for 5 seconds. Uris: "m:{kit}-{checksum}" is the kit
+//   manifest (XML) of that kit part; other uris are the device's file names.
 package sedona.sox;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Properties;
 
+import sedona.Buf;
 import sedona.Kit;
 import sedona.KitPart;
 import sedona.Schema;
@@ -30,7 +52,10 @@ import sedona.Value;
 import sedona.dasp.DaspMessage;
 import sedona.dasp.DaspSession;
 import sedona.dasp.DaspSocket;
+import sedona.manifest.KitManifest;
+import sedona.manifest.ManifestDb;
 import sedona.util.Version;
+import sedona.xml.XParser;
 
 public class SoxClient
 {
@@ -50,7 +75,7 @@ public class SoxClient
   }
 
   /** Carry the requests over that comm instead of an own session */
-  public void setComm(ISoxComm comm) { this.comm = comm; }
+  public void setComm(ISoxComm comm) { this.comm = comm == null ? own : comm; }
 
   public synchronized void addListener(Listener l) { listeners.add(l); }
   public synchronized void removeListener(Listener l) { listeners.remove(l); }
@@ -59,24 +84,18 @@ public class SoxClient
 // Session
 ////////////////////////////////////////////////////////////////
 
-  public void connect() throws Exception
-  {
-    if (comm != null) comm.connect(null);
-    else if (session == null || session.isClosed()) session = socket.connect(addr, port, username, password);
-  }
+  public void connect() throws Exception { comm.connect(null); }
 
-  public boolean isClosed()
-  {
-    if (comm != null) return comm.isClosed();
-    return session == null || session.isClosed();
-  }
+  public boolean isClosed() { return comm.isClosed(); }
 
-  /** Done with the client: its own session is closed, a shared comm is told (it may stay open) */
+  /**
+   * Done with the client: its own session is closed (the session tells the listeners), a shared comm is
+   * told (it may stay open; the listeners are told if it is closed)
+   */
   public void close()
   {
-    if (comm != null) comm.close();
-    else if (session != null) session.close();
-    if (isClosed()) closed();
+    comm.close();
+    if (comm != own && isClosed()) closed();
   }
 
   /** The session has closed: tell the listeners */
@@ -117,6 +136,10 @@ public class SoxClient
     return v;
   }
 
+  /**
+   * The device's schema. The manifests of its kits that the Sedona home lacks are fetched from the device
+   * (the file "m:{kit}-{checksum}") and installed into it first.
+   */
   public Schema readSchema() throws Exception
   {
     if (schema != null) return schema;
@@ -127,8 +150,23 @@ public class SoxClient
       String name = res.str();
       parts[i] = new KitPart(name, res.i4(), null);
     }
-    schema = Schema.load(parts);
+    try { schema = Schema.load(parts); }
+    catch (Schema.MissingKitManifestException e)
+    {
+      for (KitPart p : e.parts) ManifestDb.save(fetchManifest(p));
+      schema = Schema.load(parts);
+    }
     return schema;
+  }
+
+  /** The kit manifest the device serves as the file "m:{kit}-{checksum}" */
+  private KitManifest fetchManifest(KitPart part) throws Exception
+  {
+    Buf buf = new Buf();
+    getFile("m:" + part.key, SoxFile.make(buf), null, null);
+    KitManifest m = KitManifest.fromXml(XParser.make("m:" + part.key, new String(buf.trim(), StandardCharsets.UTF_8)).parse());
+    if (!m.part().equals(part)) throw new SoxException("device served the manifest of " + m.part() + " for " + part);
+    return m;
   }
 
   public SoxComponent loadApp() throws Exception { return load(0); }
@@ -242,18 +280,20 @@ public class SoxClient
     request(req);
   }
 
-  /** Read the device's file at uri into file (see FileTransfer) */
+  /** Read the device's file at uri into file (see FileTransfer); returns the headers of the device's answer */
   public Properties getFile(String uri, SoxFile file, Properties headers, ISoxComm.TransferListener listener)
     throws Exception
   {
-    return new FileTransfer(comm, uri, file, headers, listener).getFile();
+    if (traceMsg) System.out.println("Sox get file " + uri);
+    return comm.getFile(uri, file, headers, listener);
   }
 
-  /** Write file to the device's file at uri (see FileTransfer) */
+  /** Write file to the device's file at uri (see FileTransfer); returns the headers of the device's answer */
   public Properties putFile(String uri, SoxFile file, Properties headers, ISoxComm.TransferListener listener)
     throws Exception
   {
-    return new FileTransfer(comm, uri, file, headers, listener).putFile();
+    if (traceMsg) System.out.println("Sox put file " + uri);
+    return comm.putFile(uri, file, headers, listener);
   }
 
 ////////////////////////////////////////////////////////////////
@@ -322,7 +362,7 @@ public class SoxClient
   {
     int cmd = req.bytes[0];
     if (traceMsg) System.out.println("Sox --> " + (char)cmd + " " + req.dumpToString());
-    Msg res = comm != null ? comm.request(req) : ownRequest(req);
+    Msg res = comm.request(req);
     if (res == null) throw new SoxException("no response to '" + (char)cmd + "'");
     if (traceMsg) System.out.println("Sox <-- " + res.dumpToString());
     res.seek(2);
@@ -331,26 +371,138 @@ public class SoxClient
     return res;
   }
 
-  /** Over the own session: 3 tries, 2 seconds each; other messages of the socket are dropped */
-  private synchronized Msg ownRequest(Msg req) throws Exception
+  /**
+   * The client's own session of the socket. Its messages reach it alone (DaspSession.Receiver), on the
+   * socket's receive thread: responses wake the request waiting for their reply number, events go to the
+   * cache, file chunks and closes to the running file transfer.
+   */
+  private final class OwnComm implements ISoxComm, DaspSession.Receiver, DaspSession.Listener
   {
-    if (session == null || session.isClosed()) throw new IOException("Sox client is not connected");
-    int num = (++replyNum) & 0xff;
-    req.setReplyNum(num);
-    for (int i = 0; i < 3; ++i)
+    public void connect(Hashtable options) throws Exception
     {
-      session.send(req.bytes, 0, req.size);
-      long end = System.currentTimeMillis() + 2000;
-      for (long left = 2000; left > 0; left = end - System.currentTimeMillis())
+      synchronized (this)
       {
-        DaspMessage m = socket.receive((int)left);
-        if (m == null) break;
-        byte[] p = m.payload();
-        if (m.session() == session && p.length >= 2 && (p[1] & 0xff) == num && !(p[0] >= 'a' && p[0] <= 'z'))
-          return new Msg(p);
+        if (session != null && !session.isClosed()) return;
+      }
+      DaspSession s = socket.connect(addr, port, username, password, options, this);
+      s.listener = this;
+      synchronized (this) { session = s; }
+    }
+
+    public boolean isClosed()
+    {
+      DaspSession s = session;
+      return s == null || s.isClosed();
+    }
+
+    public void close()
+    {
+      DaspSession s = session;
+      if (s != null) s.close();
+    }
+
+    public void send(Msg msg) throws Exception
+    {
+      DaspSession s = session;
+      if (s == null || s.isClosed()) throw new IOException("Sox client is not connected");
+      s.send(msg.bytes, 0, msg.size);
+    }
+
+    /** One request at a time: 3 tries, 2 seconds each, the same reply number each time */
+    public Msg request(Msg req) throws Exception
+    {
+      synchronized (requestLock)
+      {
+        int num;
+        synchronized (this)
+        {
+          replyNum = (replyNum % 255) + 1;
+          num = replyNum;
+          waitingFor = num;
+          response = null;
+        }
+        req.setReplyNum(num);
+        try
+        {
+          for (int i = 0; i < 3; ++i)
+          {
+            send(req);
+            long end = System.currentTimeMillis() + 2000;
+            synchronized (this)
+            {
+              for (long left = 2000; response == null && left > 0; left = end - System.currentTimeMillis())
+              {
+                if (isClosed()) throw new IOException("Sox session closed: " + session.closeCause());
+                wait(left);
+              }
+              if (response != null) return response;
+            }
+          }
+        }
+        finally
+        {
+          synchronized (this) { waitingFor = -1; }
+        }
+        throw new IOException("Sox request '" + (char)req.bytes[0] + "' timed out");
       }
     }
-    throw new IOException("Sox request '" + (char)req.bytes[0] + "' timed out");
+
+    public Properties getFile(String path, SoxFile file, Properties headers, ISoxComm.TransferListener listener)
+      throws Exception
+    {
+      FileTransfer ft = new FileTransfer(this, path, file, headers, listener);
+      transfer = ft;
+      try { return ft.getFile(); }
+      finally { transfer = null; }
+    }
+
+    public Properties putFile(String path, SoxFile file, Properties headers, ISoxComm.TransferListener listener)
+      throws Exception
+    {
+      FileTransfer ft = new FileTransfer(this, path, file, headers, listener);
+      transfer = ft;
+      try { return ft.putFile(); }
+      finally { transfer = null; }
+    }
+
+    public void daspReceived(DaspMessage m)
+    {
+      byte[] p = m.payload();
+      if (p.length < 2) return;
+      Msg msg = new Msg(p);
+      if (p[0] >= 'a' && p[0] <= 'z')
+      {
+        FileTransfer ft = transfer;
+        if (p[0] == 'e')
+        {
+          msg.seek(2);
+          try { applyToCache(msg, true); }
+          catch (Exception e) { }
+        }
+        else if (p[0] == 'k' && ft != null) ft.receiveChunk(msg);
+        else if (p[0] == 'z' && ft != null) ft.receiveClose(msg);
+        return;
+      }
+      synchronized (this)
+      {
+        if ((p[1] & 0xff) != waitingFor || response != null) return;  // late or duplicate
+        response = msg;
+        notifyAll();
+      }
+    }
+
+    public void daspSessionClosed(DaspSession s)
+    {
+      synchronized (this) { notifyAll(); }
+      closed();
+    }
+
+    private final Object requestLock = new Object();
+    private volatile DaspSession session;
+    private volatile FileTransfer transfer;
+    private int replyNum;
+    private int waitingFor = -1;
+    private Msg response;
   }
 
   public String toString() { return "SoxClient[" + addr.getHostAddress() + ":" + port + "]"; }
@@ -363,9 +515,8 @@ public class SoxClient
   private final int port;
   private final String username;
   private final String password;
-  private ISoxComm comm;
-  private DaspSession session;
-  private int replyNum;
+  private final OwnComm own = new OwnComm();
+  private ISoxComm comm = own;
   private Schema schema;
   private final HashMap<Integer, SoxComponent> cache = new HashMap<>();
   private final ArrayList<Listener> listeners = new ArrayList<>();

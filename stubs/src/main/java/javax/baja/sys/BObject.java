@@ -7,6 +7,17 @@ public abstract class BObject
 {
   public abstract Type getType();
 
+  /** Hands off to toString(Context) where a subclass gives one */
+  public String toString()
+  {
+    try
+    {
+      if (getClass().getMethod("toString", Context.class).getDeclaringClass() != BObject.class) return toString(null);
+    }
+    catch (NoSuchMethodException e) { }
+    return super.toString();
+  }
+
   public String toString(Context cx) { return toString(); }
 
   /** The agents (views) the registry puts on this object's type and its supertypes */

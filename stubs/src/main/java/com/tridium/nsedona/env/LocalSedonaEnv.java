@@ -1,7 +1,8 @@
 // Stand-in for nsedona's com.tridium.nsedona.env.LocalSedonaEnv: the SedonaEnv over the local
 // Sedona home (Env.home): kit files in kits/<name>/<name>-<checksum>-<version>.kit, kit manifests
-// through sedona.manifest.ManifestDb, platforms in platforms/db/.../<platformId>/.par/ (the
-// platform archive unpacked: platformManifest.xml, svm/).
+// through sedona.manifest.ManifestDb, apps built from their .sax form into .sab files (no scode),
+// platforms in platforms/db/.../<platformId>/.par/ (the platform archive unpacked: platformManifest.xml,
+// svm/).
 package com.tridium.nsedona.env;
 
 import java.io.File;
@@ -18,6 +19,7 @@ import sedona.Depend;
 import sedona.Env;
 import sedona.KitPart;
 import sedona.manifest.KitManifest;
+import sedona.offline.OfflineApp;
 import sedona.platform.PlatformDbException;
 import sedona.platform.PlatformManifest;
 import sedona.util.Version;
@@ -32,9 +34,15 @@ public class LocalSedonaEnv implements SedonaEnv
   public KitDb kitDb() { return new LocalKitDb(this); }
   public ManifestDb manifestDb() { return new LocalManifestDb(this); }
 
+  /** Build the app of a sedonaApp element (the .sax form) into a temporary .sab file (OfflineApp's binary form) */
   public File buildApp(XElem def, CompilerLog log) throws Exception
   {
-    throw new UnsupportedOperationException("no Sedona compiler in this environment: cannot build " + def.name());
+    if (!"sedonaApp".equals(def.name())) throw new IllegalArgumentException("not a sedonaApp: " + def.name());
+    OfflineApp app = OfflineApp.decodeAppXml(def);
+    File file = File.createTempFile("app-", ".sab");
+    try (OutputStream out = new FileOutputStream(file)) { app.encodeAppBinary(out); }
+    log.out.println("Built app " + file.getName() + " (" + file.length() + " bytes)");
+    return file;
   }
 
   public File buildScode(XElem def, CompilerLog log) throws Exception

@@ -1,5 +1,6 @@
 // Stand-in for nsedona's com.tridium.nsedona.sox.NSoxSocket: the shared DASP socket of this VM
-// that makes SoxClients for sessions of their own.
+// that makes SoxClients for sessions of their own. Each client's session hands its messages to that
+// client alone (DaspSession.Receiver), so clients of the one socket never see each other's replies.
 package com.tridium.nsedona.sox;
 
 import java.net.InetAddress;
