@@ -1274,7 +1274,7 @@ public abstract class BSedonaBaseDevice
     try
     {
       final int ndx = pext.getComponentId();
-      final boolean cfg = pext.getConfig();
+      final boolean cfg = pext.getCfg();
 
       if (sedLog().isTraceOn()) sedLog().trace("unsubscribe dev:" + getName() + " comp:" + ndx + (cfg ? " configs" : " runtimes"));
 

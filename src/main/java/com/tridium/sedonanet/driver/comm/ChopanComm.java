@@ -26,8 +26,9 @@ public class ChopanComm
     this.log = this.net.getLogCho();
   }
   
-  public void start()
+  public void start() throws Exception
   {
+    this.ds = new DatagramSocket();
     this.alive = true;
     this.thread =
       new Thread(new Runnable()
@@ -140,7 +141,7 @@ public class ChopanComm
   {
     try
     {
-      ds = new DatagramSocket();
+      if (ds == null) ds = new DatagramSocket();
     }
     catch (Exception e)
     {
@@ -265,7 +266,7 @@ public class ChopanComm
     this.alive = false;
     udp = new DatagramPacket(new byte[]{}, 0);
     pkt = new DatagramPacket(buf, buf.length);
-    in = new MyInputStream(pkt.getData(), 0, pkt.getLength());
+    in = new MyInputStream(pkt.getData(), 0, 0);
     transactionLock = new Object();
     peerAddr = null;
     peerPort = -1;

@@ -548,6 +548,7 @@ public class BSedonaProxyExt
       {
         getSedonaDevice().addPendingWrite(this);
         getSedonaNetwork().comm().getCommSession(getSedonaDevice());
+        return;
       }
 
       if (newVal instanceof BStatusBoolean)
