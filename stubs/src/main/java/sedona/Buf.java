@@ -163,10 +163,9 @@ public class Buf extends Value
 
   public Value decodeBinary(Buf in) throws IOException
   {
-    int len = in.u2();
-    Buf b = new Buf(len);
-    for (int i = 0; i < len; ++i) b.write(in.u1());
-    return b;
+    byte[] b = new byte[in.u2()];  // exactly the content, read from position 0
+    for (int i = 0; i < b.length; ++i) b[i] = (byte)in.u1();
+    return new Buf(b);
   }
 
   public String toString() { return "Buf[" + size + "]"; }

@@ -4,7 +4,8 @@
 // HELLO is accepted when the app has a sys::User (under a sys::UserService) of that name whose cred is the
 // digest sent (sedona.util.UserUtil); otherwise DENIED. Discovery: a socket on 0.0.0.0:<sox port>
 // (SO_REUSEADDR) takes "sedona-discover" and the answer "sedona-node <platformId>" leaves from the
-// device's own address. On stop every session is told CLOSE. The CHoPAN port is taken but not served yet.
+// device's own address. On stop every session is told CLOSE. CHoPAN requests on <address>:<chopan port>
+// are answered against the same app (ChopanServer).
 package sedonadevice;
 
 import java.io.File;
@@ -34,30 +35,39 @@ public final class SedonaDevice
       System.err.println("usage: SedonaDevice [-sox port] [-chopan port] <loopback address> <app.sax>");
       System.exit(2);
     }
-    SedonaDevice d = open(InetAddress.getByName(rest.get(0)), sox, new File(rest.get(1)));
-    d.chopanPort = chopan;
+    SedonaDevice d = open(InetAddress.getByName(rest.get(0)), sox, chopan, new File(rest.get(1)));
     Runtime.getRuntime().addShutdownHook(new Thread(d::close));
     System.out.println("Sedona device " + d);
     Thread.currentThread().join();
   }
 
-  /** Start a device on that loopback address and Sox port, serving the app of that .sax file */
+  /** Start a device on that loopback address, Sox port and CHoPAN port 1810, serving the app of that .sax file */
   public static SedonaDevice open(InetAddress addr, int soxPort, File appFile) throws Exception
   {
-    if (!addr.isLoopbackAddress()) throw new IllegalArgumentException("loopback addresses only: " + addr);
-    return new SedonaDevice(addr, soxPort, new DeviceApp(appFile));
+    return open(addr, soxPort, 1810, appFile);
   }
 
-  private SedonaDevice(InetAddress addr, int port, DeviceApp app) throws Exception
+  /** Start a device on that loopback address, Sox port and CHoPAN port, serving the app of that .sax file */
+  public static SedonaDevice open(InetAddress addr, int soxPort, int chopanPort, File appFile) throws Exception
+  {
+    if (!addr.isLoopbackAddress()) throw new IllegalArgumentException("loopback addresses only: " + addr);
+    return new SedonaDevice(addr, soxPort, chopanPort, new DeviceApp(appFile));
+  }
+
+  private SedonaDevice(InetAddress addr, int port, int chopanPort, DeviceApp app) throws Exception
   {
     this.addr = addr;
     this.port = port;
+    this.chopanPort = chopanPort;
     this.app = app;
     this.sox = new SoxServer(this, app);
+    this.chopan = new ChopanServer(app, sox);
     udp = bind(new InetSocketAddress(addr, port));
     discovery = bind(new InetSocketAddress(port));
+    chopanUdp = bind(new InetSocketAddress(addr, chopanPort));
     start(udp, this::receive, "dasp");
     start(discovery, this::discover, "discovery");
+    start(chopanUdp, this::chopanRequest, "chopan");
   }
 
   private static DatagramSocket bind(InetSocketAddress a) throws IOException
@@ -97,6 +107,7 @@ public final class SedonaDevice
     for (Session s : sessions.values().toArray(new Session[0])) closeSession(s, "device stopped");
     udp.close();
     discovery.close();
+    chopanUdp.close();
   }
 
   /** The app's property as text ("" if missing): a component path from the app ("service/time") and slot */
@@ -117,7 +128,7 @@ public final class SedonaDevice
   public String toString()
   {
     return addr.getHostAddress() + ":" + port + " app " + app.file + " platform " + platformId() +
-      " (chopan port " + chopanPort + ", not served)";
+      " chopan port " + chopanPort;
   }
 
   String platformId() { return app.text(app.find("sys::PlatformService"), "platformId"); }
@@ -213,6 +224,17 @@ public final class SedonaDevice
   Session[] sessions() { return sessions.values().toArray(new Session[0]); }
 
 ////////////////////////////////////////////////////////////////
+// CHoPAN
+////////////////////////////////////////////////////////////////
+
+  private synchronized void chopanRequest(DatagramPacket p) throws IOException
+  {
+    if (silent) return;
+    byte[] reply = chopan.receive(p.getData(), p.getLength());
+    chopanUdp.send(new DatagramPacket(reply, reply.length, p.getAddress(), p.getPort()));
+  }
+
+////////////////////////////////////////////////////////////////
 // Discovery
 ////////////////////////////////////////////////////////////////
 
@@ -232,8 +254,10 @@ public final class SedonaDevice
   private final SoxServer sox;
   private final DatagramSocket udp;
   private final DatagramSocket discovery;
+  private final ChopanServer chopan;
+  private final DatagramSocket chopanUdp;
+  private final int chopanPort;
   private final HashMap<Integer, Session> sessions = new HashMap<>();
   private int nextId;
-  private int chopanPort = 1810;
   private volatile boolean silent;
 }

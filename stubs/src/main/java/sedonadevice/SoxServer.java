@@ -273,6 +273,15 @@ final class SoxServer
       if ((s.subs.getOrDefault(c.id(), 0) & bit(what)) != 0) after.add(() -> event(s, c, what));
   }
 
+  /** A property set outside Sox (a CHoPAN PUT): tell the subscribed sessions now */
+  void changed(Comp c, Slot slot)
+  {
+    after.clear();
+    changed(c, slot.isConfig() ? 'c' : 'r');
+    for (Runnable r : after) r.run();
+    after.clear();
+  }
+
   private void event(Session s, Comp c, int what)
   {
     Buf e = new Buf();

@@ -1,5 +1,6 @@
 // Stand-in part of the Sedona Framework's sedona.web: what WebReq and WebRes share in CHoPAN's binary form:
-// headers as {name str, value str} ending with an empty name, then [body length u2] [body].
+// [magic u2: 0x6836 a request, 0x4836 a response], the first line's fields, then headers as
+// {name str, value str} ending with an empty name, then [body length u2] [body].
 package sedona.web;
 
 import java.io.ByteArrayOutputStream;
@@ -62,6 +63,12 @@ abstract class WebMsg
     ByteArrayOutputStream b = new ByteArrayOutputStream();
     for (int c = u1(in); c != 0; c = u1(in)) b.write(c);
     return new String(b.toByteArray(), StandardCharsets.UTF_8);
+  }
+
+  static void magic(InputStream in, int magic) throws IOException
+  {
+    int m = (u1(in) << 8) | u1(in);
+    if (m != magic) throw new IOException("not a CHoPAN message: magic 0x" + Integer.toHexString(m));
   }
 
   static int u1(InputStream in) throws IOException

@@ -1,5 +1,5 @@
 // Stand-in for the Sedona Framework's sedona.web.WebReq: a CHoPAN request. Binary form:
-// [method code u1 (WebUtil)] [uri str] then headers and body (see WebMsg).
+// [magic u2 0x6836] [method code u1 (WebUtil)] [uri str] then headers and body (see WebMsg).
 package sedona.web;
 
 import java.io.IOException;
@@ -11,6 +11,8 @@ public class WebReq extends WebMsg
 {
   public void writeBinary(OutputStream out) throws IOException
   {
+    out.write(MAGIC >> 8);
+    out.write(MAGIC);
     out.write(WebUtil.compressMethod(method));
     str(out, uri);
     writeHeadersAndBody(out);
@@ -19,6 +21,7 @@ public class WebReq extends WebMsg
   /** Read a request; method is one of the interned literals ("GET", "PUT", ...) */
   public void readBinary(InputStream in) throws IOException
   {
+    magic(in, MAGIC);
     int code = u1(in);
     method = WebUtil.decompressMethod(code);
     if (method == null) throw new IOException("unknown method code " + code);
@@ -31,6 +34,8 @@ public class WebReq extends WebMsg
     out.println(method + " " + uri);
     writeHeadersText(out);
   }
+
+  static final int MAGIC = 0x6836;
 
   public String method = "GET";
   public String uri = "";

@@ -118,7 +118,8 @@ public class DeviceJobsTest
       d.ping();
       assertTrue(d.getStatus().isOk(), d.getStatus() + " " + d.getFaultCause());
       running.close();
-      d.ping();
+      // the device's close reaches the station's session a moment later
+      for (int i = 0; i < 50 && !d.getStatus().isDown(); i++) { d.ping(); Thread.sleep(50); }
       assertTrue(d.getStatus().isDown(), "down once the device stops");
 
       d.setCredentials(new BUsernameAndPassword("admin", "wrong"));

@@ -1,5 +1,6 @@
 // Stand-in for Niagara's javax.baja.control.BControlPoint: a point whose "out" status value its
-// proxy ext supplies (execute), and whose subscription its proxy ext follows.
+// proxy ext supplies (execute), and whose subscription its proxy ext follows; a writable point's write
+// input goes to its proxy ext on execute too.
 package javax.baja.control;
 
 import javax.baja.control.ext.BAbstractProxyExt;
@@ -25,6 +26,9 @@ public abstract class BControlPoint extends BComponent
 
   /** Plain points are read-only */
   public boolean isWritablePoint() { return false; }
+
+  /** What a writable point commands, its level in the status facet "activeLevel"; null for plain points */
+  public BStatusValue getWriteInput() { return null; }
 
   /** Set out from what the proxy ext supplies */
   public void execute()

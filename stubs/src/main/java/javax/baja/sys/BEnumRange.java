@@ -3,7 +3,7 @@ package javax.baja.sys;
 
 import java.util.LinkedHashMap;
 
-public final class BEnumRange extends BSimple
+public final class BEnumRange extends BSimple implements javax.baja.data.BIDataValue
 {
   /** Tags with ordinals 0, 1, 2, ... */
   public static BEnumRange make(String[] tags)

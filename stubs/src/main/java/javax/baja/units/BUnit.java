@@ -1,11 +1,12 @@
 // Stand-in for Niagara's javax.baja.units.BUnit: a unit of measure, known by its name.
 package javax.baja.units;
 
+import javax.baja.data.BIDataValue;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
-public final class BUnit extends BSimple
+public final class BUnit extends BSimple implements BIDataValue
 {
   /** The unit of that name */
   public static BUnit getUnit(String name) { return UnitDatabase.getUnit(name); }

@@ -1,7 +1,8 @@
 // Stand-in for Niagara's javax.baja.driver.point.BProxyExt: a control point's link to a value in a
 // device. It reads while subscribed (readSubscribed/readUnsubscribed follow the point's
 // subscription, the ext's enabled state and the device's status), takes the driver's
-// readOk/readFail and writeOk/writeFail, and hands the read value and its status to the point.
+// readOk/readFail and writeOk/writeFail, and hands the read value and its status to the point; it
+// writes (write) each change of a writable point's write input.
 package javax.baja.driver.point;
 
 import javax.baja.control.BControlPoint;
@@ -193,9 +194,15 @@ public abstract class BProxyExt extends BAbstractProxyExt
     if (pt != null && isRunning()) pt.execute();
   }
 
-  /** The read value with this ext's status bits added */
+  /** The read value with this ext's status bits added; a changed write input of the point is written */
   public void onExecute(BStatusValue out, Context cx)
   {
+    BStatusValue in = getParentPoint().getWriteInput();
+    if (in != null && !in.equivalent(getWriteValue()))
+    {
+      set(writeValue, in);
+      try { write(cx); } catch (Exception e) { writeFail(e.toString()); }
+    }
     BStatusValue rv = getReadValue();
     int bits = getStatus().getBits();
     if (rv.getType() == out.getType()) out.setValueValue(rv.getValueValue().newCopy());
@@ -216,6 +223,7 @@ public abstract class BProxyExt extends BAbstractProxyExt
       Type t = pt.getOutStatusValue().getType();
       if (getReadValue().getType() != t) set(readValue, (BStatusValue)t.getInstance());
       if (getWriteValue().getType() != t) set(writeValue, (BStatusValue)t.getInstance());
+      if (pt.getWriteInput() != null) set(writeValue, pt.getWriteInput());  // written once it changes
     }
     update();
     updateSubscription();
