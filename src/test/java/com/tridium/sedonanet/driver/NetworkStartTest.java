@@ -52,6 +52,7 @@ public class NetworkStartTest
     net.serviceStarted();
 
     assertNotNull(net.getLog());
+    assertFalse(net.getChopanServer().getEnabled(), "BSedonaNetwork's own chopanServer default, disabled");
     assertNotNull(net.getLogSox());
     CountDownLatch ran = new CountDownLatch(2);
     net.postAsync(ran::countDown);
