@@ -11,12 +11,10 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import javax.baja.file.BFileSystem;
 import javax.baja.file.BIFile;
 import javax.baja.job.BJob;
-import javax.baja.job.BJobService;
 import javax.baja.job.BJobState;
 import javax.baja.naming.BOrd;
 import javax.baja.security.BUsernameAndPassword;
@@ -38,50 +36,28 @@ import sedonadevice.SedonaDevice;
 public class DeviceJobsTest
 {
   @TempDir static File dir;
+  static TestStation ts;
   static SedonaDevice kitchen, office;
   static BStation station;
   static BSedonaNetwork net;
   static BSedonaDevice dev1, dev2;
 
-  static File copy(String app) throws Exception
-  {
-    File f = new File(dir, app);
-    Files.copy(new File(Env.home, "apps/" + app).toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    return f;
-  }
-
-  static BSedonaDevice device(String ip)
-  {
-    BSedonaDevice d = new BSedonaDevice();
-    d.setAddress(new BSedonaAddress(ip, 1876));
-    d.setCredentials(new BUsernameAndPassword("admin", "pw"));
-    d.setTimeSyncEnabled(true);
-    return d;
-  }
-
   @BeforeAll
   static void start() throws Exception
   {
-    kitchen = SedonaDevice.open(InetAddress.getByName("127.0.0.2"), 1876, copy("kitchen.sax"));
-    office = SedonaDevice.open(InetAddress.getByName("127.0.0.3"), 1876, copy("office.sax"));
-    station = new BStation();
-    station.add("JobService", new BJobService());
-    net = new BSedonaNetwork();
-    station.add("SedonaNetwork", net);
-    net.add("kitchen", dev1 = device("127.0.0.2"));
-    net.add("office", dev2 = device("127.0.0.3"));
-    station.startStation();
-    net.serviceStarted();
+    ts = new TestStation(dir);
+    station = ts.station;
+    net = ts.net;
+    kitchen = ts.open("127.0.0.2", "kitchen.sax");
+    office = ts.open("127.0.0.3", "office.sax");
+    dev1 = ts.add("kitchen", "127.0.0.2");
+    dev2 = ts.add("office", "127.0.0.3");
+    dev1.setTimeSyncEnabled(true);
+    ts.start();
   }
 
   @AfterAll
-  static void stop()
-  {
-    net.serviceStopped();
-    station.stopStation();
-    kitchen.close();
-    office.close();
-  }
+  static void stop() { ts.stop(); }
 
   static BJob waitFor(BOrd ord) throws Exception
   {
@@ -110,11 +86,10 @@ public class DeviceJobsTest
   @Test
   public void pingFollowsTheDevice() throws Exception
   {
-    BSedonaDevice d = device("127.0.0.4");
-    net.add("pinged", d);
+    BSedonaDevice d = ts.add("pinged", "127.0.0.4");
     try
     {
-      SedonaDevice running = SedonaDevice.open(InetAddress.getByName("127.0.0.4"), 1876, copy("office.sax"));
+      SedonaDevice running = SedonaDevice.open(InetAddress.getByName("127.0.0.4"), 1876, ts.copy("office.sax"));
       d.ping();
       assertTrue(d.getStatus().isOk(), d.getStatus() + " " + d.getFaultCause());
       running.close();
@@ -123,7 +98,7 @@ public class DeviceJobsTest
       assertTrue(d.getStatus().isDown(), "down once the device stops");
 
       d.setCredentials(new BUsernameAndPassword("admin", "wrong"));
-      running = SedonaDevice.open(InetAddress.getByName("127.0.0.4"), 1876, copy("office.sax"));
+      running = SedonaDevice.open(InetAddress.getByName("127.0.0.4"), 1876, ts.copy("office.sax"));
       d.ping();
       assertTrue(d.getStatus().isDown(), "wrong credentials are refused");
       running.close();

@@ -2,15 +2,12 @@ package com.tridium.sedonanet.driver.point;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.tridium.sedonanet.driver.BSedonaAddress;
 import com.tridium.sedonanet.driver.BSedonaCommConfig;
 import com.tridium.sedonanet.driver.BSedonaDevice;
 import com.tridium.sedonanet.driver.BSedonaNetwork;
+import com.tridium.sedonanet.driver.TestStation;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import javax.baja.control.BBooleanPoint;
@@ -19,19 +16,16 @@ import javax.baja.control.BNumericPoint;
 import javax.baja.control.BNumericWritable;
 import javax.baja.control.BStringPoint;
 import javax.baja.driver.util.BPollFrequency;
-import javax.baja.security.BUsernameAndPassword;
 import javax.baja.status.BStatusBoolean;
 import javax.baja.status.BStatusNumeric;
 import javax.baja.status.BStatusString;
 import javax.baja.sys.BDouble;
-import javax.baja.sys.BStation;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import sedona.Env;
 import sedona.sox.SoxClient;
 import sedona.sox.SoxComponent;
 import sedonadevice.SedonaDevice;
@@ -40,38 +34,26 @@ import sedonadevice.SedonaDevice;
 public class ChopanProxyTest
 {
   @TempDir static File dir;
+  static TestStation ts;
   static SedonaDevice kitchen;
-  static BStation station;
   static BSedonaNetwork net;
   static BSedonaDevice dev;
 
   @BeforeAll
   static void start() throws Exception
   {
-    File sax = new File(dir, "kitchen.sax");
-    Files.copy(new File(Env.home, "apps/kitchen.sax").toPath(), sax.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    kitchen = SedonaDevice.open(InetAddress.getByName("127.0.0.20"), 1876, 1810, sax);
-    station = new BStation();
-    net = new BSedonaNetwork();
-    station.add("SedonaNetwork", net);
+    ts = new TestStation(dir);
+    net = ts.net;
+    kitchen = ts.open("127.0.0.20", "kitchen.sax");
     BSedonaTuningPolicy chopan = BSedonaTuningPolicy.makeChopan();
     chopan.setPollFrequency(BPollFrequency.fast);
     net.getTuningPolicies().add("chopan", chopan);
-    dev = new BSedonaDevice();
-    dev.setAddress(new BSedonaAddress("127.0.0.20", 1876, 1810));
-    dev.setCredentials(new BUsernameAndPassword("admin", "pw"));
-    net.add("kitchen", dev);
-    station.startStation();
-    net.serviceStarted();
+    dev = ts.add("kitchen", "127.0.0.20");
+    ts.start();
   }
 
   @AfterAll
-  static void stop()
-  {
-    net.serviceStopped();
-    station.stopStation();
-    kitchen.close();
-  }
+  static void stop() { ts.stop(); }
 
   /** A point under the device with a CHoPAN proxy ext on that address, subscribed */
   static <P extends BControlPoint> P point(String name, P p, String address)

@@ -3,23 +3,18 @@ package com.tridium.sedonanet.driver.point;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tridium.nsedona.env.LocalSedonaEnv;
-import com.tridium.sedonanet.driver.BSedonaAddress;
 import com.tridium.sedonanet.driver.BSedonaDevice;
 import com.tridium.sedonanet.driver.BSedonaNetwork;
+import com.tridium.sedonanet.driver.TestStation;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.net.InetAddress;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import javax.baja.job.BJob;
-import javax.baja.job.BJobService;
 import javax.baja.job.BJobState;
 import javax.baja.naming.BOrd;
-import javax.baja.security.BUsernameAndPassword;
 import javax.baja.sys.BDouble;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
@@ -31,20 +26,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import sedona.Env;
 import sedona.Facets;
 import sedona.Slot;
 import sedona.offline.OfflineApp;
 import sedona.xml.XParser;
 import sedonac.CompilerLog;
-import sedonadevice.SedonaDevice;
 
 /** Point discovery: online over Sox, and offline from .sax and .sab app files */
 public class PointDiscoveryTest
 {
   @TempDir static File dir;
+  static TestStation ts;
   static File sax;
-  static SedonaDevice kitchen;
   static BStation station;
   static BSedonaNetwork net;
   static BSedonaDevice dev;
@@ -52,28 +45,17 @@ public class PointDiscoveryTest
   @BeforeAll
   static void start() throws Exception
   {
+    ts = new TestStation(dir);
+    station = ts.station;
+    net = ts.net;
+    ts.open("127.0.0.10", "kitchen.sax");
     sax = new File(dir, "kitchen.sax");
-    Files.copy(new File(Env.home, "apps/kitchen.sax").toPath(), sax.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    kitchen = SedonaDevice.open(InetAddress.getByName("127.0.0.10"), 1876, sax);
-    station = new BStation();
-    station.add("JobService", new BJobService());
-    net = new BSedonaNetwork();
-    station.add("SedonaNetwork", net);
-    dev = new BSedonaDevice();
-    dev.setAddress(new BSedonaAddress("127.0.0.10", 1876));
-    dev.setCredentials(new BUsernameAndPassword("admin", "pw"));
-    net.add("kitchen", dev);
-    station.startStation();
-    net.serviceStarted();
+    dev = ts.add("kitchen", "127.0.0.10");
+    ts.start();
   }
 
   @AfterAll
-  static void stop()
-  {
-    net.serviceStopped();
-    station.stopStation();
-    kitchen.close();
-  }
+  static void stop() { ts.stop(); }
 
   /** The entries of the tree by "component.slot" */
   static HashMap<String, BSedonaPointEntry> entries(BSedonaPointEntry e, HashMap<String, BSedonaPointEntry> acc)

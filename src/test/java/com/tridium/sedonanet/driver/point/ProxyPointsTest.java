@@ -2,14 +2,12 @@ package com.tridium.sedonanet.driver.point;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.tridium.sedonanet.driver.BSedonaAddress;
 import com.tridium.sedonanet.driver.BSedonaDevice;
 import com.tridium.sedonanet.driver.BSedonaNetwork;
+import com.tridium.sedonanet.driver.TestStation;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
@@ -22,7 +20,6 @@ import javax.baja.control.BEnumPoint;
 import javax.baja.control.BNumericPoint;
 import javax.baja.control.BNumericWritable;
 import javax.baja.control.BStringPoint;
-import javax.baja.security.BUsernameAndPassword;
 import javax.baja.status.BStatusBoolean;
 import javax.baja.status.BStatusEnum;
 import javax.baja.status.BStatusNumeric;
@@ -32,7 +29,6 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BDouble;
 import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.BRelTime;
-import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
 
 import org.junit.jupiter.api.AfterAll;
@@ -41,7 +37,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import sedona.Env;
 import sedona.sox.SoxClient;
 import sedona.sox.SoxComponent;
 import sedonadevice.SedonaDevice;
@@ -50,8 +45,8 @@ import sedonadevice.SedonaDevice;
 public class ProxyPointsTest
 {
   @TempDir static File dir;
+  static TestStation ts;
   static SedonaDevice kitchen;
-  static BStation station;
   static BSedonaNetwork net;
   static BSedonaDevice dev;
   static SoxClient other;
@@ -60,21 +55,15 @@ public class ProxyPointsTest
   @BeforeAll
   static void start() throws Exception
   {
+    ts = new TestStation(dir);
+    net = ts.net;
+    kitchen = ts.open("127.0.0.11", "kitchen.sax");
     sax = new File(dir, "kitchen.sax");
-    Files.copy(new File(Env.home, "apps/kitchen.sax").toPath(), sax.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    kitchen = SedonaDevice.open(InetAddress.getByName("127.0.0.11"), 1876, sax);
-    station = new BStation();
-    net = new BSedonaNetwork();
-    station.add("SedonaNetwork", net);
-    dev = new BSedonaDevice();
-    dev.setAddress(new BSedonaAddress("127.0.0.11", 1876));
-    dev.setCredentials(new BUsernameAndPassword("admin", "pw"));
-    net.add("kitchen", dev);
+    dev = ts.add("kitchen", "127.0.0.11");
     net.getPollScheduler().set("normalRate", BRelTime.make(200));
     net.getMonitor().set("pingFrequency", BRelTime.make(1000));
     net.getTuningPolicies().add("custom", new BSedonaTuningPolicy());
-    station.startStation();
-    net.serviceStarted();
+    ts.start();
     dev.ping();  // the session is open before the first point subscribes
     // another Sox client changes the device's app as a user would
     other = com.tridium.nsedona.sox.NSoxSocket.getDefault().makeSoxClient(InetAddress.getByName("127.0.0.11"), 1876, "admin", "pw");
@@ -86,9 +75,7 @@ public class ProxyPointsTest
   static void stop()
   {
     other.close();
-    net.serviceStopped();
-    station.stopStation();
-    kitchen.close();
+    ts.stop();
   }
 
   /** A proxy point on the device, as the point manager makes it, subscribed */
