@@ -4,27 +4,41 @@ import com.tridium.sedonanet.driver.BSedonaAddress;
 import com.tridium.sedonanet.driver.BSedonaDevice;
 import com.tridium.sedonanet.driver.BSedonaNetwork;
 
+import javax.baja.job.BJobService;
 import javax.baja.security.BUsernameAndPassword;
 import javax.baja.sys.BStation;
 
 /**
- * The host's part: a station holding a Sedona network with one device for each
- * loopback address on the command line, started as the host starts it.
+ * The host's part: a station holding a job service and a Sedona network with one
+ * device for each loopback address on the command line, started as the host starts it.
  */
 public class SedonaStation
 {
-  public static void main(String[] args) throws Exception
+  /** The station as the host holds it, before its start */
+  public static BStation make(String... addresses)
   {
     BStation station = new BStation();
+    station.add("JobService", new BJobService());
     BSedonaNetwork network = new BSedonaNetwork();
     station.add("SedonaNetwork", network);
-    for (int i = 0; i < args.length; i++)
-    {
-      BSedonaDevice device = new BSedonaDevice();
-      device.setAddress(new BSedonaAddress(args[i], 1876));
-      device.setCredentials(new BUsernameAndPassword("admin", "pw"));
-      network.add("device" + (i + 1), device);
-    }
+    for (int i = 0; i < addresses.length; i++)
+      network.add("device" + (i + 1), device(addresses[i]));
+    return station;
+  }
+
+  /** A device at the address on the Sox port, with the sample apps' credentials */
+  public static BSedonaDevice device(String address)
+  {
+    BSedonaDevice device = new BSedonaDevice();
+    device.setAddress(new BSedonaAddress(address, 1876));
+    device.setCredentials(new BUsernameAndPassword("admin", "pw"));
+    return device;
+  }
+
+  public static void main(String[] args) throws Exception
+  {
+    BStation station = make(args);
+    BSedonaNetwork network = (BSedonaNetwork)station.get("SedonaNetwork");
 
     station.startStation();
     station.startServices();

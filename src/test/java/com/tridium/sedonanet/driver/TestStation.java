@@ -6,24 +6,21 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
-import javax.baja.job.BJobService;
-import javax.baja.security.BUsernameAndPassword;
 import javax.baja.sys.BStation;
 
+import example.SedonaStation;
 import sedona.Env;
 import sedonadevice.SedonaDevice;
 
-/** The tests' station: a job service and a Sedona network, with device stand-ins on copies of the sample apps */
+/** The tests' station, built as the example builds it, with device stand-ins on copies of the sample apps */
 public class TestStation
 {
-  public final BStation station = new BStation();
-  public final BSedonaNetwork net = new BSedonaNetwork();
+  public final BStation station = SedonaStation.make();
+  public final BSedonaNetwork net = (BSedonaNetwork)station.get("SedonaNetwork");
 
   public TestStation(File dir)
   {
     this.dir = dir;
-    station.add("JobService", new BJobService());
-    station.add("SedonaNetwork", net);
   }
 
   /** A copy of a sample app in the test's folder */
@@ -45,9 +42,7 @@ public class TestStation
   /** The network's device at the address, with the sample apps' credentials */
   public BSedonaDevice add(String name, String ip)
   {
-    BSedonaDevice d = new BSedonaDevice();
-    d.setAddress(new BSedonaAddress(ip, 1876));
-    d.setCredentials(new BUsernameAndPassword("admin", "pw"));
+    BSedonaDevice d = SedonaStation.device(ip);
     net.add(name, d);
     return d;
   }
