@@ -1,6 +1,7 @@
 // Stand-in for Niagara's javax.baja.security.BPassword: a password, kept as given.
 package javax.baja.security;
 
+import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -14,6 +15,8 @@ public final class BPassword extends BSimple
 
   /** Never shows the password */
   public String toString() { return "********"; }
+  public String encodeToString() { return s; }
+  public BObject decodeFromString(String s) { return make(s); }
   public boolean equals(Object o) { return o instanceof BPassword && ((BPassword)o).s.equals(s); }
   public int hashCode() { return s.hashCode(); }
 

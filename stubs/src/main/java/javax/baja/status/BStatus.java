@@ -30,6 +30,8 @@ public final class BStatus extends BSimple
   private BStatus(int bits, BFacets facets) { this.bits = bits; this.facets = facets; }
 
   public int getBits() { return bits; }
+  public String encodeToString() { return String.valueOf(bits); }
+  public javax.baja.sys.BObject decodeFromString(String s) { return make(Integer.parseInt(s)); }
 
   /** The int facet of that name, or def when there is none */
   public int geti(String name, int def)

@@ -10,6 +10,8 @@ public final class BAbsTime extends BSimple
   public long getMillis() { return millis; }
   public boolean isNull() { return millis == 0; }
   public String toString() { return isNull() ? "null" : java.time.Instant.ofEpochMilli(millis).toString(); }
+  public String encodeToString() { return String.valueOf(millis); }
+  public BObject decodeFromString(String s) { return make(Long.parseLong(s)); }
   public boolean equals(Object o) { return o instanceof BAbsTime && ((BAbsTime)o).millis == millis; }
   public int hashCode() { return Long.hashCode(millis); }
 

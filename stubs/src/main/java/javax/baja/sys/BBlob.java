@@ -13,6 +13,8 @@ public final class BBlob extends BSimple
   public boolean equals(Object o) { return o instanceof BBlob && Arrays.equals(((BBlob)o).b, b); }
   public int hashCode() { return Arrays.hashCode(b); }
   public String toString() { return b.length + " bytes"; }
+  public String encodeToString() { return java.util.HexFormat.of().formatHex(b); }
+  public BObject decodeFromString(String s) { return make(java.util.HexFormat.of().parseHex(s)); }
 
   public static final BBlob DEFAULT = new BBlob(new byte[0]);
   public static final Type TYPE = Sys.loadType(BBlob.class);

@@ -9,6 +9,7 @@ public final class BBoolean extends BSimple implements BIBoolean, javax.baja.dat
 
   public boolean getBoolean() { return b; }
   public String toString() { return String.valueOf(b); }
+  public BObject decodeFromString(String s) { return make(s); }
 
   public static final BBoolean TRUE = new BBoolean(true);
   public static final BBoolean FALSE = new BBoolean(false);

@@ -9,6 +9,7 @@ public final class BDouble extends BNumber implements javax.baja.data.BIDataValu
 
   public double getDouble() { return v; }
   public String toString() { return String.valueOf(v); }
+  public BObject decodeFromString(String s) { return make(s); }
 
   public static final BDouble DEFAULT = new BDouble(0d);
   public static final Type TYPE = Sys.loadType(BDouble.class);

@@ -61,6 +61,32 @@ public final class BFacets extends BSimple implements Context
   public int hashCode() { return map.hashCode(); }
   public String toString() { return map.toString(); }
 
+  /** key=type=value triples joined by '&', each part URL-encoded */
+  public String encodeToString()
+  {
+    StringBuilder s = new StringBuilder();
+    for (String k : map.keySet())
+      s.append(s.length() == 0 ? "" : "&").append(enc(k)).append('=').append(enc(map.get(k).getType().toString()))
+        .append('=').append(enc(((BSimple)map.get(k)).encodeToString()));
+    return s.toString();
+  }
+
+  public BObject decodeFromString(String s)
+    throws java.io.IOException
+  {
+    BFacets f = NULL;
+    for (String kv : s.split("&"))
+    {
+      if (kv.isEmpty()) continue;
+      String[] p = kv.split("=", 3);
+      f = make(f, dec(p[0]), ((BSimple)Sys.getType(dec(p[1])).getInstance()).decodeFromString(dec(p[2])));
+    }
+    return f;
+  }
+
+  private static String enc(String s) { return java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8); }
+  private static String dec(String s) { return java.net.URLDecoder.decode(s, java.nio.charset.StandardCharsets.UTF_8); }
+
   public static final BFacets NULL = new BFacets();
   public static final BFacets DEFAULT = NULL;
   public static final Type TYPE = Sys.loadType(BFacets.class);

@@ -10,6 +10,7 @@ public final class BFloat extends BNumber implements javax.baja.data.BIDataValue
   public float getFloat() { return v; }
   public double getDouble() { return v; }
   public String toString() { return String.valueOf(v); }
+  public BObject decodeFromString(String s) { return make(s); }
 
   public static final BFloat DEFAULT = new BFloat(0f);
   public static final Type TYPE = Sys.loadType(BFloat.class);

@@ -10,6 +10,7 @@ public abstract class BFrozenEnum extends BEnum
   protected BFrozenEnum(int ordinal) { this.ordinal = ordinal; }
 
   public int getOrdinal() { return ordinal; }
+  public BObject decodeFromString(String s) { return getRange().get(s); }
 
   public BEnumRange getRange()
   {

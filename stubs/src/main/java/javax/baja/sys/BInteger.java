@@ -11,6 +11,7 @@ public final class BInteger extends BNumber implements javax.baja.data.BIDataVal
   public static BInteger decode(String s) { return make(Integer.decode(s)); }
   public double getDouble() { return v; }
   public String toString() { return String.valueOf(v); }
+  public BObject decodeFromString(String s) { return make(s); }
 
   public static final BInteger DEFAULT = new BInteger(0);
   public static final Type TYPE = Sys.loadType(BInteger.class);

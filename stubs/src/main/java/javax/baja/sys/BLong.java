@@ -10,6 +10,7 @@ public final class BLong extends BNumber implements javax.baja.data.BIDataValue
   public long getLong() { return v; }
   public double getDouble() { return v; }
   public String toString() { return String.valueOf(v); }
+  public BObject decodeFromString(String s) { return make(s); }
 
   public static final BLong DEFAULT = new BLong(0L);
   public static final Type TYPE = Sys.loadType(BLong.class);

@@ -11,6 +11,8 @@ public final class BRelTime extends BSimple
   public long getMillis() { return millis; }
   public int getSeconds() { return (int)(millis / 1000); }
   public String toString() { return millis + "ms"; }
+  public String encodeToString() { return String.valueOf(millis); }
+  public BObject decodeFromString(String s) { return make(Long.parseLong(s)); }
   public boolean equals(Object o) { return o instanceof BRelTime && ((BRelTime)o).millis == millis; }
   public int hashCode() { return Long.hashCode(millis); }
 

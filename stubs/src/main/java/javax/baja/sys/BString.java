@@ -8,6 +8,7 @@ public final class BString extends BSimple implements javax.baja.data.BIDataValu
 
   public String getString() { return s; }
   public String toString() { return s; }
+  public BObject decodeFromString(String s) { return make(s); }
   public boolean equals(Object o) { return o instanceof BString && ((BString)o).s.equals(s); }
   public int hashCode() { return s.hashCode(); }
 

@@ -1,6 +1,7 @@
 // Stand-in for Niagara's javax.baja.util.BFormat: a text pattern, kept as it is written.
 package javax.baja.util;
 
+import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -11,6 +12,7 @@ public final class BFormat extends BSimple
   private BFormat(String pattern) { this.pattern = pattern; }
 
   public String toString() { return pattern; }
+  public BObject decodeFromString(String s) { return make(s); }
   public boolean equals(Object o) { return o instanceof BFormat && ((BFormat)o).pattern.equals(pattern); }
   public int hashCode() { return pattern.hashCode(); }
 

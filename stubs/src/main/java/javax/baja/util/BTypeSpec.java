@@ -2,6 +2,7 @@
 package javax.baja.util;
 
 import javax.baja.registry.TypeInfo;
+import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -21,6 +22,7 @@ public final class BTypeSpec extends BSimple
   }
 
   public String toString() { return spec; }
+  public BObject decodeFromString(String s) { return make(s); }
   public boolean equals(Object o) { return o instanceof BTypeSpec && ((BTypeSpec)o).spec.equals(spec); }
   public int hashCode() { return spec.hashCode(); }
 
