@@ -3,14 +3,16 @@ package example;
 import com.tridium.sedonanet.driver.BSedonaAddress;
 import com.tridium.sedonanet.driver.BSedonaDevice;
 import com.tridium.sedonanet.driver.BSedonaNetwork;
+import com.tridium.sedonanet.user.BSedonaUserManagementService;
 
 import javax.baja.job.BJobService;
 import javax.baja.security.BUsernameAndPassword;
 import javax.baja.sys.BStation;
 
 /**
- * The host's part: a station holding a job service and a Sedona network with one
- * device for each loopback address on the command line, started as the host starts it.
+ * The host's part: a station holding a job service, the Sedona user management service and a
+ * Sedona network with one device for each loopback address on the command line, started as the
+ * host starts it.
  */
 public class SedonaStation
 {
@@ -19,6 +21,7 @@ public class SedonaStation
   {
     BStation station = new BStation();
     station.add("JobService", new BJobService());
+    station.add("SedonaUserManagementService", new BSedonaUserManagementService());
     BSedonaNetwork network = new BSedonaNetwork();
     station.add("SedonaNetwork", network);
     for (int i = 0; i < addresses.length; i++)

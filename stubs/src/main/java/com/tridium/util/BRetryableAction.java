@@ -1,10 +1,12 @@
 // Stand-in for Niagara's com.tridium.util.BRetryableAction: an action (execute, run through post)
-// done after a delay once scheduled, and retried after retryInterval until it succeeds.
+// done after a delay once scheduled, and retried after retryInterval until it succeeds; in fault,
+// with the cause, while the last attempt failed.
 package com.tridium.util;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.baja.status.BStatus;
 import javax.baja.sys.Action;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
@@ -21,12 +23,17 @@ public abstract class BRetryableAction extends BComponent
   public static final Property lastSuccess = newProperty(Flags.READONLY, BAbsTime.NULL, null);
   public static final Property lastAttempt = newProperty(Flags.READONLY, BAbsTime.NULL, null);
   public static final Property nextExecuteTime = newProperty(Flags.READONLY, BAbsTime.NULL, null);
+  public static final Property status = newProperty(Flags.READONLY|Flags.TRANSIENT, BStatus.ok, null);
+  public static final Property faultCause = newProperty(Flags.READONLY|Flags.TRANSIENT, "", null);
 
   public BRelTime getDelay() { return (BRelTime)get(delay); }
   public void setDelay(BRelTime v) { set(delay, v); }
 
   /** Do the work now */
   public static final Action execute = newAction(Flags.ASYNC, null);
+
+  /** The action is async: its invocation is posted */
+  public void execute() { post(execute, null, null); }
 
   /** The work; an exception means retry later */
   protected abstract void doExecution() throws Exception;
@@ -45,9 +52,13 @@ public abstract class BRetryableAction extends BComponent
       doExecution();
       set(lastSuccess, BAbsTime.now());
       set(nextExecuteTime, BAbsTime.NULL);
+      set(status, BStatus.ok);
+      setString(faultCause, "");
     }
     catch (Throwable e)
     {
+      set(status, BStatus.fault);
+      setString(faultCause, String.valueOf(e.getMessage() != null ? e.getMessage() : e));
       scheduleIn(((BRelTime)get(retryInterval)).getMillis());
     }
   }

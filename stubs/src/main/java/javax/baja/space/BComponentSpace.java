@@ -1,12 +1,14 @@
 // Stand-in for Niagara's javax.baja.space.BComponentSpace: a tree of components under one root,
-// with a handle for each mounted component.
+// with a handle for each mounted component and the mix-ins enabled in it.
 package javax.baja.space;
 
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 
 import javax.baja.naming.BOrd;
+import javax.baja.agent.AgentInfo;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BValue;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.util.LexiconText;
@@ -51,6 +53,31 @@ public class BComponentSpace extends BSpace
     return c != null && c.getComponentSpace() == this ? c : null;
   }
 
+  /** Add the mix-in to each component of this space that the registry declares it on, now and when mounted */
+  public void enableMixIn(Type mixIn)
+  {
+    mixIns.add(mixIn);
+    if (root != null) addMixInsTree(root);
+  }
+
+  private void addMixInsTree(BComponent c)
+  {
+    addMixIns(c);
+    for (BComponent kid : c.getChildComponents()) addMixInsTree(kid);
+  }
+
+  /** Give the component each enabled mix-in declared (an agent) on its type that it lacks, named module_Type */
+  public void addMixIns(BComponent c)
+  {
+    if (mixIns.isEmpty()) return;
+    for (AgentInfo a : Sys.getRegistry().agentsOn(c.getType()).list())
+      for (Type t : mixIns)
+      {
+        String name = t.toString().replace(':', '_');
+        if (a.getAgentId().equals(t.toString()) && c.get(name) == null) c.add(name, (BValue)t.getInstance());
+      }
+  }
+
   /** fw(112, mark, cx) is the delete of the marked components */
   public Object fw(int id, Object a, Object b, Object c, Object d)
   {
@@ -65,6 +92,7 @@ public class BComponentSpace extends BSpace
     java.util.Collections.synchronizedMap(new IdentityHashMap<>());
   private final BOrd ordInHost;
   private BComponent root;
+  private final java.util.List<Type> mixIns = new java.util.concurrent.CopyOnWriteArrayList<>();
   private final IdentityHashMap<BComponent, String> handles = new IdentityHashMap<>();
   private final HashMap<String, BComponent> byHandle = new HashMap<>();
   private int lastHandle;

@@ -247,6 +247,8 @@ public class BComponent extends BComplex implements BINavNode
   public void start()
   {
     if (running) return;
+    BComponentSpace space = getComponentSpace();
+    if (space != null) space.addMixIns(this);
     running = true;
     call("started", () -> started());
     for (BComponent kid : getChildComponents()) kid.start();
@@ -352,6 +354,14 @@ public class BComponent extends BComplex implements BINavNode
     for (Object[] l : targets)
       if (l[0] == this && topic.getName().equals(l[1]))
         ((BComponent)l[2]).invoke(((BComponent)l[2]).getAction((String)l[3]), event, cx);
+  }
+
+  /** Add a link, named name, from the source's slot to this component's slot */
+  public BLink linkTo(String name, BComponent source, Slot sourceSlot, Slot targetSlot)
+  {
+    BLink link = new BLink(source.getHandleOrd(), sourceSlot.getName(), targetSlot.getName(), true);
+    add(name, link);
+    return link;
   }
 
   /** Link a topic of source to an action of this component */

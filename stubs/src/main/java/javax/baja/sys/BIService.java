@@ -9,7 +9,8 @@ public interface BIService extends BInterface
   public Type[] getServiceTypes();
   public void serviceStarted() throws Exception;
   public void serviceStopped() throws Exception;
-  public Feature getLicenseFeature();
+  /** The feature the host checks before serviceStarted(); none (null) unless the service names one */
+  public default Feature getLicenseFeature() { return null; }
 
   public static final Type TYPE = Sys.loadType(BIService.class);
 }

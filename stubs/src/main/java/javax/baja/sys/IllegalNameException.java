@@ -7,4 +7,10 @@ public class IllegalNameException extends BajaRuntimeException
   public IllegalNameException(String msg) { super(msg); }
   public IllegalNameException(String msg, Throwable cause) { super(msg, cause); }
   public IllegalNameException(Throwable cause) { super(cause); }
+
+  /** The lexicon key of the module, with its arguments, as the message */
+  public IllegalNameException(String module, String key, Object[] args, Throwable cause)
+  {
+    super(module + ":" + key + " " + java.util.Arrays.toString(args), cause);
+  }
 }

@@ -10,6 +10,7 @@ public final class BFormat extends BSimple
   public static BFormat make(String pattern) { return new BFormat(pattern); }
   private BFormat(String pattern) { this.pattern = pattern; }
 
+  public String getFormat() { return pattern; }
   public String toString() { return pattern; }
   public boolean equals(Object o) { return o instanceof BFormat && ((BFormat)o).pattern.equals(pattern); }
   public int hashCode() { return pattern.hashCode(); }

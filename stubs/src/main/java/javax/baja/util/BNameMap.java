@@ -10,11 +10,14 @@ import javax.baja.sys.Type;
 public final class BNameMap extends BSimple
 {
   /** The map with name mapped to the format of value */
-  public static BNameMap make(BNameMap base, String name, String value)
+  public static BNameMap make(BNameMap base, String name, String value) { return make(base, name, BFormat.make(value)); }
+
+  /** The map with name mapped to the format */
+  public static BNameMap make(BNameMap base, String name, BFormat value)
   {
     BNameMap m = new BNameMap();
     m.map.putAll(base.map);
-    m.map.put(name, BFormat.make(value));
+    m.map.put(name, value);
     return m;
   }
 

@@ -50,5 +50,5 @@ public class SoxPlatformSession extends PlatformSession
     };
   }
 
-  protected final SoxClient client;
+  public final SoxClient client;
 }
