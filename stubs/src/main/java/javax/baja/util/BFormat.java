@@ -11,6 +11,7 @@ public final class BFormat extends BSimple
   public static BFormat make(String pattern) { return new BFormat(pattern); }
   private BFormat(String pattern) { this.pattern = pattern; }
 
+  public String getFormat() { return pattern; }
   public String toString() { return pattern; }
   public BObject decodeFromString(String s) { return make(s); }
   public boolean equals(Object o) { return o instanceof BFormat && ((BFormat)o).pattern.equals(pattern); }
