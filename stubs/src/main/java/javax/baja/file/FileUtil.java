@@ -31,5 +31,11 @@ public final class FileUtil
     for (int n; (n = in.read(buf)) >= 0; ) out.write(buf, 0, n);
   }
 
+  /** Move the file to its new place, replacing what is there */
+  public static void move(File from, File to) throws IOException
+  {
+    Files.move(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+  }
+
   private FileUtil() { }
 }

@@ -24,6 +24,19 @@ public final class Sys
     }
   }
 
+  /** The class from the module, or null where it isn't installed */
+  public static Class loadClass(String module, String name)
+  {
+    try
+    {
+      return Class.forName(name);
+    }
+    catch (ClassNotFoundException e)
+    {
+      return null;
+    }
+  }
+
   /** The running station, or null (as in Workbench) */
   public static BStation getStation() { return BStation.current; }
 
