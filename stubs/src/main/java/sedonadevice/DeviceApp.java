@@ -1,9 +1,9 @@
 // Stand-in device program (not a maker's class): the app a Sedona device stand-in runs, read from and
-// saved to its .sax file (the layout of sedona.offline.OfflineApp), with the device's clock.
+// saved to its .sax file (the layout of sedona.offline.OfflineApp), with the device's clock. Links are kept
+// in the .sax after the app: <links> <link from='/path.slot' to='/path.slot'/> </links>.
 package sedonadevice;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -21,6 +21,8 @@ import sedona.Type;
 import sedona.Value;
 import sedona.offline.OfflineApp;
 import sedona.offline.OfflineComponent;
+import sedona.xml.XElem;
+import sedona.xml.XParser;
 import sedona.xml.XWriter;
 
 final class DeviceApp
@@ -42,6 +44,20 @@ final class DeviceApp
     final ArrayList<Comp> kids = new ArrayList<>();
   }
 
+  /** A link from a slot of one component to a slot of another */
+  static final class Link
+  {
+    Link(Comp from, Slot fromSlot, Comp to, Slot toSlot)
+    {
+      this.from = from; this.fromSlot = fromSlot; this.to = to; this.toSlot = toSlot;
+    }
+
+    boolean same(Link x) { return x.from == from && x.fromSlot == fromSlot && x.to == to && x.toSlot == toSlot; }
+
+    final Comp from, to;
+    final Slot fromSlot, toSlot;
+  }
+
   DeviceApp(File file) throws Exception
   {
     this.file = file;
@@ -51,12 +67,34 @@ final class DeviceApp
   /** (Re)read the app from its file */
   void load() throws Exception
   {
-    OfflineApp app;
-    try (FileInputStream in = new FileInputStream(file)) { app = OfflineApp.decodeAppXml(file.getPath(), in); }
+    XElem x = XParser.make(file).parse();
+    OfflineApp app = OfflineApp.decodeAppXml(x);
     schema = app.schema;
     comps.clear();
     root = copy(app.lookup(0), null);
+    links.clear();
+    XElem xlinks = x.elem("links");
+    for (XElem l : xlinks == null ? new XElem[0] : xlinks.elems("link"))
+    {
+      Comp from = resolve(l.get("from")), to = resolve(l.get("to"));
+      if (from == null || to == null) throw new java.io.IOException("bad link " + l.get("from") + " -> " + l.get("to"));
+      links.add(new Link(from, from.slot(slotName(l.get("from"))), to, to.slot(slotName(l.get("to")))));
+    }
   }
+
+  /** The component of a "/path/name.slot" */
+  private Comp resolve(String path)
+  {
+    Comp c = root;
+    for (String n : path.substring(0, path.lastIndexOf('.')).split("/"))
+      if (c != null && !n.isEmpty()) c = (Comp)c.getChild(n);
+    return c;
+  }
+
+  private static String slotName(String path) { return path.substring(path.lastIndexOf('.') + 1); }
+
+  /** The "/path/name" of a component */
+  static String path(Comp c) { return c.parent == null ? "" : path(c.parent) + "/" + c.name(); }
 
   private Comp copy(OfflineComponent oc, Comp parent)
   {
@@ -84,7 +122,10 @@ final class DeviceApp
     w.w("</schema>\n<app>\n");
     props(w, root, 1);
     for (Comp k : root.kids) write(w, k, 1);
-    w.w("</app>\n</sedonaApp>\n");
+    w.w("</app>\n<links>\n");
+    for (Link l : links)
+      w.indent(1).w("<link").attr("from", path(l.from) + "." + l.fromSlot.name).attr("to", path(l.to) + "." + l.toSlot.name).w("/>\n");
+    w.w("</links>\n</sedonaApp>\n");
     w.flush();
   }
 
@@ -138,7 +179,17 @@ final class DeviceApp
     c.parent.kids.remove(c);
     collect(c, ids);
     for (int id : ids) comps.remove(id);
+    links.removeIf(l -> !comps.containsKey(l.from.id()) || !comps.containsKey(l.to.id()));
     return ids;
+  }
+
+  /** Add or delete a link; false if it is there already (add) or not there (delete) */
+  boolean link(boolean add, Link link)
+  {
+    boolean there = links.stream().anyMatch(link::same);
+    if (there == add) return false;
+    if (add) links.add(link); else links.removeIf(link::same);
+    return true;
   }
 
   private void collect(Comp c, ArrayList<Integer> ids)
@@ -203,5 +254,6 @@ final class DeviceApp
   Schema schema;
   Comp root;
   private final TreeMap<Integer, Comp> comps = new TreeMap<>();
+  private final ArrayList<Link> links = new ArrayList<>();
   private long clockOffset;
 }

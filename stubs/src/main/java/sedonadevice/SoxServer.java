@@ -13,6 +13,7 @@
 //   s [mask u1] [count u1] {id u2} -> S [count subscribed u1], then one event per component and mask bit
 //   u [mask u1] [count u1] {id u2} -> U     (mask bits: 1 tree, 2 config, 4 runtime)
 //   b [from str] [to str] -> B
+//   l [op u1: 'a' add, 'd' delete] [from u2] [fromSlot u1] [to u2] [toSlot u1] -> L (links are kept and saved)
 // Events (pushed on subscription and on each change): 'e' [0] [id u2] [what u1] [data as in C].
 // Files (the layout at the top of sedona/sox/SoxClient.java): f [method u1 'g' | 'p'] [uri str]
 // [fileSize i4] [chunkSize u2] [headers u1] {name str, val str} -> F [fileSize i4] [chunkSize u2, at most
@@ -170,6 +171,18 @@ final class SoxServer
               if ((mask & bit(what)) != 0) after.add(() -> event(s, c, what));
         }
         if (cmd == 's') res.u1(count);
+        break;
+      }
+      case 'l':
+      {
+        int op = req.u1();
+        Comp from = comp(req.u2());
+        Slot fromSlot = from.type.slot(req.u1());
+        Comp to = comp(req.u2());
+        Slot toSlot = to.type.slot(req.u1());
+        if (fromSlot == null || toSlot == null) throw new Exception("no such slot");
+        if (op != 'a' && op != 'd') throw new Exception("unknown link op '" + (char)op + "'");
+        if (!app.link(op == 'a', new DeviceApp.Link(from, fromSlot, to, toSlot))) throw new Exception(op == 'a' ? "duplicate link" : "no such link");
         break;
       }
       case 'b':

@@ -10,11 +10,14 @@
 //   a add      [parent u2] [kit u1] [type u1] [name str] [config values] -> A [id u2]
 //   d delete   [id u2]                                  -> D
 //   q query    ['s'] [kit u1] [type u1]                 -> Q {id u2} [0xffff]
+//   s subscribe   [mask u1] [count u1] {id u2}          -> S [count subscribed u1]
 //   u unsubscribe [mask u1] [count u1] {id u2}          -> U
+//   l link [op u1: 'a' add, 'd' delete] [from u2] [fromSlot u1] [to u2] [toSlot u1] -> L
 //   b renameFile [from str] [to str]                    -> B
 // A failure is '!' [replyNum] [reason str]. Values are in Value.encodeBinary's layout. A request sent
 // again after a timeout (a retry) carries the same reply number. Events the device pushes
-// ('e' [0] [id u2] [what u1] [data]) go to the cache.
+// ('e' [0] [id u2] [what u1] [data]) go to the cache; a cached component's listener is told of what is
+// applied to it.
 //
 // File transfer (FileTransfer; one at a time per session). Pushed messages get no response; their reply
 // number byte is 0:
@@ -261,6 +264,29 @@ public class SoxClient
     return r;
   }
 
+  /** Subscribe to mask (bits: tree, config, runtime) of the component: the device pushes its events */
+  public void subscribe(SoxComponent c, int mask) throws Exception
+  {
+    Msg req = Msg.request('s');
+    req.u1(mask);
+    req.u1(1);
+    req.u2(c.id());
+    c.subscription |= mask;
+    request(req);
+  }
+
+  /** Add (op 'a') or delete (op 'd') the link from a slot of one component to a slot of another */
+  public void link(int op, SoxComponent from, Slot fromSlot, SoxComponent to, Slot toSlot) throws Exception
+  {
+    Msg req = Msg.request('l');
+    req.u1(op);
+    req.u2(from.id());
+    req.u1(fromSlot.id);
+    req.u2(to.id());
+    req.u1(toSlot.id);
+    request(req);
+  }
+
   /** End the subscriptions of mask (bits: tree, config, runtime, links) on the component */
   public void unsubscribe(SoxComponent c, int mask) throws Exception
   {
@@ -311,7 +337,7 @@ public class SoxClient
    *   t: [kit u1] [type u1] [name str] [parent u2] [permissions u1] [kids u1] {kid u2}
    *   c / r: the config / runtime property values, in slot order
    *   l: links (not kept here)
-   * as in readComp responses and component events. fire: tell component listeners (none here).
+   * as in readComp responses and component events; the component's listener is then told.
    */
   public void applyToCache(Msg msg, boolean fire) throws Exception
   {
@@ -351,6 +377,7 @@ public class SoxClient
       }
       if (config) c.config = true; else c.runtime = true;
     }
+    if (c != null && c.listener != null) c.listener.changed(c, what);
   }
 
 ////////////////////////////////////////////////////////////////

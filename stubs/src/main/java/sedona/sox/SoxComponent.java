@@ -16,7 +16,13 @@ public class SoxComponent extends Component
 
   public SoxClient client() { return client; }
 
-  /** The mask of what the client is subscribed to on this component (none here) */
+  /** Told when data read or pushed for the component is applied to it */
+  public interface Listener
+  {
+    void changed(SoxComponent c, int what);
+  }
+
+  /** The mask of what the client is subscribed to on this component */
   public int subscription() { return subscription; }
 
   /** The children, loaded from the device when not cached */
@@ -41,6 +47,7 @@ public class SoxComponent extends Component
 
   void setName(String name) { this.name = name; }
 
+  public Listener listener;
   final SoxClient client;
   int parent = 0xffff;
   int permissions;

@@ -1,9 +1,15 @@
 // Stand-in for Niagara's com.tridium.space.BGateway: a component that opens onto another space (here
 // a Sedona device's app), reached by the gateway's scheme. The space is made on first use and
-// kept; the start and stop hooks run as the gateway starts and stops.
+// kept; the start and stop hooks run as the gateway starts and stops. A gateway seen through a Fox session
+// (a proxy in a BFoxComponentSpace) that makes Fox proxy spaces gets that space instead.
 package com.tridium.space;
 
+import com.tridium.fox.sys.BIFoxGatewayProxyFactory;
+import com.tridium.fox.sys.broker.BFoxComponentSpace;
+
 import javax.baja.naming.BOrd;
+import javax.baja.naming.OrdQuery;
+import javax.baja.naming.OrdTarget;
 import javax.baja.space.BSpace;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
@@ -22,9 +28,14 @@ public abstract class BGateway extends BComponent
   /** The gateway's space, made on first use */
   public synchronized BSpace getGatewaySpace()
   {
-    if (space == null) space = makeGatewaySpace();
+    if (space == null)
+      space = this instanceof BIFoxGatewayProxyFactory && getComponentSpace() instanceof BFoxComponentSpace
+        ? ((BIFoxGatewayProxyFactory)this).makeFoxGatewayProxySpace(this) : makeGatewaySpace();
     return space;
   }
+
+  /** An ord going through the gateway resolves into its space */
+  public OrdTarget resolve(OrdTarget base, OrdQuery query) { return new OrdTarget(base, getGatewaySpace()); }
 
   protected void startGatewaySpace() { }
   protected void stopGatewaySpace() { }

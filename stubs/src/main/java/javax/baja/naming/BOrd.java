@@ -25,7 +25,9 @@ public final class BOrd extends BSimple
 
   /**
    * Resolve against the base's space (the station when the base is not mounted):
-   * station:, slot:/path, h:handle, service:module:Type and file: parts, left to right.
+   * station:, slot:/path, h:handle, service:module:Type and file: parts, left to right. A part after a
+   * gateway goes into the gateway's space (the gateway's own scheme names that step). station: from a
+   * space seen through a Fox session is that session's station.
    */
   public BObject get(BObject base, Context cx)
   {
@@ -34,13 +36,22 @@ public final class BOrd extends BSimple
     {
       int colon = q.indexOf(':');
       String scheme = q.substring(0, colon), body = q.substring(colon + 1);
+      if (cur instanceof com.tridium.space.BGateway)
+      {
+        com.tridium.space.BGateway gw = (com.tridium.space.BGateway)cur;
+        cur = gw.resolve(null, null).get();
+        if (scheme.equals(gw.getGatewaySchemeId())) continue;
+      }
       BComponentSpace space = cur instanceof BComponentSpace ? (BComponentSpace)cur
         : cur instanceof BComponent && ((BComponent)cur).isMounted() ? ((BComponent)cur).getComponentSpace()
         : BStation.space();
       switch (scheme)
       {
         case "local": break;
-        case "station": cur = BStation.space(); break;
+        case "station":
+          cur = space != null && space.getSession() instanceof com.tridium.fox.sys.BFoxSession
+            ? ((com.tridium.fox.sys.BFoxSession)space.getSession()).getComponentSpace() : BStation.space();
+          break;
         case "h": cur = space == null ? null : space.findByHandle(body); break;
         case "slot":
           BComplex c = body.startsWith("/") || !(cur instanceof BComplex) ? (space == null ? null : space.getRootComponent()) : (BComplex)cur;

@@ -94,6 +94,13 @@ public class BComponent extends BComplex implements BINavNode
 
   public boolean isComponent() { return true; }
 
+  /** Load the slots the component's space provides (a Sedona mirror's, a Fox proxy's) */
+  public void loadSlots()
+  {
+    BComponentSpace s = getComponentSpace();
+    if (s != null) s.loadSlots(this);
+  }
+
 ////////////////////////////////////////////////////////////////
 // Space, handles and ords
 ////////////////////////////////////////////////////////////////

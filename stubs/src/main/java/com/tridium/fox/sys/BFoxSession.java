@@ -1,7 +1,10 @@
 // Stand-in for Niagara's com.tridium.fox.sys.BFoxSession: a Workbench-to-station Fox session. Both
 // ends live in this process: a client connection and a station connection, each with its own
-// copy of the registered channels, wired to each other.
+// copy of the registered channels, wired to each other. The client sees the station through a
+// BFoxComponentSpace of proxies.
 package com.tridium.fox.sys;
+
+import com.tridium.fox.sys.broker.BFoxComponentSpace;
 
 import javax.baja.log.Log;
 import javax.baja.naming.BISession;
@@ -20,7 +23,11 @@ public class BFoxSession extends BObject implements BISession
     server = new BFoxConnection(station);
     client.peer = server;
     server.peer = client;
+    proxies = new BFoxComponentSpace(this, station);
   }
+
+  /** The station as the client sees it */
+  public BFoxComponentSpace getComponentSpace() { return proxies; }
 
   /** The client end of the session */
   public BFoxConnection getConnection() { return client; }
@@ -50,4 +57,5 @@ public class BFoxSession extends BObject implements BISession
 
   private final BFoxConnection client;
   private final BFoxConnection server;
+  private final BFoxComponentSpace proxies;
 }

@@ -1,5 +1,5 @@
 // Stand-in for nsedona's com.tridium.nsedona.sox.SoxLoadCallbacks: loads the slots of a component
-// of a BSoxSpace: mirrors the children of its Sedona component.
+// of a BSoxSpace: shows its Sedona component's values and mirrors its children.
 package com.tridium.nsedona.sox;
 
 import com.tridium.nsedona.sys.BSedonaComponent;
@@ -18,6 +18,7 @@ public class SoxLoadCallbacks
     BSedonaComponent m = (BSedonaComponent)target;
     Component s = m.s();
     if (s == null) return;
+    m.syncSlots();
     Component[] kids = s.children();
     for (int i = 0; i < kids.length; i++) space.mirror(m, kids[i]);
   }
