@@ -9,6 +9,8 @@ public class BMenuItem extends BWidget
   public BMenuItem() { this(null); }
   public BMenuItem(Command command) { this.command = command; }
 
+  public Command getCommand() { return command; }
+
   public static final Type TYPE = Sys.loadType(BMenuItem.class);
   public Type getType() { return TYPE; }
 

@@ -13,6 +13,9 @@ public abstract class BWbShell extends BWidget
   /** Go to the hyperlink's ord */
   public void hyperlink(HyperlinkInfo info) { activeOrd = info.ord; }
 
+  /** The ord last hyperlinked to */
+  public BOrd getActiveOrd() { return activeOrd; }
+
   public static final Type TYPE = Sys.loadType(BWbShell.class);
   public Type getType() { return TYPE; }
 
