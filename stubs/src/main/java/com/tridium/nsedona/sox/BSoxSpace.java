@@ -164,7 +164,10 @@ public abstract class BSoxSpace extends BComponentSpace implements BISedonaSpace
     if (m != null && m.getParent() != null) m.getParentComponent().remove(m.getPropertyInParent());
   }
 
-/** Deletes the marked components on the device; undelete adds each again, with its type, name and config, under its parent (not its descendants) */
+  /**
+   * Deletes the marked components on the device; undelete adds each again, with its type, name and
+   * config, under its parent (not its descendants)
+   */
   class SoxDeleteOp extends DeleteOp
   {
     SoxDeleteOp(Mark mark, Context cx)
