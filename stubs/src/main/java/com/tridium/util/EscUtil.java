@@ -18,4 +18,17 @@ public class EscUtil
     }
     return b.toString();
   }
+
+  public String unescape(String s)
+  {
+    StringBuilder b = new StringBuilder();
+    for (int i=0; i<s.length(); i++)
+    {
+      char c = s.charAt(i);
+      if (c != '$' || i + 2 >= s.length()) b.append(c);
+      else if (s.charAt(i+1) == 'u') { b.append((char)Integer.parseInt(s.substring(i+2, i+6), 16)); i += 5; }
+      else { b.append((char)Integer.parseInt(s.substring(i+1, i+3), 16)); i += 2; }
+    }
+    return b.toString();
+  }
 }

@@ -26,6 +26,8 @@ public class BDataFile extends BObject implements BIFile
 
   public InputStream getInputStream() throws IOException { return new FileInputStream(file); }
 
+  public byte[] read() throws IOException { return java.nio.file.Files.readAllBytes(file.toPath()); }
+
   public void write(byte[] content)
     throws IOException
   {

@@ -16,6 +16,9 @@ public interface BIFile extends BInterface
 
   public InputStream getInputStream() throws IOException;
 
+  /** The file's contents */
+  public byte[] read() throws IOException;
+
   /** Replace the file's contents */
   public void write(byte[] content) throws IOException;
 }

@@ -21,6 +21,9 @@ public final class BJobState extends BFrozenEnum
   /** Running or being canceled */
   public boolean isRunning() { return this == running || this == canceling; }
 
+  /** Ended: success, failed or canceled */
+  public boolean isComplete() { return this == success || this == failed || this == canceled; }
+
   public static final Type TYPE = Sys.loadType(BJobState.class);
   public Type getType() { return TYPE; }
 }

@@ -13,5 +13,8 @@ public class SlotPath
   /** A name with every character that is not legal in a slot name escaped */
   public static String escape(String s) { return EscUtil.slot.escape(s); }
 
+  /** The name with its escapes replaced by the characters they stand for */
+  public static String unescape(String s) { return EscUtil.slot.unescape(s); }
+
   private final String body;
 }

@@ -20,6 +20,7 @@ public class BComponent extends BComplex implements BINavNode
 ////////////////////////////////////////////////////////////////
 
   public Property add(String name, BValue v) { return add(name, v, 0, null, null); }
+  public Property add(String name, BValue v, Context cx) { return add(name, v, 0, null, cx); }
   public Property add(String name, BValue v, int flags) { return add(name, v, flags, null, null); }
   public Property add(String name, BValue v, int flags, BFacets facets) { return add(name, v, flags, facets, null); }
 
@@ -44,9 +45,14 @@ public class BComponent extends BComplex implements BINavNode
   {
     added(p, cx);
     if (v instanceof BComponent) childParentedIn(p, v, cx);
+    event(BComponentEvent.PROPERTY_ADDED, p, v, cx);
   }
 
-  void onRemoved(Property p, BValue old, Context cx) { removed(p, old, cx); }
+  void onRemoved(Property p, BValue old, Context cx)
+  {
+    removed(p, old, cx);
+    event(BComponentEvent.PROPERTY_REMOVED, p, old, cx);
+  }
 
   public void remove(String name) { remove(getProperty(name), null); }
   public void remove(Property p) { remove(p, null); }
@@ -222,7 +228,21 @@ public class BComponent extends BComplex implements BINavNode
   public void stopped() throws Exception { }
   public void stationStarted() throws Exception { }
 
-  void fireChanged(Property p, Context cx) { changed(p, cx); }
+  void fireChanged(Property p, Context cx)
+  {
+    changed(p, cx);
+    event(BComponentEvent.PROPERTY_CHANGED, p, getSlot(p.getName()) == p ? get(p) : null, cx);
+  }
+
+  /** Tell the subscribers of this component */
+  void event(int id, Slot slot, BValue value, Context cx)
+  {
+    Subscriber[] subs;
+    synchronized (this) { subs = subscribers.toArray(new Subscriber[0]); }
+    for (Subscriber s : subs) s.event(new BComponentEvent(id, this, slot, value, cx));
+  }
+
+  final ArrayList<Subscriber> subscribers = new ArrayList<>();
 
   void childParentedIn(Property p, BValue v, Context cx)
   {
@@ -351,7 +371,22 @@ public class BComponent extends BComplex implements BINavNode
     synchronized (BComponent.class) { targets = new ArrayList<>(links); }
     for (Object[] l : targets)
       if (l[0] == this && topic.getName().equals(l[1]))
-        ((BComponent)l[2]).invoke(((BComponent)l[2]).getAction((String)l[3]), event, cx);
+      {
+        BComponent t = (BComponent)l[2];
+        if (t.getSlot((String)l[3]) instanceof Topic) t.fire(t.getTopic((String)l[3]), event, cx);
+        else t.invoke(t.getAction((String)l[3]), event, cx);
+      }
+    event(BComponentEvent.TOPIC_FIRED, topic, event, cx);
+  }
+
+  public BLink linkTo(BComponent source, Slot sourceSlot, Slot targetSlot) { return linkTo(null, source, sourceSlot, targetSlot); }
+
+  /** Link a topic of source to an action or topic of this component, as a link that needs no start */
+  public BLink linkTo(String name, BComponent source, Slot sourceSlot, Slot targetSlot)
+  {
+    BLink l = new BLink(BOrd.NULL, sourceSlot.getName(), targetSlot.getName(), true);
+    link(source, sourceSlot.getName(), targetSlot.getName(), l);
+    return l;
   }
 
   /** Link a topic of source to an action of this component */

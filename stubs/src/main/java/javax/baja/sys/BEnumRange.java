@@ -31,6 +31,7 @@ public final class BEnumRange extends BSimple implements javax.baja.data.BIDataV
   public int[] getOrdinals() { return tags.keySet().stream().mapToInt(Integer::intValue).toArray(); }
   public boolean isOrdinal(int ordinal) { return tags.containsKey(ordinal); }
   public boolean isTag(String tag) { return tags.containsValue(tag); }
+  public String getDisplayTag(int ordinal, Context cx) { return getTag(ordinal); }
   public String getTag(int ordinal) { return tags.containsKey(ordinal) ? tags.get(ordinal) : String.valueOf(ordinal); }
 
   /** The enum for the ordinal; an ordinal outside the range is refused unless dynamic is true */

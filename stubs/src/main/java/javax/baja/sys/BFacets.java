@@ -30,6 +30,13 @@ public final class BFacets extends BSimple implements Context
     return f;
   }
 
+  public static BFacets make(java.util.Map map)
+  {
+    BFacets f = new BFacets();
+    f.map.putAll(map);
+    return f;
+  }
+
   public static BFacets make(String[] keys, BObject[] values)
   {
     BFacets f = NULL;

@@ -1,25 +1,56 @@
-// Stand-in for Niagara's javax.baja.ui.Command: an action a user can run from a widget, labelled from
-// its module's lexicon by a key base. Headless: invoking runs its doInvoke.
+// Stand-in for Niagara's javax.baja.ui.Command: an action a user can run from a widget, labelled
+// directly or from a lexicon by a key base. Headless: invoke() runs doInvoke when enabled.
 package javax.baja.ui;
 
 import javax.baja.sys.BModule;
+import javax.baja.util.Lexicon;
 
 public class Command
 {
   public Command(BWidget owner, BModule module, String keyBase)
   {
-    this.owner = owner;
-    this.module = module;
-    this.keyBase = keyBase;
+    this(owner, Lexicon.make(module.getModuleName()), keyBase);
   }
+
+  public Command(BWidget owner, Lexicon lex, String keyBase)
+  {
+    this(owner, lex.getText(keyBase + ".label"));
+  }
+
+  public Command(BWidget owner, String label)
+  {
+    this.owner = owner;
+    this.label = label;
+  }
+
+  public BWidget getOwner() { return owner; }
 
   /** The shell of the widget that owns the command */
   public BWidget getShell() { return owner == null ? null : owner.getShell(); }
 
+  public String getLabel() { return label; }
+  public boolean isEnabled() { return enabled; }
+  public void setEnabled(boolean v) { enabled = v; }
+  public int getFlags() { return flags; }
+  public void setFlags(int f) { flags = f; }
+
+  /** Run the command as a click does: nothing when disabled */
+  public CommandArtifact invoke()
+    throws Exception
+  {
+    return enabled ? doInvoke(new CommandEvent(null)) : null;
+  }
+
   /** What the command does; the result may be undone */
   public CommandArtifact doInvoke(CommandEvent event) throws Exception { return null; }
 
+  /** The command that runs for this one and another, or null when they do not merge */
+  public Command doMerge(Command other) { return null; }
+
+  public String toString() { return label; }
+
   private final BWidget owner;
-  private final BModule module;
-  private final String keyBase;
+  private final String label;
+  private boolean enabled = true;
+  private int flags;
 }

@@ -11,6 +11,9 @@ public class Lexicon
 {
   public static Lexicon make(String module) { return lexicons.computeIfAbsent(module, Lexicon::new); }
 
+  /** The lexicon of the class's module */
+  public static Lexicon make(Class c) { return make(javax.baja.sys.Sys.loadType(c).getModuleName()); }
+
   private Lexicon(String module)
   {
     try (InputStream in = Lexicon.class.getClassLoader().getResourceAsStream(module + ".lexicon"))
@@ -25,6 +28,9 @@ public class Lexicon
 
   /** The text of key; the key itself when the lexicon has none */
   public String getText(String key) { return props.getProperty(key, key); }
+
+  /** The text of key, or null when the lexicon has none */
+  public String get(String key) { return props.getProperty(key); }
 
   /** The text of key with {0}, {1}, ... replaced by args */
   public String getText(String key, Object[] args) { return MessageFormat.format(getText(key), args); }

@@ -5,4 +5,6 @@ import javax.baja.sys.BInterface;
 
 public interface BIPointFolder extends BInterface
 {
+  /** The device extension the points are under */
+  public BPointDeviceExt getDeviceExt();
 }

@@ -13,6 +13,8 @@ public abstract class BPointDeviceExt extends BDeviceExt implements BIPointFolde
   public abstract Type getPointFolderType();
   public abstract Type getProxyExtType();
 
+  public BPointDeviceExt getDeviceExt() { return this; }
+
   /** Tell every proxy ext below of the device's new status */
   public void updateStatus() { update(this); }
 

@@ -17,6 +17,13 @@ public class BPointFolder extends BComponent implements BIPointFolder
     return null;
   }
 
+  public BPointDeviceExt getDeviceExt()
+  {
+    for (BComplex p = getParent(); p != null; p = p.getParent())
+      if (p instanceof BPointDeviceExt) return (BPointDeviceExt)p;
+    return null;
+  }
+
   public BDeviceNetwork getNetwork()
   {
     BDevice d = getDevice();

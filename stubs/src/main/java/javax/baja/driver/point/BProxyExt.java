@@ -36,6 +36,12 @@ public abstract class BProxyExt extends BAbstractProxyExt
   public static final Property tuningPolicyName = newProperty(0, BString.make("defaultPolicy"), null);
   public String getTuningPolicyName() { return getString(tuningPolicyName); }
 
+  /** The facets of the value in the device */
+  public static final Property deviceFacets = newProperty(0, javax.baja.sys.BFacets.NULL, null);
+
+  /** The conversion between the device's value and the point's, by name */
+  public static final Property conversion = newProperty(0, BString.make("default"), null);
+
   /** The last value read, of the point's out type */
   public static final Property readValue = newProperty(Flags.READONLY|Flags.TRANSIENT, new BStatusNumeric(), null);
   public BStatusValue getReadValue() { return (BStatusValue)get(readValue); }

@@ -1,0 +1,43 @@
+// Stand-in for Niagara's javax.baja.workbench.view.BWbComponentView: a view of a component; it
+// subscribes to the component it loads (and others it registers) and hands their events to
+// handleComponentEvent.
+package javax.baja.workbench.view;
+
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BComponentEvent;
+import javax.baja.sys.BObject;
+import javax.baja.sys.Context;
+import javax.baja.sys.Subscriber;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public abstract class BWbComponentView extends BWbView
+{
+  public void loadValue(BObject v) { loadValue(v, null); }
+
+  /** Show the value: subscribe to it and load it */
+  public void loadValue(BObject v, Context cx)
+  {
+    subscriber.unsubscribeAll();
+    value = v;
+    if (v instanceof BComponent) registerForComponentEvents((BComponent)v);
+    doLoadValue(v, cx);
+  }
+
+  public void doLoadValue(BObject v, Context cx) { }
+
+  public BObject getCurrentValue() { return value; }
+
+  public void registerForComponentEvents(BComponent c) { subscriber.subscribe(c); }
+
+  public void handleComponentEvent(BComponentEvent event) { }
+
+  public static final Type TYPE = Sys.loadType(BWbComponentView.class);
+  public Type getType() { return TYPE; }
+
+  private volatile BObject value;
+  private final Subscriber subscriber = new Subscriber()
+  {
+    public void event(BComponentEvent e) { handleComponentEvent(e); }
+  };
+}
