@@ -72,7 +72,7 @@ public class BMgrEditDialog extends BDialog
     close();
   }
 
-  /** The rows' cells as the columns show them */
+  /** The rows' cells (the target's value where a column loads none) as the columns show them */
   class Rows extends TableModel
   {
     MgrColumn[] cols = edit.getManager().getModel().getColumns();
@@ -85,7 +85,8 @@ public class BMgrEditDialog extends BDialog
     {
       MgrEditRow r = edit.getRows()[row];
       if (cols[col] instanceof MgrColumn.Name) return r.getName();
-      return cols[col].toDisplayString(r.getTarget(), r.getCell(col), null);
+      Object cell = r.getCell(col) != null ? r.getCell(col) : cols[col].get(r.getTarget());
+      return cols[col].toDisplayString(r.getTarget(), cell, null);
     }
   }
 

@@ -144,7 +144,7 @@ public class MgrColumn
     public void save(MgrEditRow row, BValue value, Context cx)
     {
       BComplex c = holder(row.getTarget());
-      if (c != null) c.set(props[props.length-1].getName(), value, cx);
+      if (c != null) c.set(props[props.length-1].getName(), value.newCopy(true), cx);
     }
 
     final Property[] props;

@@ -28,7 +28,8 @@ public class MgrEditRow
 
   public String getName() { return name; }
   public void setName(String name) { this.name = name; }
-  public void setDefaultName(String name) { this.name = name; }
+  /** The name of a new row; a component already named keeps its name */
+  public void setDefaultName(String name) { if (target.getParent() == null) this.name = name; }
 
   public BValue getCell(int col) { return cells[col]; }
   public BValue getCell(MgrColumn c) { return cells[getManager().getModel().getColumnIndex(c)]; }
