@@ -31,7 +31,7 @@ public class DeviceManagerTest
   @TempDir static File dir;
   static TestStation ts;
   static BNiagaraWbShell shell = new BNiagaraWbShell();
-  static BSedonaDeviceManager mgr = new BSedonaDeviceManager();
+  static BSedonaDeviceManager mgr;
 
   @BeforeAll
   static void start() throws Exception
@@ -40,6 +40,8 @@ public class DeviceManagerTest
     ts.open("127.0.0.30", "kitchen.sax");
     ts.open("127.0.0.31", "office.sax");
     ts.start();
+    // the view the registry puts on the network, as Workbench opens it
+    mgr = (BSedonaDeviceManager)ts.net.getAgents(null).get(0).getInstance();
     shell.add("view", mgr);
     mgr.loadValue(ts.net);
   }

@@ -60,7 +60,7 @@ public class PointManagerTest
   /** A point manager open on the device's points */
   static BSedonaPointManager open(BSedonaDevice d)
   {
-    BSedonaPointManager mgr = new BSedonaPointManager();
+    BSedonaPointManager mgr = (BSedonaPointManager)d.getPoints().getAgents(null).get(0).getInstance();
     new BNiagaraWbShell().add("view", mgr);
     mgr.loadValue(d.getPoints());
     return mgr;
