@@ -42,6 +42,7 @@ public class SedonaStation
   {
     BStation station = make(args);
     BSedonaNetwork network = (BSedonaNetwork)station.get("SedonaNetwork");
+    network.getChopanServer().setEnabled(true);
 
     station.startStation();
     station.startServices();
@@ -50,6 +51,7 @@ public class SedonaStation
     while (true)
     {
       System.out.println("station: " + network.getName() + " " + network.getStatus() + " " + network.getFaultCause());
+      System.out.println("station:   chopanServer " + network.getChopanServer().getStatus() + " " + network.getChopanServer().getFaultCause());
       for (int i = 0; i < network.getDeviceList().length; i++)
         System.out.println("station:   " + network.getDeviceList()[i].getName() + " " + network.getDeviceList()[i].getAddress() + " " + network.getDeviceList()[i].getStatus());
       Thread.sleep(10000);

@@ -417,7 +417,8 @@ public class BChopanServer  extends BComponent
 
    private final boolean checkLicense()
 {
-	  Feature f = ((BSedonaBaseNetwork)(getParent())).getLicenseFeature();
+	  Feature f = null;
+	  try { f = ((BSedonaBaseNetwork)(getParent())).getLicenseFeature(); } catch (Exception e) {}
 	  if( f!=null)
 		  return f.getb("export",false);
 	  else

@@ -153,7 +153,7 @@ public class BNiagaraDiscoverPointsJob extends BJob implements Runnable
       if (c instanceof BIJobService) continue;
       
       BSedonaPointEntry kid = getPointEntries(kids[i]);
-      if (kid.getChildComponents().length > 0) res.add(null, kid);
+      if (kid.hasChildren()) res.add(null, kid);
     }
     
     return res;

@@ -77,7 +77,7 @@ public class ObixUtil implements BinObix
       else
         throw new IllegalArgumentException("Bad Type: exp="+exp.getType()+" act="+newval.getType());
     }
-    else if (!newval.getType().is(exp.getType()))
+    else if (exp != null && !newval.getType().is(exp.getType()))
       throw new IllegalArgumentException("Bad Type: exp="+exp.getType()+" act="+newval.getType());
 
     return newval;
