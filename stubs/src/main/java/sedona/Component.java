@@ -30,6 +30,19 @@ public abstract class Component
 
   public void set(Slot slot, Value v) { values[slot.id] = v; }
 
+  /** The value of the property of that name */
+  public Value get(String slotName)
+  {
+    Slot s = slot(slotName);
+    if (s == null) throw new IllegalArgumentException("no slot " + type + "." + slotName);
+    return get(s);
+  }
+
+  public String getStr(String slotName) { return get(slotName).encodeString(); }
+  public int getInt(String slotName) { return Integer.parseInt(get(slotName).encodeString()); }
+  public float getFloat(String slotName) { return java.lang.Float.parseFloat(get(slotName).encodeString()); }
+  public double getDouble(String slotName) { return java.lang.Double.parseDouble(get(slotName).encodeString()); }
+
   public void set(String slotName, Value v)
   {
     Slot s = slot(slotName);

@@ -21,6 +21,8 @@ public final class Slot
   public boolean isConfig() { return !isAction() && (flags & CONFIG) != 0; }
   public boolean isAsStr() { return !isAction() && (flags & AS_STR) != 0; }
 
+  public Value def() { return def; }
+
   public String toString() { return name; }
 
   /** The index of the slot in its type */

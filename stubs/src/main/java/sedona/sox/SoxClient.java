@@ -192,6 +192,14 @@ public class SoxClient
     return c;
   }
 
+  /** The components of those ids (the flag changes nothing here) */
+  public SoxComponent[] load(int[] ids, boolean flag) throws Exception
+  {
+    SoxComponent[] r = new SoxComponent[ids.length];
+    for (int i = 0; i < ids.length; ++i) r[i] = load(ids[i]);
+    return r;
+  }
+
   public Value readProp(SoxComponent c, Slot slot) throws Exception
   {
     Msg req = Msg.request('r');
@@ -337,7 +345,8 @@ public class SoxClient
    *   t: [kit u1] [type u1] [name str] [parent u2] [permissions u1] [kids u1] {kid u2}
    *   c / r: the config / runtime property values, in slot order
    *   l: links (not kept here)
-   * as in readComp responses and component events; the component's listener is then told.
+   * as in readComp responses and component events; the component's listener is then told (mask 1 tree,
+   * 2 config, 4 runtime).
    */
   public void applyToCache(Msg msg, boolean fire) throws Exception
   {
@@ -377,7 +386,7 @@ public class SoxClient
       }
       if (config) c.config = true; else c.runtime = true;
     }
-    if (c != null && c.listener != null) c.listener.changed(c, what);
+    if (c != null && c.listener != null) c.listener.changed(c, what == 't' ? 1 : what == 'c' ? 2 : 4);
   }
 
 ////////////////////////////////////////////////////////////////

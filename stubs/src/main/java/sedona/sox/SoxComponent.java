@@ -16,12 +16,6 @@ public class SoxComponent extends Component
 
   public SoxClient client() { return client; }
 
-  /** Told when data read or pushed for the component is applied to it */
-  public interface Listener
-  {
-    void changed(SoxComponent c, int what);
-  }
-
   /** The mask of what the client is subscribed to on this component */
   public int subscription() { return subscription; }
 
@@ -37,6 +31,9 @@ public class SoxComponent extends Component
     return r;
   }
 
+  /** The child of that name, or null */
+  public SoxComponent child(String name) { return (SoxComponent)getChild(name); }
+
   /** Print the component and its property values */
   public void dump()
   {
@@ -47,7 +44,8 @@ public class SoxComponent extends Component
 
   void setName(String name) { this.name = name; }
 
-  public Listener listener;
+  /** Told when data read or pushed for the component is applied to it */
+  public SoxComponentListener listener;
   final SoxClient client;
   int parent = 0xffff;
   int permissions;

@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import javax.baja.control.BBooleanPoint;
 import javax.baja.control.BNumericWritable;
 import javax.baja.job.BJob;
+import javax.baja.job.BJobState;
 import javax.baja.naming.BOrd;
 import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BComponent;
@@ -159,7 +160,7 @@ public class ChopanServerTest
   }
 
   @Test
-  public void discoverPointsJobListsNumericAndBooleanSlots() throws Exception
+  public void discoverPointsJobListsNumericAndBooleanSlotsUnderTheRoot() throws Exception
   {
     BOrd ord = server.submitNiagaraDiscoverPointsJob(BOrd.make("station:|slot:/Points"));
     BJob job = (BJob)ord.get(ts.station);
@@ -174,5 +175,9 @@ public class ChopanServerTest
     assertEquals(uri(sp, "out"), spSlots[0].getAddress());
     assertEquals(6, spSlots[0].getDataType());
     assertEquals(1, comps[1].getChildren()[0].getDataType(), "a boolean");
+
+    BJob bad = (BJob)server.submitNiagaraDiscoverPointsJob(BOrd.make("station:|slot:/Nothing")).get(ts.station);
+    for (int i = 0; i < 100 && bad.getJobState().isRunning(); i++) Thread.sleep(50);
+    assertEquals(BJobState.failed, bad.getJobState(), "a root ord that resolves to nothing");
   }
 }

@@ -11,6 +11,7 @@ public class AgentList
   public AgentInfo[] list() { return list.toArray(new AgentInfo[0]); }
 
   public void remove(AgentInfo a) { list.remove(a); }
+  public void remove(int i) { list.remove(i); }
 
   public void toBottom(AgentInfo a)
   {

@@ -17,6 +17,8 @@ public class TypeInfo
 
   public Type getType() { return Sys.loadType(Sys.loadClass(className)); }
 
+  public boolean is(Type t) { return getType().is(t); }
+
   public BObject getInstance() { return getType().getInstance(); }
 
   public String toString() { return typeSpec; }

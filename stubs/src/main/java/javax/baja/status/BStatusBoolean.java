@@ -15,6 +15,7 @@ public class BStatusBoolean extends BStatusValue implements BIBoolean
 
   public BStatusBoolean() { }
   public BStatusBoolean(boolean v) { setValue(v); }
+  public BStatusBoolean(boolean v, BStatus s) { setValue(v); setStatus(s); }
 
   public boolean getBoolean() { return getValue(); }
 

@@ -15,6 +15,7 @@ public class BStatusNumeric extends BStatusValue implements BINumeric
 
   public BStatusNumeric() { }
   public BStatusNumeric(double v) { setValue(v); }
+  public BStatusNumeric(double v, BStatus s) { setValue(v); setStatus(s); }
 
   public double getNumeric() { return getValue(); }
 

@@ -61,6 +61,8 @@ public class BComponent extends BComplex implements BINavNode
 
   public void remove(BComponent child) { remove(child.getPropertyInParent(), null); }
 
+  public void removeAll() { removeAll(null); }
+
   /** Remove every dynamic property */
   public void removeAll(Context cx)
   {

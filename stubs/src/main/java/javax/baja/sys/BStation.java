@@ -13,6 +13,9 @@ public class BStation extends BComponent
   /** The running station's space, or null */
   public static BComponentSpace space() { return current == null ? null : current.space; }
 
+  /** The station's name */
+  public String getStationName() { return "station"; }
+
   /** Mount this station and start its components; no service is started */
   public void startStation()
   {

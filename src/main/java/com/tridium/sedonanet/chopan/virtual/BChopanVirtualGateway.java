@@ -122,10 +122,9 @@ public final class BChopanVirtualGateway extends BVirtualGateway
         if (device.isDown())
           throw new Exception("Device is down; cannot open Chopan virtual gateway");
 
-        if (sox == null)
-          sox = device.makeSoxClient(false);
+        if (sox != null && !sox.isClosed()) return true;
 
-        if (!sox.isClosed()) return true;
+        sox = device.makeSoxClient(false);
 
         if (log.isTraceOn())
           log.trace("subscribeChopan");

@@ -29,6 +29,7 @@ import sedona.sox.SoxComponent;
  */
 public abstract class BVirtualChopanComponent
   extends BVirtualComponent
+  implements IChopan
 {
 ////////////////////////////////////////////////////////////////
 // Gateway
