@@ -9,12 +9,17 @@ public final class BColor extends BSimple
 {
   public static BColor make(int r, int g, int b) { return make(r, g, b, 255); }
   public static BColor make(int r, int g, int b, int a) { return new BColor(new java.awt.Color(r, g, b, a)); }
+  /** A colour from its 0xRRGGBB value */
+  public static BColor make(int rgb) { return new BColor(new java.awt.Color(rgb)); }
   private BColor(java.awt.Color c) { this.awt = c; }
 
   public int getRed() { return awt.getRed(); }
   public int getGreen() { return awt.getGreen(); }
   public int getBlue() { return awt.getBlue(); }
   public int getAlpha() { return awt.getAlpha(); }
+
+  /** A solid brush of this colour */
+  public BBrush toBrush() { return BBrush.makeSolid(this); }
 
   /** The colour in java.awt */
   public java.awt.Color toAwt() { return awt; }
@@ -28,6 +33,7 @@ public final class BColor extends BSimple
   public static final BColor red = make(255, 0, 0);
   public static final BColor green = make(0, 128, 0);
   public static final BColor blue = make(0, 0, 255);
+  public static final BColor orange = make(255, 165, 0);
   public static final BColor gray = make(128, 128, 128);
   public static final BColor DEFAULT = black;
   public static final Type TYPE = Sys.loadType(BColor.class);

@@ -68,6 +68,14 @@ public final class BStatus extends BSimple
   public static final BStatus stale = new BStatus(STALE);
   public static final BStatus nullStatus = new BStatus(NULL);
   public static final BStatus DEFAULT = ok;
+
+  /** The colours that show a status: text (Fg) on background (Bg) */
+  public static final javax.baja.gx.BColor disabledFg = javax.baja.gx.BColor.make(128, 128, 128);
+  public static final javax.baja.gx.BColor disabledBg = javax.baja.gx.BColor.make(224, 224, 224);
+  public static final javax.baja.gx.BColor faultFg = javax.baja.gx.BColor.black;
+  public static final javax.baja.gx.BColor faultBg = javax.baja.gx.BColor.make(255, 165, 0);
+  public static final javax.baja.gx.BColor downFg = javax.baja.gx.BColor.black;
+  public static final javax.baja.gx.BColor downBg = javax.baja.gx.BColor.make(255, 255, 128);
   public static final Type TYPE = Sys.loadType(BStatus.class);
   public Type getType() { return TYPE; }
 

@@ -8,7 +8,7 @@ public final class BInteger extends BNumber implements javax.baja.data.BIDataVal
   private BInteger(int v) { this.v = v; }
 
   public int getInt() { return v; }
-  public static BInteger decode(String s) { return make(Integer.decode(s)); }
+  public static int decode(String s) { return Integer.decode(s); }
   public double getDouble() { return v; }
   public String toString() { return String.valueOf(v); }
   public BObject decodeFromString(String s) { return make(s); }

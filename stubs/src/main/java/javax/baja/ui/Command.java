@@ -42,7 +42,10 @@ public class Command
   }
 
   /** What the command does; the result may be undone */
-  public CommandArtifact doInvoke(CommandEvent event) throws Exception { return null; }
+  public CommandArtifact doInvoke(CommandEvent event) throws Exception { return doInvoke(); }
+
+  /** What the command does, for commands that need no event */
+  public CommandArtifact doInvoke() throws Exception { return null; }
 
   /** The command that runs for this one and another, or null when they do not merge */
   public Command doMerge(Command other) { return null; }

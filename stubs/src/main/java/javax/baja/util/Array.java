@@ -22,6 +22,9 @@ public class Array<T>
   public T get(int i) { return list.get(i); }
   /** The first element, or null when empty */
   public T first() { return list.isEmpty() ? null : list.get(0); }
+  public T last() { return list.isEmpty() ? null : list.get(list.size() - 1); }
+  /** The backing elements, as Objects */
+  public Object[] array() { return list.toArray(); }
   public void add(T t) { list.add(t); }
   public void add(int index, T t) { list.add(index, t); }
   public boolean remove(Object t) { return list.remove(t); }

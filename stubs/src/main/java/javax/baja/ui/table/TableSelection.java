@@ -25,6 +25,9 @@ public class TableSelection
 
   public boolean isSelected(int row) { synchronized (rows) { return rows.contains(row); } }
 
+  /** The first selected row, or -1 */
+  public int getRow() { synchronized (rows) { return rows.isEmpty() ? -1 : rows.first(); } }
+
   public int[] getRows() { synchronized (rows) { return rows.stream().mapToInt(Integer::intValue).toArray(); } }
 
   private final TreeSet<Integer> rows = new TreeSet<>();

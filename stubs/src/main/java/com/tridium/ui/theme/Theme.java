@@ -1,0 +1,25 @@
+// Stand-in for Niagara's com.tridium.ui.theme.Theme: the look of the widgets: scroll bar sizes and
+// table fonts.
+package com.tridium.ui.theme;
+
+import javax.baja.gx.BFont;
+
+public class Theme
+{
+  public static ScrollBarTheme scrollBar() { return scrollBar; }
+  public static TableTheme table() { return table; }
+
+  public static class ScrollBarTheme
+  {
+    public double getFixedWidth() { return 16; }
+  }
+
+  public static class TableTheme
+  {
+    public BFont getText() { return BFont.make("SansSerif", 11); }
+    public BFont getBoldText() { return BFont.make("SansSerif", 11, BFont.BOLD); }
+  }
+
+  private static final ScrollBarTheme scrollBar = new ScrollBarTheme();
+  private static final TableTheme table = new TableTheme();
+}
