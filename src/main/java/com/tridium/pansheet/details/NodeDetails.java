@@ -35,7 +35,7 @@ public final class NodeDetails
 
   class Model extends TableModel
   {
-    private final void init()
+    Model()
     {
       Set<Edge> xx = graph.getOutEdges(node);
       neighbors = new BPanNode[xx.size()];

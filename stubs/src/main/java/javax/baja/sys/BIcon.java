@@ -20,6 +20,7 @@ public final class BIcon extends BSimple
   private BIcon(String ord) { this.ord = ord; }
 
   public String toString() { return ord; }
+  public BObject decodeFromString(String s) { return make(s); }
   public boolean equals(Object o) { return o instanceof BIcon && ((BIcon)o).ord.equals(ord); }
   public int hashCode() { return ord.hashCode(); }
 
