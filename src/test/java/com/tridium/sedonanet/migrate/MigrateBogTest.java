@@ -14,6 +14,7 @@ import java.nio.file.Files;
 
 import javax.baja.io.ValueDocDecoder;
 import javax.baja.sys.BComponent;
+import javax.baja.util.BFolder;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,6 +38,19 @@ public class MigrateBogTest
     assertEquals("127.0.0.2", d.getAddress().getIp());
     assertEquals(1877, d.getAddress().getSoxPort());
     assertEquals(BSedonaPointComm.chopan, ((BSedonaTuningPolicy)net.getTuningPolicies().get("fast")).getCommType());
+  }
+
+  @Test
+  public void keepsABogWithoutASedonaNetwork() throws Exception
+  {
+    File bog = new File(dir, "plain.bog");
+    Files.writeString(bog.toPath(), "<bajaObjectGraph version=\"1.0\"><p m=\"b=baja\" t=\"b:Station\"><p n=\"Notes\" t=\"b:Folder\"/></p></bajaObjectGraph>");
+
+    new MigrateBog(bog).convert();
+
+    BComponent station = new ValueDocDecoder(bog).decodeDocument().asComponent();
+    assertEquals(BFolder.TYPE, station.get("Notes").getType());
+    assertTrue(new File(dir, "preMigrate_plain.bog").exists());
   }
 
   @Test
