@@ -4,7 +4,7 @@ package sedona;
 
 import sedona.util.Version;
 
-public final class KitPart
+public class KitPart
 {
   public KitPart(String name, int checksum, Version version)
   {
@@ -13,6 +13,8 @@ public final class KitPart
     this.version = version;
     this.key = name + "-" + String.format("%08x", checksum);
   }
+
+  public KitPart(String name, int checksum) { this(name, checksum, null); }
 
   /** Parse "name-checksum"; the version is unknown (null) */
   public static KitPart parse(String key)

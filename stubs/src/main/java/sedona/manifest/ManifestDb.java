@@ -1,5 +1,7 @@
 // Stand-in for the Sedona Framework's sedona.manifest.ManifestDb: the kit manifests kept in the Sedona
-// home, one file per kit part: {Env.home}/manifests/{kit}/{kit}-{checksum}.xml
+// home, one file per kit part: {Env.home}/manifests/{kit}/{kit}-{checksum}.xml; a part without one there
+// is read from its kit file, {Env.home}/kits/{kit}/{kit}-{checksum}-{version}.kit (a zip holding
+// manifest.xml).
 package sedona.manifest;
 
 import java.io.File;
@@ -9,6 +11,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import sedona.Env;
 import sedona.KitPart;
@@ -23,15 +27,31 @@ public final class ManifestDb
     return new File(new File(dir(), part.name), part.key + ".xml");
   }
 
-  /** The manifest of that kit part, or null if it is not installed */
+  /** The manifest of that kit part (from its file, else from its kit file), or null if it is not installed */
   public static KitManifest load(KitPart part) throws Exception
   {
     File f = toFile(part);
-    if (!f.isFile()) return null;
+    if (!f.isFile()) return loadFromKit(part);
     try (InputStream in = new FileInputStream(f))
     {
       return KitManifest.fromXml(XParser.make(f.getPath(), in).parse());
     }
+  }
+
+  private static KitManifest loadFromKit(KitPart part) throws Exception
+  {
+    File[] kits = new File(new File(Env.home, "kits"), part.name).listFiles();
+    if (kits == null) return null;
+    for (File k : kits)
+    {
+      if (!k.getName().startsWith(part.key + "-") || !k.getName().endsWith(".kit")) continue;
+      try (ZipFile zip = new ZipFile(k))
+      {
+        ZipEntry e = zip.getEntry("manifest.xml");
+        if (e != null) return KitManifest.fromXml(XParser.make(k.getPath(), zip.getInputStream(e)).parse());
+      }
+    }
+    return null;
   }
 
   public static void save(KitManifest manifest) throws Exception

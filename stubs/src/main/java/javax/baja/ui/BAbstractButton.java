@@ -18,6 +18,16 @@ public abstract class BAbstractButton extends BWidget
     this.command = command;
   }
 
+  /** Where the button's drop-down menu comes from */
+  public interface MenuController
+  {
+    public boolean isMenuDistinct();
+    public BMenu getMenu(BAbstractButton button);
+  }
+
+  public void setMenuController(MenuController c) { menuController = c; }
+  public MenuController getMenuController() { return menuController; }
+
   public String getText() { return text; }
   public void setText(String t) { text = t; }
   public Command getCommand() { return command; }
@@ -38,4 +48,5 @@ public abstract class BAbstractButton extends BWidget
 
   private String text;
   private Command command;
+  private MenuController menuController;
 }

@@ -9,6 +9,8 @@ public class BButton extends BAbstractButton
   public BButton() { this(""); }
   public BButton(String text) { super(text); }
   public BButton(Command command) { super(command); }
+  /** A button of the command, showing its icon and/or its label */
+  public BButton(Command command, boolean showIcon, boolean showLabel) { super(command); }
 
   public static final Type TYPE = Sys.loadType(BButton.class);
   public Type getType() { return TYPE; }

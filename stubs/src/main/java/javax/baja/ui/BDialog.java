@@ -6,6 +6,7 @@ package javax.baja.ui;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import javax.baja.gx.BImage;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.event.BWindowEvent;
@@ -94,6 +95,43 @@ public class BDialog extends BWidget
 
   /** The window's close box */
   public void windowClosing(BWindowEvent e) { close(); }
+
+  /** Buttons of a dialog, as bits */
+  public static final int OK = 1, CANCEL = 2, YES = 4, NO = 8, OK_CANCEL = 3, YES_NO = 12, YES_NO_CANCEL = 14;
+  public static final String TITLE_ERROR = "Error", TITLE_WARNING = "Warning";
+  public static final BImage QUESTION_ICON = BImage.make("module://icons/x32/question.png");
+  private static final String[] BUTTONS = { "action.ok", "action.cancel", "action.yes", "action.no" };
+
+  public static int open(BWidget owner, String title, Object content, int buttons) { return open(owner, title, content, buttons, null); }
+
+  /**
+   * Show the content (a widget, else its text) with those buttons; the button pressed (0: the window
+   * closed): the one picked beforehand, else the first one
+   */
+  public static int open(BWidget owner, String title, Object content, int buttons, BImage icon)
+  {
+    BDialog d = new BDialog(owner, title, true);
+    BGridPane pane = new BGridPane(1);
+    pane.add(null, content instanceof BWidget ? (BWidget)content : new BLabel(String.valueOf(content)));
+    String first = null;
+    for (int i = 0; i < BUTTONS.length; i++)
+    {
+      if ((buttons & (1 << i)) == 0) continue;
+      pane.add(null, new BButton(lex.getText(BUTTONS[i])));
+      if (first == null) first = lex.getText(BUTTONS[i]);
+    }
+    d.setContent(pane);
+    d.printDialog();
+    String picked = nextAnswer(d, first);
+    for (int i = 0; i < BUTTONS.length; i++)
+      if ((buttons & (1 << i)) != 0 && lex.getText(BUTTONS[i]).equals(picked)) return 1 << i;
+    return 0;
+  }
+
+  public static int confirm(BWidget owner, Object msg) { return confirm(owner, "Confirm", msg); }
+  public static int confirm(BWidget owner, String title, Object msg) { return open(owner, title, msg, YES_NO, QUESTION_ICON); }
+  public static void message(BWidget owner, Object msg) { open(owner, "Message", msg, OK); }
+  public static void warning(BWidget owner, String title, Object msg) { open(owner, title, msg, OK); }
 
   public static void error(BWidget owner, Object msg) { error(owner, lex.getText("dialog.error"), msg, null); }
   public static void error(BWidget owner, String title, Object msg) { error(owner, title, msg, null); }

@@ -28,6 +28,13 @@ public class BFrame extends BWidget
     System.out.print(out);
   }
 
+  /** Open at that place and size */
+  public void open(double x, double y, double w, double h)
+  {
+    setPreferredSize(w, h);
+    open();
+  }
+
   public void close() { }
 
   protected String printText() { return title; }

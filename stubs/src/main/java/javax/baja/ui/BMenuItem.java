@@ -11,6 +11,11 @@ public class BMenuItem extends BWidget
 
   public Command getCommand() { return command; }
 
+  protected String printText()
+  {
+    return command == null ? null : command.getLabel() + (command.isEnabled() ? "" : " (disabled)");
+  }
+
   public static final Type TYPE = Sys.loadType(BMenuItem.class);
   public Type getType() { return TYPE; }
 

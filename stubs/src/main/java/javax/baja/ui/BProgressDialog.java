@@ -26,6 +26,12 @@ public class BProgressDialog extends BDialog
     return d;
   }
 
+  /** Show the dialog, with that icon, while the worker runs */
+  public static BProgressDialog open(BWidget owner, String title, Worker worker, javax.baja.gx.BImage icon)
+  {
+    return open(owner, title, worker);
+  }
+
   private BProgressDialog(BWidget owner, String title)
   {
     super(owner, title, true);
@@ -44,6 +50,9 @@ public class BProgressDialog extends BDialog
 
     /** Show what the work is at */
     public void updateProgress(String text) { dialog.getProgressBar().setText(text); }
+
+    /** Show how far the work is, in percent, and what it is at */
+    public void updateProgress(int percent, String text) { updateProgress("[" + percent + "%] " + text); }
 
     private BProgressDialog dialog;
   }

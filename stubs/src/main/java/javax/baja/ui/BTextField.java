@@ -14,6 +14,7 @@ public class BTextField extends BWidget
 
   public BTextField() { this(""); }
   public BTextField(String text) { this.text = text; }
+  public BTextField(String text, int columns) { this(text); this.columns = columns; }
 
   public String getText() { return text; }
 
@@ -21,7 +22,11 @@ public class BTextField extends BWidget
   {
     text = t;
     fire(textModified, new BWidgetEvent(this), null);
+    if (model != null) model.setText(t);
   }
+
+  /** The model told of each change of the text */
+  public void setModel(javax.baja.ui.text.TextModel m) { model = m; }
 
   public boolean isEditable() { return editable; }
   public void setEditable(boolean v) { editable = v; }
@@ -38,4 +43,5 @@ public class BTextField extends BWidget
   private boolean editable = true;
   private TextRenderer renderer;
   private int columns;
+  private javax.baja.ui.text.TextModel model;
 }

@@ -2,6 +2,7 @@
 // directly or from a lexicon by a key base. Headless: invoke() runs doInvoke when enabled.
 package javax.baja.ui;
 
+import javax.baja.gx.BImage;
 import javax.baja.sys.BModule;
 import javax.baja.util.Lexicon;
 
@@ -47,11 +48,14 @@ public class Command
   /** What the command does, for commands that need no event */
   public CommandArtifact doInvoke() throws Exception { return null; }
 
+  public BImage getIcon() { return icon; }
+
   /** The command that runs for this one and another, or null when they do not merge */
   public Command doMerge(Command other) { return null; }
 
   public String toString() { return label; }
 
+  protected BImage icon = BImage.NULL;
   private final BWidget owner;
   private final String label;
   private boolean enabled = true;

@@ -18,6 +18,15 @@ public class Array<T>
     this.type = c.isArray() ? c.getComponentType() : c;
   }
 
+  /** An array of the elements given, of their element class */
+  public Array(T[] elements)
+  {
+    this(elements.getClass());
+    addAll(elements);
+  }
+
+  public void addAll(Object[] elements) { for (Object e : elements) list.add((T)e); }
+
   public int size() { return list.size(); }
   public T get(int i) { return list.get(i); }
   /** The first element, or null when empty */

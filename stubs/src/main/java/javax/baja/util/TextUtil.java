@@ -19,6 +19,12 @@ public final class TextUtil
     return parts.toArray(new String[0]);
   }
 
+  /** s with each from replaced by to */
+  public static String replace(String s, String from, String to)
+  {
+    return from.isEmpty() ? s : s.replace(from, to);
+  }
+
   /** The parts with the separator between them */
   public static String join(String[] parts, char sep)
   {

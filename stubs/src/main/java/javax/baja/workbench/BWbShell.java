@@ -13,6 +13,24 @@ public abstract class BWbShell extends BWidget
   /** Go to the hyperlink's ord */
   public void hyperlink(HyperlinkInfo info) { activeOrd = info.ord; }
 
+  public RefreshCommand getRefreshCommand() { return new RefreshCommand(); }
+
+  /** Refresh: each component view in the window loads its value again */
+  public class RefreshCommand extends javax.baja.ui.Command
+  {
+    RefreshCommand() { super(BWbShell.this, "Refresh"); }
+
+    public javax.baja.ui.CommandArtifact invoke()
+    {
+      for (Object kid : getChildren(javax.baja.workbench.view.BWbComponentView.class))
+      {
+        javax.baja.workbench.view.BWbComponentView v = (javax.baja.workbench.view.BWbComponentView)kid;
+        v.loadValue(v.getCurrentValue());
+      }
+      return null;
+    }
+  }
+
   /** The ord last hyperlinked to */
   public BOrd getActiveOrd() { return activeOrd; }
 

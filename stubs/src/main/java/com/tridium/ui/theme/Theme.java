@@ -1,5 +1,5 @@
 // Stand-in for Niagara's com.tridium.ui.theme.Theme: the look of the widgets: scroll bar sizes and
-// table fonts.
+// table and widget fonts.
 package com.tridium.ui.theme;
 
 import javax.baja.gx.BFont;
@@ -8,6 +8,7 @@ public class Theme
 {
   public static ScrollBarTheme scrollBar() { return scrollBar; }
   public static TableTheme table() { return table; }
+  public static WidgetTheme widget() { return widget; }
 
   public static class ScrollBarTheme
   {
@@ -20,6 +21,13 @@ public class Theme
     public BFont getBoldText() { return BFont.make("SansSerif", 11, BFont.BOLD); }
   }
 
+  public static class WidgetTheme
+  {
+    public BFont getBoldText() { return BFont.make("SansSerif", 12, BFont.BOLD); }
+    public BFont getLargeBoldFont() { return BFont.make("SansSerif", 16, BFont.BOLD); }
+  }
+
+  private static final WidgetTheme widget = new WidgetTheme();
   private static final ScrollBarTheme scrollBar = new ScrollBarTheme();
   private static final TableTheme table = new TableTheme();
 }

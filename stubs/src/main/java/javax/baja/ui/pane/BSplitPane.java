@@ -11,6 +11,8 @@ public class BSplitPane extends BPane
 {
   public void setOrientation(BOrientation o) { orientation = o; }
   public void setDividerPosition(double percent) { divider = percent; }
+  public void setMoveableDivider(boolean v) { moveable = v; }
+  public void setDividerWidth(double w) { dividerWidth = w; }
   public void setWidget1(BWidget w) { place("widget1", w); relayout(); }
   public void setWidget2(BWidget w) { place("widget2", w); relayout(); }
   public BWidget getWidget1() { return (BWidget)get("widget1"); }
@@ -32,4 +34,6 @@ public class BSplitPane extends BPane
 
   private BOrientation orientation = BOrientation.horizontal;
   private double divider = 50;
+  private boolean moveable = true;
+  private double dividerWidth = 4;
 }

@@ -1,9 +1,10 @@
 // Stand-in for Niagara's javax.baja.ui.util.BTitlePane: a widget under a title, with a caption; it
-// gives back the table it shows.
+// gives back the table it shows. Made with a title alone, the title is a label (field label).
 package javax.baja.ui.util;
 
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
+import javax.baja.ui.BLabel;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.table.BTable;
 
@@ -16,6 +17,18 @@ public class BTitlePane extends BWidget
     p.caption = caption;
     p.add("content", content);
     return p;
+  }
+
+  private BTitlePane() { }
+
+  /** The content under a title label */
+  public BTitlePane(String title, BWidget content)
+  {
+    this.title = title;
+    this.caption = "";
+    label = new BLabel(title);
+    add("label", label);
+    add("content", content);
   }
 
   public String getTitle() { return title; }
@@ -32,4 +45,5 @@ public class BTitlePane extends BWidget
   public Type getType() { return TYPE; }
 
   private String title, caption;
+  private BLabel label;
 }

@@ -8,6 +8,8 @@ public class UiLexicon
 {
   public static final UiLexicon bajaui = new UiLexicon("bajaui");
 
+  public static UiLexicon bajaui() { return bajaui; }
+
   private UiLexicon(String module)
   {
     this.module = BModule.make(module);

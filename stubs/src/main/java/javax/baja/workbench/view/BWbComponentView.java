@@ -21,10 +21,27 @@ public abstract class BWbComponentView extends BWbView
     subscriber.unsubscribeAll();
     value = v;
     if (v instanceof BComponent) registerForComponentEvents((BComponent)v);
-    doLoadValue(v, cx);
+    try
+    {
+      doLoadValue(v, cx);
+    }
+    catch (RuntimeException e)
+    {
+      throw e;
+    }
+    catch (Exception e)
+    {
+      throw new RuntimeException(e);
+    }
   }
 
-  public void doLoadValue(BObject v, Context cx) { }
+  protected void doLoadValue(BObject v, Context cx) throws Exception { }
+
+  /** The context of the user's session */
+  public Context getCurrentContext() { return null; }
+
+  /** The widget whose text a copy or drag takes */
+  public void setTransferWidget(javax.baja.ui.BWidget w) { transferWidget = w; }
 
   public BObject getCurrentValue() { return value; }
 
@@ -36,6 +53,7 @@ public abstract class BWbComponentView extends BWbView
   public Type getType() { return TYPE; }
 
   private volatile BObject value;
+  private javax.baja.ui.BWidget transferWidget;
   private final Subscriber subscriber = new Subscriber()
   {
     public void event(BComponentEvent e) { handleComponentEvent(e); }
