@@ -35,4 +35,6 @@ public final class Kit
   public final int checksum;
   public final Version version;
   public Type[] types = new Type[0];
+  /** The kit's manifest */
+  public sedona.manifest.KitManifest manifest;
 }

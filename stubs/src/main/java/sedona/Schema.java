@@ -89,6 +89,7 @@ public final class Schema
     {
       KitManifest m = manifests[i];
       Kit kit = new Kit(i, m.name, m.checksum, m.version);
+      kit.manifest = m;
       XElem[] xtypes = m.xml.elems("type");
       kit.types = new Type[xtypes.length];
       for (int j = 0; j < xtypes.length; ++j)

@@ -1,9 +1,11 @@
 // Stand-in device program (not a maker's class): the app a Sedona device stand-in runs, read from and
 // saved to its .sax file (the layout of sedona.offline.OfflineApp), with the device's clock. Links are kept
-// in the .sax after the app: <links> <link from='/path.slot' to='/path.slot'/> </links>.
+// in the .sax after the app: <links> <link from='/path.slot' to='/path.slot'/> </links>. A .sab file holds
+// the app in OfflineApp's binary form, without links.
 package sedonadevice;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -67,8 +69,8 @@ final class DeviceApp
   /** (Re)read the app from its file */
   void load() throws Exception
   {
-    XElem x = XParser.make(file).parse();
-    OfflineApp app = OfflineApp.decodeAppXml(x);
+    XElem x = isBinary() ? new XElem("sedonaApp") : XParser.make(file).parse();
+    OfflineApp app = isBinary() ? OfflineApp.decodeAppBinary(new FileInputStream(file)) : OfflineApp.decodeAppXml(x);
     schema = app.schema;
     comps.clear();
     root = copy(app.lookup(0), null);
@@ -105,11 +107,23 @@ final class DeviceApp
     return c;
   }
 
+  /** The app file is a .sab */
+  boolean isBinary() { return file.getName().endsWith(".sab"); }
+
   /** Write the app back to its file */
   void save() throws Exception
   {
     File tmp = new File(file.getPath() + ".tmp");
-    try (OutputStream out = new FileOutputStream(tmp)) { encode(out); }
+    try (OutputStream out = new FileOutputStream(tmp))
+    {
+      if (!isBinary()) encode(out);
+      else
+      {
+        java.io.ByteArrayOutputStream sax = new java.io.ByteArrayOutputStream();
+        encode(sax);
+        OfflineApp.decodeAppXml(XParser.make(file.getName(), sax.toString("UTF-8")).parse()).encodeAppBinary(out);
+      }
+    }
     if (!tmp.renameTo(file)) throw new java.io.IOException("cannot write " + file);
   }
 

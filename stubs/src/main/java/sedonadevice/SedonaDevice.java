@@ -35,10 +35,10 @@ public final class SedonaDevice
       System.err.println("usage: SedonaDevice [-sox port] [-chopan port] <loopback address> <app.sax>");
       System.exit(2);
     }
-    SedonaDevice d = open(InetAddress.getByName(rest.get(0)), sox, chopan, new File(rest.get(1)));
+    SedonaDevice d = open(InetAddress.getByName(rest.get(0)), sox, chopan, new File(rest.get(1)).getAbsoluteFile());
     Runtime.getRuntime().addShutdownHook(new Thread(d::close));
     System.out.println("Sedona device " + d);
-    Thread.currentThread().join();
+    d.awaitClose();
   }
 
   /** Start a device on that loopback address, Sox port and CHoPAN port 1810, serving the app of that .sax file */
@@ -100,10 +100,17 @@ public final class SedonaDevice
     t.start();
   }
 
+  /** Wait until the device has stopped */
+  public synchronized void awaitClose() throws InterruptedException
+  {
+    while (!udp.isClosed()) wait();
+  }
+
   /** Tell every session CLOSE and stop */
   public synchronized void close()
   {
     if (udp.isClosed()) return;
+    notifyAll();
     for (Session s : sessions.values().toArray(new Session[0])) closeSession(s, "device stopped");
     udp.close();
     discovery.close();

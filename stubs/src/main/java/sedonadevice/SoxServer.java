@@ -23,7 +23,8 @@
 // "m:<kit>-<checksum>" a kit manifest of the Sedona home (get only); "app.sax" the app (get: as it runs;
 // put: its file, read again on restart); other names: files in the folder <app file>.files.
 // A request repeated with the same reply number and bytes (a retry) gets the same reply again.
-// Actions: App.save, App.restart (reads the app file again), DateTimeService.setSysClock (long: ns
+// A device whose app file is a .sab takes "app.sab" as its app file too (put: read again on restart).
+// Actions: App.save, App.restart (reads the app file again), App.quit (the device stops), DateTimeService.setSysClock (long: ns
 // since 2000-01-01Z; nanos shows the clock), and on any component 'set' (argument into 'out') and
 // 'reset' ('def' into 'out').
 package sedonadevice;
@@ -226,6 +227,7 @@ final class SoxServer
       app.load();
       for (Session x : device.sessions()) x.subs.clear();
     }
+    else if (q.equals("sys::App.quit")) after.add(device::close);
     else if (q.equals("datetime::DateTimeService.setSysClock")) { app.setClock(((sedona.Long)arg).val); changed(c, 'r'); }
     else if (slot.name.equals("set") && arg != null && c.slot("out") != null) set(c, c.slot("out"), arg);
     else if (slot.name.equals("reset") && c.slot("out") != null && c.slot("def") != null) set(c, c.slot("out"), c.get(c.slot("def")));
@@ -317,7 +319,7 @@ final class SoxServer
   {
     if (uri.isEmpty() || uri.contains("..") || uri.startsWith("/") || uri.contains("\\") || uri.contains(":"))
       throw new Exception("bad file name " + uri);
-    if (uri.equals("app.sax")) return app.file;
+    if (uri.equals("app.sax") || uri.equals("app.sab") && app.isBinary()) return app.file;
     return new File(app.file.getPath() + ".files", uri);
   }
 

@@ -66,7 +66,10 @@ public class DaspSocket
     return connect(addr, port, username, password, null);
   }
 
-  /** Open a session with the device: HELLO, then WELCOME (or DENIED); tries 3 times, 2 seconds each */
+  /**
+   * Open a session with the device: HELLO, then WELCOME (or DENIED); tries 3 times, 2 seconds each (the
+   * option "dasp.connectTimeout": milliseconds each). No session: DaspException
+   */
   public DaspSession connect(InetAddress addr, int port, String username, String password, Hashtable options)
     throws Exception
   {
@@ -94,18 +97,20 @@ public class DaspSocket
     b.write(username.getBytes(StandardCharsets.UTF_8)); b.write(0);
     b.write(UserUtil.credentials(username, password));
     byte[] hello = b.toByteArray();
+    Object timeout = options == null ? null : options.get("dasp.connectTimeout");
+    long wait = timeout == null ? 2000 : Long.parseLong(timeout.toString());
     synchronized (s)
     {
       for (int i = 0; i < 3 && s.state == DaspSession.CONNECTING; ++i)
       {
         send(addr, port, hello, 0, hello.length);
-        s.wait(2000);
+        s.wait(wait);
       }
     }
     if (s.state == DaspSession.OPEN) return s;
     remove(s);
     s.state = DaspSession.CLOSED;
-    throw new IOException("DASP connect to " + addr.getHostAddress() + ":" + port + " failed: " +
+    throw new DaspException("DASP connect to " + addr.getHostAddress() + ":" + port + " failed: " +
       (s.closeCause != null ? s.closeCause : "no answer"));
   }
 

@@ -7,7 +7,7 @@
 //     </app>
 //   </sedonaApp>
 // The app component has id 0; comps without id get the next free one; a kit without checksum takes the
-// first installed part of that kit.
+// first installed part of that kit. The app is its own root component (id 0).
 // The binary form (.sab), big-endian, strings end in 0:
 //   [magic: the 4 bytes "SAB1"]
 //   [kits u1] {name str, checksum i4}                      (Schema.encodeBinary: the kit parts)
@@ -17,6 +17,9 @@
 //   [0xffff]                                               (the end)
 package sedona.offline;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,8 +35,9 @@ import sedona.Value;
 import sedona.manifest.ManifestDb;
 import sedona.xml.XElem;
 import sedona.xml.XParser;
+import sedona.xml.XWriter;
 
-public final class OfflineApp
+public final class OfflineApp extends OfflineComponent
 {
   public static OfflineApp decodeAppXml(String filename, InputStream in) throws Exception
   {
@@ -91,7 +95,7 @@ public final class OfflineApp
       OfflineComponent parent = app.comps.get(parentId);
       if (parentId == 0xffff ? id != 0 : parent == null)
         throw new IOException("component " + id + " comes before its parent " + parentId);
-      OfflineComponent c = new OfflineComponent(type, id, name);
+      OfflineComponent c = id == 0 ? app : new OfflineComponent(type, id, name);
       for (Slot s : type.slots)
       {
         if (s.isAction()) continue;
@@ -104,6 +108,34 @@ public final class OfflineApp
     }
     if (app.lookup(0) == null) throw new IOException("binary app without app component");
     return app;
+  }
+
+  public static OfflineApp decodeAppBinary(File file) throws Exception { return decodeAppBinary(new FileInputStream(file)); }
+
+  /** Write the app to a file in the XML form (.sax): the config properties of each component */
+  public void encodeAppXml(File file) throws Exception
+  {
+    XElem root = new XElem("sedonaApp");
+    XElem xschema = new XElem("schema");
+    for (Kit k : schema.kits) xschema.addElem(new XElem("kit").addAttr("name", k.name).addAttr("checksum", String.format("%08x", k.checksum)));
+    root.addElem(xschema);
+    root.addElem(encodeXml(new XElem("app"), lookup(0)));
+    try (OutputStream out = new FileOutputStream(file))
+    {
+      XWriter w = new XWriter(out);
+      w.w("<?xml version='1.0' encoding='UTF-8'?>\n");
+      root.write(w);
+      w.flush();
+    }
+  }
+
+  private static XElem encodeXml(XElem x, OfflineComponent c)
+  {
+    for (Slot s : c.type.slots)
+      if (s.isConfig() && !s.isAction() && c.get(s) != null) x.addElem(new XElem("prop").addAttr("name", s.name).addAttr("val", c.get(s).encodeString()));
+    for (OfflineComponent k : c.kids)
+      x.addElem(encodeXml(new XElem("comp").addAttr("name", k.name()).addAttr("id", "" + k.id()).addAttr("type", k.type.qname), k));
+    return x;
   }
 
   /** Write the app in the binary form (.sab); the stream is left open */
@@ -139,17 +171,36 @@ public final class OfflineApp
 
   private static final String MAGIC = "SAB1";
 
-  private OfflineApp(Schema schema) { this.schema = schema; }
+  private OfflineApp(Schema schema)
+  {
+    super(appType(schema), 0, "app");
+    this.schema = schema;
+  }
+
+  private static Type appType(Schema schema)
+  {
+    Type t = schema.type("sys::App");
+    if (t == null || t.slots == null) throw new IllegalArgumentException("schema without sys::App: " + schema);
+    return t;
+  }
 
   /** The component with that id, or null */
   public OfflineComponent lookup(int id) { return comps.get(id); }
+
+  /** The component at that path of names from the app ("service/sox"), or null */
+  public OfflineComponent lookup(String path)
+  {
+    sedona.Component c = lookup(0);
+    for (String n : path.split("/")) if (c != null && !n.isEmpty()) c = c.getChild(n);
+    return (OfflineComponent)c;
+  }
 
   private OfflineComponent decode(XElem x, String typeName, int id, String name) throws Exception
   {
     Type type = schema.type(typeName);
     if (type == null || type.slots == null) throw new IOException("unknown type " + typeName);
     if (comps.containsKey(id)) throw new IOException("duplicate component id " + id);
-    OfflineComponent c = new OfflineComponent(type, id, name);
+    OfflineComponent c = id == 0 ? this : new OfflineComponent(type, id, name);
     comps.put(id, c);
     for (XElem p : x.elems("prop"))
     {

@@ -1,7 +1,8 @@
 // Stand-in for the Sedona Framework's sedona.platform.PlatformManifest: the description of a platform,
-// kept as its XML: <platformManifest id='...'> ... </platformManifest>
+// kept as its XML: <platformManifest id='...'> <natives> <nativeKit depend='sys 1.0'/> </natives> </platformManifest>
 package sedona.platform;
 
+import sedona.Depend;
 import sedona.xml.XElem;
 import sedona.xml.XWriter;
 
@@ -17,6 +18,10 @@ public class PlatformManifest
   {
     this.xml = xml;
     this.id = xml.get("id");
+    XElem natives = xml.elem("natives");
+    XElem[] kits = natives == null ? new XElem[0] : natives.elems("nativeKit");
+    this.nativeKits = new Depend[kits.length];
+    for (int i = 0; i < kits.length; i++) nativeKits[i] = Depend.parse(kits[i].get("depend"));
   }
 
   public void encodeXml(XWriter out)
@@ -30,5 +35,7 @@ public class PlatformManifest
 
   /** The platform id */
   public final String id;
+  /** The kits whose natives the platform has */
+  public final Depend[] nativeKits;
   private final XElem xml;
 }

@@ -89,6 +89,9 @@ public class SoxClient
 
   public void connect() throws Exception { comm.connect(null); }
 
+  /** Connect with options (DaspSocket.connect's) */
+  public void connect(Hashtable options) throws Exception { comm.connect(options); }
+
   public boolean isClosed() { return comm.isClosed(); }
 
   /**

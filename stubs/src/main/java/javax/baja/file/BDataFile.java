@@ -1,4 +1,4 @@
-// Stand-in for Niagara's javax.baja.file.BDataFile: a file on the local disk.
+// Stand-in for Niagara's javax.baja.file.BDataFile: a file (or a folder) on the local disk.
 package javax.baja.file;
 
 import java.io.File;
@@ -34,6 +34,10 @@ public class BDataFile extends BObject implements BIFile
     file.getParentFile().mkdirs();
     try (FileOutputStream out = new FileOutputStream(file)) { out.write(content); }
   }
+
+  public FilePath getFilePath() { return path; }
+  public boolean isDirectory() { return file.isDirectory(); }
+  public BLocalFileStore getStore() { return new BLocalFileStore(file); }
 
   public String toString() { return path.toString(); }
 

@@ -1,6 +1,7 @@
 // Stand-in for Niagara's javax.baja.file.BFileSystem: the local file space. "^path" is under the
 // station home: the folder of system property niagara.stationHome, by default
-// <java.io.tmpdir>/niagara-station.
+// <java.io.tmpdir>/niagara-station. "!path" is under the Niagara home, whose "sedona" folder is the
+// Sedona home (system property sedona.home).
 package javax.baja.file;
 
 import java.io.File;
@@ -26,17 +27,19 @@ public class BFileSystem extends BObject
     return new BDataFile(path, f);
   }
 
-  /** The file at the path, or null when there is none */
+  /** The file (or folder) at the path, or null when there is none */
   public BDataFile findFile(FilePath path)
   {
     File f = toLocal(path);
-    return f.isFile() ? new BDataFile(path, f) : null;
+    return f.exists() ? new BDataFile(path, f) : null;
   }
 
   private static File toLocal(FilePath path)
   {
     String body = path.toString();
     if (body.startsWith("^")) return new File(stationHome(), body.substring(1));
+    if (body.equals("!sedona") || body.startsWith("!sedona/")) return new File(System.getProperty("sedona.home", "."), body.substring(7));
+    if (body.startsWith("!")) return new File(System.getProperty("niagara.home", "."), body.substring(1));
     File f = new File(body);
     return f.isAbsolute() ? f : new File(stationHome(), body);
   }

@@ -21,4 +21,11 @@ public interface BIFile extends BInterface
 
   /** Replace the file's contents */
   public void write(byte[] content) throws IOException;
+
+  public FilePath getFilePath();
+
+  public boolean isDirectory();
+
+  /** Where the file is kept */
+  public BLocalFileStore getStore();
 }

@@ -31,6 +31,12 @@ public final class FileUtil
     for (int n; (n = in.read(buf)) >= 0; ) out.write(buf, 0, n);
   }
 
+  /** Copy the file, replacing what is there */
+  public static void copy(File from, File to) throws IOException
+  {
+    Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+  }
+
   /** Move the file to its new place, replacing what is there */
   public static void move(File from, File to) throws IOException
   {

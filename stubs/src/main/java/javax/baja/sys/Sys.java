@@ -38,6 +38,15 @@ public final class Sys
   }
 
   /** The running station, or null (as in Workbench) */
+  /** The user's Niagara home: the folder of system property niagara.userHome, by default <java.io.tmpdir>/niagara-user (made when missing) */
+  public static java.io.File getUserHome()
+  {
+    String home = System.getProperty("niagara.userHome");
+    java.io.File f = home != null ? new java.io.File(home) : new java.io.File(System.getProperty("java.io.tmpdir"), "niagara-user");
+    f.mkdirs();
+    return f;
+  }
+
   public static BStation getStation() { return BStation.current; }
 
   public static boolean atSteadyState() { return BStation.steady; }

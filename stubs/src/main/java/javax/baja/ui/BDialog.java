@@ -39,6 +39,7 @@ public class BDialog extends BWidget
 
   public BWidget getOwner() { return owner; }
   public String getTitle() { return title; }
+  public void setTitle(String t) { title = t; }
 
   public void setContent(BWidget w)
   {

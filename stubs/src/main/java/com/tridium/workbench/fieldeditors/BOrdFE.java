@@ -7,6 +7,7 @@ import javax.baja.registry.TypeInfo;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
+import javax.baja.sys.Topic;
 import javax.baja.sys.Type;
 import javax.baja.ui.BTextField;
 import javax.baja.ui.Command;
@@ -17,10 +18,14 @@ import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 
 public class BOrdFE extends BWbFieldEditor
 {
+  /** Fired when the ord's text changes */
+  public static final Topic textModified = newTopic(0, null);
+
   public BOrdFE()
   {
     setContent(field);
     linkTo(field, BTextField.textModified, setModified);
+    linkTo(field, BTextField.textModified, textModified);
   }
 
   /** The chooser types this editor browses with */
