@@ -98,7 +98,7 @@ public class FoxChannelsTest
   {
     SedonaEnv env = workbenchSide("kitchen").getSedonaEnv();
     assertTrue(env instanceof FoxSedonaEnv);
-    assertArrayEquals(new String[] { "control", "datetime", "sys" }, env.kitDb().kits());
+    assertArrayEquals(new String[] { "control", "datetime", "sox", "sys" }, env.kitDb().kits());
     assertEquals(0x46e1075f, env.kitDb().list("sys")[0].checksum());
     assertEquals("sys-46e1075f", env.manifestDb().extractManifest(KitPart.parse("sys-46e1075f")).part().key);
     assertNull(env.manifestDb().extractManifest(KitPart.parse("sys-00000001")));

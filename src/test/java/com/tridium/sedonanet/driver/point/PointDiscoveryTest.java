@@ -70,8 +70,8 @@ public class PointDiscoveryTest
   {
     HashMap<String, BSedonaPointEntry> m = entries(root, new HashMap<>());
     assertEquals("app", root.getCompName());
-    // one entry per slot but the first (meta) of each component: app 4, plat 2, users 3 + 3, time 4, points 7 * 4 + 1 + 2
-    assertEquals(47, m.size(), m.keySet().toString());
+    // one entry per slot but the first (meta) of each component: app 5, plat 2, users 3 + 3, time 4, points 7 * 4 + 1 + 2
+    assertEquals(48, m.size(), m.keySet().toString());
     BSedonaPointEntry def = m.get("setpoint.def");
     assertEquals("11.2", def.getAddress());
     assertEquals(4, def.getDataType());
