@@ -53,13 +53,19 @@ public abstract class Component
   /** A Sedona name: an ASCII letter, then letters, digits or '_', 7 characters at most (the app's name field) */
   public static void assertName(String name)
   {
+    if (checkName(name) != null) throw new IllegalArgumentException("invalid Sedona name: " + name);
+  }
+
+  /** Why the name is not a Sedona name, or null when it is */
+  public static String checkName(String name)
+  {
     boolean ok = name != null && name.length() >= 1 && name.length() <= 7;
     for (int i = 0; ok && i < name.length(); ++i)
     {
       char c = name.charAt(i);
       ok = c < 128 && (Character.isLetter(c) || (i > 0 && (Character.isDigit(c) || c == '_')));
     }
-    if (!ok) throw new IllegalArgumentException("invalid Sedona name: " + name);
+    return ok ? null : "invalid Sedona name: " + name;
   }
 
   public String toString() { return name + " [" + id + "] " + type; }

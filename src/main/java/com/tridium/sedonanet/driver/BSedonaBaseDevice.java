@@ -13,6 +13,7 @@ import com.tridium.sedonaProvisioning.BISoxPlatformTool;
 import com.tridium.sedonaProvisioning.ui.tools.BToolsView;
 import com.tridium.sedonanet.BFoxSedonaEnvChannel;
 import com.tridium.sedonanet.FoxSedonaEnv;
+import com.tridium.sedonanet.chopan.virtual.BChopanVirtualGateway;
 import com.tridium.sedonanet.driver.comm.ChopanComm;
 import com.tridium.sedonanet.driver.comm.SoxComm;
 import com.tridium.sedonanet.driver.comm.SoxMsg;
@@ -256,6 +257,8 @@ public abstract class BSedonaBaseDevice
   public void setSoxGateway(BSoxDeviceGateway v) { set(soxGateway, v, null); }
 
   //endregion Property "soxGateway"
+
+  public static final Property chopanGateway = newProperty(0, new BChopanVirtualGateway(), null);
 
   //region Property "timeSyncEnabled"
 

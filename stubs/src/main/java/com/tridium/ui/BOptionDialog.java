@@ -37,12 +37,20 @@ public class BOptionDialog extends BDialog
     BFlowPane buttons = new BFlowPane();
     String[] keys = { "action.ok", "action.cancel", "action.yes", "action.no" };
     for (int i = 0; i < keys.length; i++)
-      if ((options & (1 << i)) != 0) buttons.add(null, new BButton(new Option(1 << i, lex.getText(keys[i]))));
+      if ((options & (1 << i)) != 0)
+      {
+        BButton b = new BButton(new Option(1 << i, lex.getText(keys[i])));
+        if (i == 0) okButton = b;
+        buttons.add(null, b);
+      }
     pane.setBottom(buttons);
     setContent(pane);
   }
 
   public int getResult() { return result; }
+
+  /** The OK button, or null */
+  public BButton getOkButton() { return okButton; }
 
   public void windowClosing(BWindowEvent e)
   {
@@ -73,4 +81,5 @@ public class BOptionDialog extends BDialog
 
   private static final Lexicon lex = Lexicon.make("bajaui");
   private int result;
+  private BButton okButton;
 }

@@ -10,7 +10,7 @@ import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
-public class BStringWritable extends BStringPoint
+public class BStringWritable extends BStringPoint implements BIWritablePoint
 {
   public static final Property in8 = newProperty(0, Writable.nul(new BStatusString()), null);
   public static final Property fallback = newProperty(0, Writable.nul(new BStatusString()), null);

@@ -24,6 +24,9 @@ public final class BImage extends BSimple
 
   private BImage(String ord, BufferedImage pixels) { this.ord = ord; this.pixels = pixels; }
 
+  /** The image as drawn for a disabled widget (headless: drawn the same) */
+  public BImage getDisabledImage() { return this; }
+
   public double getWidth() { return pixels == null ? 0 : pixels.getWidth(); }
   public double getHeight() { return pixels == null ? 0 : pixels.getHeight(); }
 

@@ -58,6 +58,12 @@ public abstract class BJob extends BComponent
 
   public JobLog log() { return log; }
 
+  /** Done with: the job leaves its job service */
+  public void dispose()
+  {
+    if (getParent() != null) getParentComponent().remove(getPropertyInParent());
+  }
+
   /** Running and not being canceled */
   public boolean isAlive() { return getJobState() == BJobState.running; }
 

@@ -68,6 +68,24 @@ public final class BOrd extends BSimple
     return cur;
   }
 
+  /** The ord's scheme:body parts */
+  public OrdQuery[] parse()
+  {
+    String[] qs = s.split("\\|");
+    OrdQuery[] r = new OrdQuery[qs.length];
+    for (int i = 0; i < qs.length; i++)
+    {
+      String q = qs[i];
+      int colon = q.indexOf(':');
+      r[i] = new OrdQuery()
+      {
+        public String getScheme() { return q.substring(0, colon); }
+        public String getBody() { return q.substring(colon + 1); }
+      };
+    }
+    return r;
+  }
+
   public boolean isNull() { return this == NULL; }
   public String toString() { return s; }
   public boolean equals(Object o) { return o instanceof BOrd && ((BOrd)o).s.equals(s); }

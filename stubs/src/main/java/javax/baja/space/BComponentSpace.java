@@ -81,6 +81,9 @@ public class BComponentSpace extends BSpace
   /** Load the slots of a component of this space: nothing to load in a plain space */
   public void loadSlots(BComponent c) { }
 
+  /** Bring the space up to date with its station (a station's own space is) */
+  public void sync() { }
+
   /** fw(112, mark, cx) is the delete of the marked components */
   public Object fw(int id, Object a, Object b, Object c, Object d)
   {

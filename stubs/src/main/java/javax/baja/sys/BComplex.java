@@ -334,6 +334,7 @@ public abstract class BComplex extends BValue
   public BComplex getParent() { return parent; }
   public Property getPropertyInParent() { return propInParent; }
   public String getName() { return propInParent == null ? null : propInParent.getName(); }
+  public String getTypeDisplayName(Context cx) { return getType().getDisplayName(cx); }
   public String getDisplayName(Context cx) { return getName() == null ? getType().getDisplayName(cx) : getName(); }
 
   public javax.baja.naming.SlotPath getSlotPath() { return new javax.baja.naming.SlotPath(toPathString()); }

@@ -6,6 +6,7 @@ public final class BIcon extends BSimple
   /** A standard icon of the framework's icon set */
   public static BIcon std(String name) { return make("module://icons/x16/" + name); }
   public static BIcon make(String ord) { return new BIcon(ord); }
+  public static BIcon make(javax.baja.naming.BOrdList ords) { return make(ords.toString()); }
   /** An icon drawn with a badge over it */
   public static BIcon make(BIcon base, BIcon badge) { return new BIcon(base.ord + "\n" + badge.ord); }
 

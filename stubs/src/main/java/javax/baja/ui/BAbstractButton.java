@@ -41,6 +41,19 @@ public abstract class BAbstractButton extends BWidget
     fire(actionPerformed, new BWidgetEvent(this), null);
   }
 
+  /** A click from code */
+  public void invokeAction()
+  {
+    try
+    {
+      press();
+    }
+    catch (Exception e)
+    {
+      throw new RuntimeException(e);
+    }
+  }
+
   protected String printText() { return text; }
 
   public static final Type TYPE = Sys.loadType(BAbstractButton.class);

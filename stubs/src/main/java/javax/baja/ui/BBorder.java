@@ -9,7 +9,7 @@ import javax.baja.sys.Type;
 
 public final class BBorder extends BSimple
 {
-  public static final int SOLID = 1, GROOVE = 5;
+  public static final int SOLID = 1, INSET = 3, GROOVE = 5;
 
   public static BBorder make(int style, double width, BBrush brush) { return new BBorder(style, width, brush); }
   private BBorder(int style, double width, BBrush brush) { this.style = style; this.width = width; this.brush = brush; }
@@ -23,6 +23,7 @@ public final class BBorder extends BSimple
   public final BBrush brush;
 
   public static final BBorder groove = make(GROOVE, 2, BBrush.DEFAULT);
+  public static final BBorder inset = make(INSET, 2, BBrush.DEFAULT);
   public static final BBorder NULL = make(0, 0, BBrush.DEFAULT);
   public static final BBorder DEFAULT = NULL;
   public static final Type TYPE = Sys.loadType(BBorder.class);

@@ -13,6 +13,13 @@ public class BListDropDown extends BDropDown
     add("display", w);
   }
 
+  /** Show the item as selected (as loaded, not as a user's pick) */
+  public void setSelectedItem(Object item)
+  {
+    for (int i = 0; i < getList().getItemCount(); i++)
+      if (getList().getItem(i).equals(item)) getList().setSelectedIndex(i);
+  }
+
   public static final Type TYPE = Sys.loadType(BListDropDown.class);
   public Type getType() { return TYPE; }
 }

@@ -14,6 +14,7 @@ public class BBorderPane extends BPane
   public BBorderPane(BWidget content) { setContent(content); }
   public BBorderPane(BWidget content, double top, double right, double bottom, double left) { this(content, BInsets.make(top, right, bottom, left)); }
   public BBorderPane(BWidget content, BInsets padding) { setContent(content); this.padding = padding; }
+  public BBorderPane(BWidget content, BBorder border, BInsets padding) { this(content, padding); this.border = border; }
   /** Content under a title */
   public BBorderPane(BWidget content, BLabel title) { place("title", title); setContent(content); }
   public BBorderPane(BWidget content, BLabel title, BBorder border) { this(content, title); this.border = border; }

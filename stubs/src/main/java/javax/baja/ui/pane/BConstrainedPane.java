@@ -12,6 +12,7 @@ public class BConstrainedPane extends BPane
 
   public void setMinSize(double w, double h) { minWidth = w; minHeight = h; }
   public void setMaxSize(double w, double h) { maxWidth = w; maxHeight = h; }
+  public void setMinWidth(double w) { minWidth = w; }
   public void setMinHeight(double h) { minHeight = h; }
 
   public static final Type TYPE = Sys.loadType(BConstrainedPane.class);

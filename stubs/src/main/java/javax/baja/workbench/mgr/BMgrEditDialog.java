@@ -33,7 +33,7 @@ public class BMgrEditDialog extends BDialog
     BGridPane fields = new BGridPane(2);
     for (int i = 0; i < cols.length; i++)
     {
-      if (!cols[i].isEditable()) continue;
+      if (edit.isReadonly(rows, cols[i])) continue;
       editors[i] = cols[i].toEditor(rows, i, null);
       if (editors[i] == null) continue;
       fields.add(null, new BLabel(cols[i].getDisplayName(null)));

@@ -14,6 +14,8 @@ public class BMgrTable extends BTable
 
   public MgrModel getComponentModel() { return (MgrModel)getModel(); }
 
+  public BAbstractManager getManager() { return getComponentModel().getManager(); }
+
   public BComponent getComponentAt(int row) { return getComponentModel().getComponentAt(row); }
 
   public BComponent[] getSelectedComponents()

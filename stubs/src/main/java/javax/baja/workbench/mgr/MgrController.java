@@ -7,14 +7,19 @@ package javax.baja.workbench.mgr;
 
 
 import javax.baja.job.BJob;
+import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Context;
+import javax.baja.ui.BMenu;
+import javax.baja.ui.BSubMenuItem;
 import javax.baja.ui.Command;
 import javax.baja.ui.CommandArtifact;
 import javax.baja.ui.CommandEvent;
 import javax.baja.ui.ToggleCommand;
 import javax.baja.ui.BWidget;
+import javax.baja.ui.event.BMouseEvent;
 import javax.baja.util.Lexicon;
+import javax.baja.workbench.component.table.ComponentTableSubject;
 
 public class MgrController
 {
@@ -28,6 +33,12 @@ public class MgrController
 
     public CommandArtifact doInvoke() throws Exception { return null; }
     public CommandArtifact doInvoke(CommandEvent e) throws Exception { return doInvoke(); }
+  }
+
+  /** The learn mode toggle of a manager */
+  public static class MgrToggleCommand extends ToggleCommand implements IMgrCommand
+  {
+    public MgrToggleCommand(BWidget owner, String label) { super(owner, label); }
   }
 
   interface Run { CommandArtifact run(Context cx) throws Exception; }
@@ -55,7 +66,7 @@ public class MgrController
     match = new Cmd("Match", this::doMatch);
     quickMatch = new Cmd("Quick Match", cx -> learned(getSelectedComponents(), false));
     edit = new Cmd("Edit", this::doEdit);
-    learnMode = new ToggleCommand(manager, "Learn Mode");
+    learnMode = new MgrToggleCommand(manager, "Learn Mode");
   }
 
   public BAbstractManager getManager() { return manager; }
@@ -121,10 +132,31 @@ public class MgrController
   public CommandArtifact doEdit(Context cx)
     throws Exception
   {
-    MgrEdit e = new MgrEdit(manager, "Edit");
+    MgrEdit e = makeEdit("Edit");
     for (BComponent c : getSelectedComponents()) e.addRow(c, new MgrTypeInfo[] { MgrTypeInfo.make(c.getType()) });
     e.open(cx);
     return null;
+  }
+
+  /** The edit of an Add, Match or Edit */
+  public MgrEdit makeEdit(String mode) { return new MgrEdit(manager, mode); }
+
+  /** A double click on a cell of the table */
+  public void cellDoubleClicked(BMgrTable table, BMouseEvent e, int row, int col) { }
+
+  /** The popup menu of the table on the subject: the commands, then the active component's actions */
+  public BMenu makePopup(BMgrTable table, ComponentTableSubject subject, BMenu ext)
+  {
+    BMenu popup = ext != null ? ext : new BMenu();
+    for (IMgrCommand c : getCommands()) if (c instanceof Command) popup.add(null, (Command)c);
+    BMenu actions = new BMenu();
+    BComponent active = subject.getActive();
+    for (Action a : active.getActionsArray()) actions.add(a.getName(), new MgrCommand(manager, a.getName())
+    {
+      public CommandArtifact doInvoke() { active.invoke(a, null, null); return null; }
+    });
+    popup.add("actions", new BSubMenuItem("Actions", actions));
+    return popup;
   }
 
   /** Add the selected learn rows as new components, or match the one onto the targets given */
@@ -132,7 +164,7 @@ public class MgrController
     throws Exception
   {
     MgrLearn learn = manager.getLearn();
-    MgrEdit e = new MgrEdit(manager, targets == null ? "Add" : "Match");
+    MgrEdit e = makeEdit(targets == null ? "Add" : "Match");
     for (Object item : getLearnTable().getSelectedObjects())
     {
       MgrTypeInfo[] types = learn.toTypes(item);
@@ -146,7 +178,7 @@ public class MgrController
   }
 
   public final MgrCommand discover, cancel, add, quickAdd, match, quickMatch, edit;
-  public final ToggleCommand learnMode;
+  public final MgrToggleCommand learnMode;
 
   private final BAbstractManager manager;
   private IMgrCommand[] commands;

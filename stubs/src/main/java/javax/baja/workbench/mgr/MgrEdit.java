@@ -29,6 +29,9 @@ public class MgrEdit
 
   public MgrEditRow[] getRows() { return rows.toArray(new MgrEditRow[0]); }
 
+  /** Whether the column's editor is readonly for the rows */
+  public boolean isReadonly(MgrEditRow[] rows, MgrColumn col) { return !col.isEditable(); }
+
   /** Show the dialog; apply the rows on OK. True when applied */
   public boolean open(Context cx)
     throws Exception
@@ -41,22 +44,23 @@ public class MgrEdit
     return true;
   }
 
-  /** Save the modified editable cells into the targets; add the new ones, rename the renamed */
+  /** Save the modified editable cells into the targets, rename the renamed; the model adds the new ones */
   public void apply(Context cx)
     throws Exception
   {
     MgrColumn[] cols = manager.getModel().getColumns();
-    BComponent parent = manager.getModel().getTarget();
+    ArrayList<MgrEditRow> added = new ArrayList<>();
     for (MgrEditRow row : rows)
     {
       for (int i = 0; i < cols.length; i++)
         if (cols[i].isEditable() && row.isModified(i)) cols[i].save(row, row.getCell(i), cx);
       BComponent t = row.getTarget();
       if (t.getParent() == null)
-        parent.add(parent.getSlot(row.getName()) == null ? row.getName() : row.getName() + "?", t, 0, null, cx);
+        added.add(row);
       else if (!row.getName().equals(t.getName()))
         t.getParentComponent().rename(t.getPropertyInParent(), row.getName(), cx);
     }
+    if (!added.isEmpty()) manager.getModel().addInstances(added.toArray(new MgrEditRow[0]), cx);
   }
 
   private final BAbstractManager manager;

@@ -44,7 +44,7 @@ public class MgrLearn extends TableModel
   public BJob getJob() { return job; }
 
   /** Follow the job at the ord (resolved from the manager's component) */
-  public void setJob(BOrd ord) { setJob((BJob)ord.get(manager.getCurrentValue())); }
+  public void setJob(BOrd ord) throws Exception { setJob((BJob)ord.get(manager.getCurrentValue())); }
 
   public void setJob(BJob job)
   {

@@ -9,7 +9,9 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Context;
 import javax.baja.sys.Type;
+import javax.baja.ui.CommandArtifact;
 import javax.baja.ui.table.TableModel;
 
 public class MgrModel extends TableModel
@@ -47,6 +49,15 @@ public class MgrModel extends TableModel
 
   /** The component for a new row of the type */
   public BComponent newInstance(MgrTypeInfo info) throws Exception { return info.newInstance(); }
+
+  /** Add the new rows' targets under the target */
+  public CommandArtifact addInstances(MgrEditRow[] rows, Context cx)
+    throws Exception
+  {
+    for (MgrEditRow row : rows)
+      target.add(target.getSlot(row.getName()) == null ? row.getName() : row.getName() + "?", row.getTarget(), 0, null, cx);
+    return null;
+  }
 
   /** The target's children of the include types */
   public BComponent[] getRows()

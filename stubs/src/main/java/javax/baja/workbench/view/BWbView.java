@@ -18,6 +18,10 @@ public abstract class BWbView extends BWidget
 
   protected void doLoadValue(BObject v, Context cx) throws Exception { }
 
+  /** The view is shown, or is left */
+  public void activated() { }
+  public void deactivated() { }
+
   /** The Workbench window holding the view, or null */
   public BWbShell getWbShell()
   {
