@@ -25,7 +25,8 @@ public class MgrColumn
     this.flags = flags;
   }
 
-  public String getDisplayName(Context cx) { return displayName; }
+  public String getDisplayName() { return displayName; }
+  public String getDisplayName(Context cx) { return getDisplayName(); }
   public int getFlags() { return flags; }
   public boolean isEditable() { return (flags & EDITABLE) != 0; }
 
