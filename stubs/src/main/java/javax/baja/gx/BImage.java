@@ -38,6 +38,9 @@ public final class BImage extends BSimple
 
   public void dispose() { }
 
+  /** The image drawn highlighted */
+  public BImage getHighlightedImage() { return pixels != null ? this : make(ord + "\nhighlighted"); }
+
   public boolean equals(Object o) { return o instanceof BImage && (pixels != null ? ((BImage)o).pixels == pixels : ((BImage)o).ord.equals(ord)); }
   public int hashCode() { return pixels != null ? pixels.hashCode() : ord.hashCode(); }
   public String toString() { return ord; }

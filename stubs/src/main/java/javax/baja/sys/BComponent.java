@@ -156,6 +156,13 @@ public class BComponent extends BComplex implements BINavNode
 // Subscription
 ////////////////////////////////////////////////////////////////
 
+  /** The mix-in of the type this component holds, or null */
+  public BComponent getMixIn(Type t)
+  {
+    for (BComponent kid : getChildComponents()) if (kid instanceof BIMixIn && kid.getType() == t) return kid;
+    return null;
+  }
+
   public void lease() { lease(0, 60000L); }
   public void lease(int depth) { lease(depth, 60000L); }
 

@@ -24,6 +24,7 @@ public final class BBorder extends BSimple
 
   public static final BBorder groove = make(GROOVE, 2, BBrush.DEFAULT);
   public static final BBorder inset = make(INSET, 2, BBrush.DEFAULT);
+  public static final BBorder solid = make(SOLID, 1, BBrush.DEFAULT);
   public static final BBorder NULL = make(0, 0, BBrush.DEFAULT);
   public static final BBorder DEFAULT = NULL;
   public static final Type TYPE = Sys.loadType(BBorder.class);

@@ -31,6 +31,25 @@ public abstract class BWbShell extends BWidget
     }
   }
 
+  /** The view the shell shows: its first child view */
+  public javax.baja.workbench.view.BWbView getActiveView()
+  {
+    Object[] views = getChildren(javax.baja.workbench.view.BWbView.class);
+    return views.length == 0 ? null : (javax.baja.workbench.view.BWbView)views[0];
+  }
+
+  /** Save: saves the active view */
+  public javax.baja.ui.Command getSaveCommand() { return save; }
+
+  private final javax.baja.ui.Command save = new javax.baja.ui.Command(this, "Save")
+  {
+    public javax.baja.ui.CommandArtifact doInvoke() throws Exception
+    {
+      if (getActiveView() != null) getActiveView().save();
+      return null;
+    }
+  };
+
   /** The ord last hyperlinked to */
   public BOrd getActiveOrd() { return activeOrd; }
 

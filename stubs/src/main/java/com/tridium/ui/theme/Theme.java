@@ -1,7 +1,9 @@
 // Stand-in for Niagara's com.tridium.ui.theme.Theme: the look of the widgets: scroll bar sizes and
-// table and widget fonts.
+// table and widget fonts, widget brushes.
 package com.tridium.ui.theme;
 
+import javax.baja.gx.BBrush;
+import javax.baja.gx.BColor;
 import javax.baja.gx.BFont;
 
 public class Theme
@@ -25,6 +27,8 @@ public class Theme
   {
     public BFont getBoldText() { return BFont.make("SansSerif", 12, BFont.BOLD); }
     public BFont getLargeBoldFont() { return BFont.make("SansSerif", 16, BFont.BOLD); }
+    public BBrush getControlShadow() { return BColor.make(160, 160, 160).toBrush(); }
+    public BBrush getWindowBackground() { return BColor.make(236, 236, 236).toBrush(); }
   }
 
   private static final WidgetTheme widget = new WidgetTheme();

@@ -10,6 +10,9 @@ public class BNiagaraWbShell extends BWbShell
 {
   public boolean isApplet() { return false; }
 
+  /** The shell's edit commands */
+  public final WbCommands commands = new WbCommands(this);
+
   public static final Type TYPE = Sys.loadType(BNiagaraWbShell.class);
   public Type getType() { return TYPE; }
 }

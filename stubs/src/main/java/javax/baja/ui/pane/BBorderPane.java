@@ -1,6 +1,7 @@
 // Stand-in for Niagara's javax.baja.ui.pane.BBorderPane: one widget with a border around it.
 package javax.baja.ui.pane;
 
+import javax.baja.gx.BBrush;
 import javax.baja.gx.BInsets;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -24,9 +25,14 @@ public class BBorderPane extends BPane
 
   public void setContent(BWidget w) { place("content", w); }
 
+  /** The brush the inside is filled with, or null */
+  public BBrush getFill() { return fill; }
+  public void setFill(BBrush b) { fill = b; }
+
   public static final Type TYPE = Sys.loadType(BBorderPane.class);
   public Type getType() { return TYPE; }
 
   private BInsets padding = BInsets.NULL;
   private BBorder border = BBorder.NULL;
+  private BBrush fill;
 }

@@ -14,6 +14,8 @@ public class BConstrainedPane extends BPane
   public void setMaxSize(double w, double h) { maxWidth = w; maxHeight = h; }
   public void setMinWidth(double w) { minWidth = w; }
   public void setMinHeight(double h) { minHeight = h; }
+  public void setMaxWidth(double w) { maxWidth = w; }
+  public void setMaxHeight(double h) { maxHeight = h; }
 
   public static final Type TYPE = Sys.loadType(BConstrainedPane.class);
   public Type getType() { return TYPE; }

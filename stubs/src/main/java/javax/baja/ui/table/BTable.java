@@ -4,9 +4,12 @@
 package javax.baja.ui.table;
 
 import javax.baja.gx.Graphics;
+import javax.baja.sys.BValue;
 import javax.baja.sys.Sys;
+import javax.baja.sys.Topic;
 import javax.baja.sys.Type;
 import javax.baja.ui.BWidget;
+import javax.baja.ui.event.BMouseEvent;
 
 public class BTable extends BWidget
 {
@@ -54,6 +57,17 @@ public class BTable extends BWidget
 
   /** Called when the selection changes */
   protected void selectionChanged() { }
+
+  public static final Topic selectionModified = newTopic(0, null);
+  public void fireSelectionModified(BValue event) { fire(selectionModified, event, null); }
+
+  /** Headless: a click on the cell (pressed, then released), handed to the controller as a screen does */
+  public void clickCell(int row, int col)
+  {
+    BMouseEvent e = new BMouseEvent();
+    controller.cellPressed(e, row, col);
+    controller.cellReleased(e, row, col);
+  }
 
   protected void printRows(StringBuilder out, String indent)
   {

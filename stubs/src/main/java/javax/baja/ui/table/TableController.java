@@ -1,5 +1,5 @@
 // Stand-in for Niagara's javax.baja.ui.table.TableController: a table's handling of the user's
-// mouse and keys; pressing a cell selects its row alone.
+// mouse and keys; pressing a cell selects its row alone. Headless, BTable.clickCell is a click.
 package javax.baja.ui.table;
 
 import javax.baja.ui.event.BKeyEvent;
@@ -18,6 +18,8 @@ public class TableController
     getSelection().deselectAll();
     getSelection().select(row);
   }
+
+  protected void cellReleased(BMouseEvent event, int row, int col) { }
 
   BTable table;
 }

@@ -20,5 +20,8 @@ public abstract class TableModel
   /** The cell as shown */
   public abstract Object getValueAt(int row, int col);
 
+  /** The cells changed: headless, a table reads them when it next shows them */
+  public void updateTable() { }
+
   BTable table;
 }

@@ -28,6 +28,9 @@ public class TableSelection
   /** The first selected row, or -1 */
   public int getRow() { synchronized (rows) { return rows.isEmpty() ? -1 : rows.first(); } }
 
+  /** The number of rows selected */
+  public int getRowCount() { synchronized (rows) { return rows.size(); } }
+
   public int[] getRows() { synchronized (rows) { return rows.stream().mapToInt(Integer::intValue).toArray(); } }
 
   private final TreeSet<Integer> rows = new TreeSet<>();

@@ -1,6 +1,7 @@
 // Stand-in for Niagara's javax.baja.workbench.fieldeditor.BWbFieldEditor: an editor of one value
 // in a field. makeFor picks the first field editor the registry puts on the value's type as an
-// agent, else the plain text editor of simple values.
+// agent, else the plain text editor of simple values; a "fieldEditor" facet in the context names
+// the editor to use.
 package javax.baja.workbench.fieldeditor;
 
 import javax.baja.agent.AgentInfo;
@@ -19,6 +20,11 @@ public abstract class BWbFieldEditor extends BWbEditor
 
   public static BWbFieldEditor makeFor(BObject v, Context cx)
   {
+    // the field editor a "fieldEditor" facet names
+    javax.baja.registry.TypeInfo named = cx == null || cx.getFacets().get("fieldEditor") == null ? null :
+      Sys.getRegistry().getType(cx.getFacets().get("fieldEditor").toString());
+    if (named != null && BWbFieldEditor.class.isAssignableFrom(named.getType().getTypeClass()))
+      return (BWbFieldEditor)named.getInstance();
     for (AgentInfo a : v.getAgents(cx).list())
       if (BWbFieldEditor.class.isAssignableFrom(a.getAgentType().getType().getTypeClass()))
         return (BWbFieldEditor)a.getInstance();

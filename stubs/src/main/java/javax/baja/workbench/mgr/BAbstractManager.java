@@ -48,6 +48,7 @@ public abstract class BAbstractManager extends BWbComponentView
   {
     getModel().load((BComponent)v);
     if (getLearn() != null) getLearn().load((BComponent)v);
+    getController().getCommands();
     getController().updateCommands();
   }
 

@@ -142,6 +142,14 @@ public class MgrColumn
       return c == null ? null : c.get(props[props.length-1].getName());
     }
 
+    /** The editor the property's facets name, else the first row's cell's */
+    public BWbEditor toEditor(MgrEditRow[] rows, int col, BWbEditor editor)
+    {
+      BValue v = rows[0].getCell(col);
+      if (v == null) return null;
+      return super.toEditor(rows, col, editor != null ? editor : BWbFieldEditor.makeFor(v, props[props.length-1].getFacets()));
+    }
+
     public void save(MgrEditRow row, BValue value, Context cx)
     {
       BComplex c = holder(row.getTarget());

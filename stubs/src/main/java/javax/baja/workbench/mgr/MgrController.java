@@ -3,6 +3,7 @@
 // subclass submits its job); Add makes a component of the first type the learn gives each selected
 // learn row, fills an edit row through the learn's toRow and opens the edit; Match does so onto the
 // selected component; Edit opens the selected components. Quick Add and Quick Match skip the dialog.
+// New (not among the default commands) opens a new component of the model's first new type.
 package javax.baja.workbench.mgr;
 
 
@@ -66,6 +67,7 @@ public class MgrController
     match = new Cmd("Match", this::doMatch);
     quickMatch = new Cmd("Quick Match", cx -> learned(getSelectedComponents(), false));
     edit = new Cmd("Edit", this::doEdit);
+    newCommand = new Cmd("New", this::doNew);
     learnMode = new MgrToggleCommand(manager, "Learn Mode");
   }
 
@@ -129,6 +131,18 @@ public class MgrController
 
   public CommandArtifact doMatch(Context cx) throws Exception { return learned(getSelectedComponents(), true); }
 
+  /** A new component of the model's first new type, named after it, opened in the edit dialog */
+  public CommandArtifact doNew(Context cx)
+    throws Exception
+  {
+    MgrTypeInfo[] types = manager.getModel().getNewTypes();
+    if (types.length == 0) return null;
+    MgrEdit e = new MgrEdit(manager, "New");
+    e.addRow(manager.getModel().newInstance(types[0]), types).setDefaultName(types[0].getType().getTypeName());
+    e.open(cx);
+    return null;
+  }
+
   public CommandArtifact doEdit(Context cx)
     throws Exception
   {
@@ -177,7 +191,7 @@ public class MgrController
     return null;
   }
 
-  public final MgrCommand discover, cancel, add, quickAdd, match, quickMatch, edit;
+  public final MgrCommand discover, cancel, add, quickAdd, match, quickMatch, edit, newCommand;
   public final MgrToggleCommand learnMode;
 
   private final BAbstractManager manager;

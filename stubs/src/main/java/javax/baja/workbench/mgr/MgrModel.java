@@ -37,6 +37,9 @@ public class MgrModel extends TableModel
 
   public Type[] getIncludeTypes() { return new Type[] { BComponent.TYPE }; }
 
+  /** The types the New command makes */
+  public MgrTypeInfo[] getNewTypes() { return new MgrTypeInfo[0]; }
+
   public synchronized BMgrTable getTable()
   {
     if (table == null) table = new BMgrTable(this);
@@ -64,7 +67,7 @@ public class MgrModel extends TableModel
   {
     ArrayList<BComponent> rows = new ArrayList<>();
     if (target == null) return new BComponent[0];
-    for (BComponent c : target.getChildComponents())
+    for (BComponent c : candidates(target))
     {
       for (Type t : getIncludeTypes())
         if (c.getType().is(t)) { rows.add(c); break; }
@@ -72,6 +75,9 @@ public class MgrModel extends TableModel
     for (BComponent c : rows) if (shown.add(c)) c.lease(0, 600000L);
     return rows.toArray(new BComponent[0]);
   }
+
+  /** The components the rows are picked from: the target's children */
+  protected BComponent[] candidates(BComponent target) { return target.getChildComponents(); }
 
   public BComponent getComponentAt(int row) { return getRows()[row]; }
 

@@ -1,6 +1,7 @@
 // Stand-in for Niagara's javax.baja.workbench.view.BWbComponentView: a view of a component; it
 // subscribes to the component it loads (and others it registers) and hands their events to
-// handleComponentEvent.
+// handleComponentEvent (unless autoRegisterForComponentEvents is turned off). Saving saves its
+// value (doSaveValue).
 package javax.baja.workbench.view;
 
 import javax.baja.sys.BComponent;
@@ -20,7 +21,7 @@ public abstract class BWbComponentView extends BWbView
   {
     subscriber.unsubscribeAll();
     value = v;
-    if (v instanceof BComponent) registerForComponentEvents((BComponent)v);
+    if (v instanceof BComponent && autoRegisterForComponentEvents) registerForComponentEvents((BComponent)v);
     try
     {
       doLoadValue(v, cx);
@@ -43,6 +44,18 @@ public abstract class BWbComponentView extends BWbView
   /** The widget whose text a copy or drag takes */
   public void setTransferWidget(javax.baja.ui.BWidget w) { transferWidget = w; }
 
+  public void save()
+    throws Exception
+  {
+    doSaveValue(value, null);
+    super.save();
+  }
+
+  protected BObject doSaveValue(BObject v, Context cx) throws Exception { return v; }
+
+  /** Attach a widget that lives as long as the view (a job bar); headless, nothing more is needed */
+  public void attach(javax.baja.ui.BWidget w) { }
+
   public BObject getCurrentValue() { return value; }
 
   public void registerForComponentEvents(BComponent c) { subscriber.subscribe(c); }
@@ -52,6 +65,7 @@ public abstract class BWbComponentView extends BWbView
   public static final Type TYPE = Sys.loadType(BWbComponentView.class);
   public Type getType() { return TYPE; }
 
+  protected boolean autoRegisterForComponentEvents = true;
   private volatile BObject value;
   private javax.baja.ui.BWidget transferWidget;
   private final Subscriber subscriber = new Subscriber()
