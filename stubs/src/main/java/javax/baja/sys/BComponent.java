@@ -402,6 +402,13 @@ public class BComponent extends BComplex implements BINavNode
   /** Link a topic of source to an action or topic of this component, as a link that needs no start */
   public BLink linkTo(String name, BComponent source, Slot sourceSlot, Slot targetSlot)
   {
+    if (name != null && running && source.getHandleOrd() != null)
+    {
+      // a named link is a slot of this component: it links while both run, and goes with it
+      BLink l = new BLink(source.getHandleOrd(), sourceSlot.getName(), targetSlot.getName(), true);
+      add(name, l);
+      return l;
+    }
     BLink l = new BLink(BOrd.NULL, sourceSlot.getName(), targetSlot.getName(), true);
     link(source, sourceSlot.getName(), targetSlot.getName(), l);
     return l;
