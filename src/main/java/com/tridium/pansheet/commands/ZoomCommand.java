@@ -19,7 +19,7 @@ public abstract class ZoomCommand extends Command
     double oldScale = ps.getPanWidget().getScale();
     RectGeom viewport = ps.getCanvas().getViewport();
     double scale    = getZoomScale(oldScale);
-    if (scale == 0.0) return null;
+    if (scale < 0.01) return null;
     ps.getPanWidget().setScale(scale);
 
     BTransform t  = BTransform.makeScale(oldScale, oldScale);

@@ -11,7 +11,11 @@ import com.tridium.pansheet.export.BPanSheetExporter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -113,6 +117,10 @@ public class PanSheetViewTest
       for (int y = 0; y < thumb.getHeight(); y++)
         grey |= thumb.toAwt().getRGB(x, y) == 0xff808080;
     assertTrue(grey, "no node drawn in the thumbnail");
+
+    // zoom out stops at its last step above zero
+    for (int i = 0; i < 20; i++) ((BButton)view.getViewToolBar().get("zoomOut")).press();
+    assertEquals(0.1, pan.getScale(), 1e-9);
   }
 
   @Test
@@ -132,6 +140,17 @@ public class PanSheetViewTest
     // the signal bars of the links' strengths travel with the export
     for (BLinkGlyph l : (BLinkGlyph[])view.getPanWidget().getChildren(BLinkGlyph.class))
       assertSame(net.getSignalBars(l.getLinkPair().getSignalStrength()), pan.getSignalBars(l.getLinkPair().getSignalStrength()));
+
+    // read back as a new process would: classes of its own, no PAN class loaded before the file names it
+    String[] cp = System.getProperty("java.class.path").split(File.pathSeparator);
+    URL[] urls = new URL[cp.length];
+    for (int i = 0; i < cp.length; i++) urls[i] = new File(cp[i]).toURI().toURL();
+    try (URLClassLoader fresh = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader()))
+    {
+      Class<?> dec = fresh.loadClass(ValueDocDecoder.class.getName());
+      Object read = dec.getMethod("decodeDocument").invoke(dec.getConstructor(InputStream.class).newInstance(new ByteArrayInputStream(out.toByteArray())));
+      assertEquals(pan.getRoot().getPrimaryId(), read.getClass().getMethod("getRoot").invoke(read).toString());
+    }
   }
 
   @Test

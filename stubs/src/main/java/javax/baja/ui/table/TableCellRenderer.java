@@ -38,6 +38,7 @@ public class TableCellRenderer
   {
     g.setBrush(getBackground(cell));
     g.fillRect(0, 0, cell.width, cell.height);
+    g.setBrush(getForeground(cell));
   }
 
   public void paintCell(Graphics g, Cell cell)
