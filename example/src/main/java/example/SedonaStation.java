@@ -21,6 +21,7 @@ public class SedonaStation
   {
     BStation station = new BStation();
     station.add("JobService", new BJobService());
+    station.add("UserService", new javax.baja.user.BUserService());
     station.add("SedonaUserManagementService", new BSedonaUserManagementService());
     BSedonaNetwork network = new BSedonaNetwork();
     station.add("SedonaNetwork", network);

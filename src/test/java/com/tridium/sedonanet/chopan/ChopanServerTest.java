@@ -21,7 +21,6 @@ import javax.baja.naming.BOrd;
 import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BDouble;
-import javax.baja.user.BUserService;
 import javax.baja.util.BFolder;
 
 import obix.Real;
@@ -55,7 +54,6 @@ public class ChopanServerTest
   static void start() throws Exception
   {
     ts = new TestStation(dir);
-    ts.station.add("UserService", new BUserService());
     BFolder points = new BFolder();
     points.add("sp", sp);
     points.add("on", new BBooleanPoint());

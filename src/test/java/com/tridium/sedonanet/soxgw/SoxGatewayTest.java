@@ -25,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import sedona.Buf;
 import sedona.Int;
+import sedona.Short;
 import sedona.Value;
 import sedona.sox.SoxClient;
 import sedona.sox.SoxComponent;
@@ -124,6 +125,24 @@ public class SoxGatewayTest
     space.sync();
     space.removeComponent(((BSedonaComponent)points.get("extra")).s());
     assertEquals("", kitchen.get("points/extra", "def"));
+  }
+
+  @Test
+  public void workbenchProxyFollowsTheDevice() throws Exception
+  {
+    BSedonaDevice wbDev = (BSedonaDevice)BOrd.make("station:|slot:/SedonaNetwork/kitchen").get(session.getComponentSpace());
+    BComponent root = (BComponent)wbDev.getSoxGateway().getNavOrd().get(wbDev);
+    root.loadSlots();
+    BComponent points = (BComponent)root.get("points");
+    points.loadSlots();
+    BSedonaComponent count = (BSedonaComponent)points.get("count");
+    count.lease(0, 60000);
+    SoxClient sox = sox();
+    SoxComponent c = sox.load(count.s().id());
+    sox.invoke(c, c.slot("set"), Short.make(1500));
+    sox.close();
+    for (int i = 0; i < 50 && ((BInteger)count.get("out")).getInt() != 1500; i++) Thread.sleep(50);
+    assertEquals(1500, ((BInteger)count.get("out")).getInt(), "the device's event reaches the Workbench-side proxy");
   }
 
   @Test

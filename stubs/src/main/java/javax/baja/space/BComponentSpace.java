@@ -81,6 +81,10 @@ public class BComponentSpace extends BSpace
   /** Load the slots of a component of this space: nothing to load in a plain space */
   public void loadSlots(BComponent c) { }
 
+  /** A component of this space was subscribed, or its subscription ended: nothing to do in a plain space */
+  public void componentSubscribed(BComponent c) { }
+  public void componentUnsubscribed(BComponent c) { }
+
   /** Bring the space up to date with its station (a station's own space is) */
   public void sync() { }
 

@@ -178,6 +178,7 @@ public class BComponent extends BComplex implements BINavNode
       subscribed = true;
     }
     if (first) call("subscribed", () -> subscribed());
+    if (first && getComponentSpace() != null) getComponentSpace().componentSubscribed(this);
     Clock.schedule(this, BRelTime.make(millis + 1), null, null);
     if (depth > 0) for (BComponent kid : getChildComponents()) kid.lease(depth - 1, millis);
   }
@@ -191,6 +192,7 @@ public class BComponent extends BComplex implements BINavNode
       subscribed = false;
     }
     call("unsubscribed", () -> unsubscribed());
+    if (getComponentSpace() != null) getComponentSpace().componentUnsubscribed(this);
   }
 
   /** End every lease now */
@@ -203,6 +205,7 @@ public class BComponent extends BComplex implements BINavNode
       leaseUntil = 0;
     }
     call("unsubscribed", () -> unsubscribed());
+    if (getComponentSpace() != null) getComponentSpace().componentUnsubscribed(this);
   }
 
   /** fw(1) is this component's slot map */

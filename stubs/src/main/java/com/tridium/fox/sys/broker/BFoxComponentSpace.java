@@ -2,9 +2,11 @@
 // through a Fox session (the Workbench side). Its components are proxies: copies of the station-side
 // components, each paired with its original and given the original's handle. Loading a proxy's slots
 // loads the original's and brings the proxies up to date; sync() does the same for the whole tree.
+// Subscribing a proxy subscribes its original, whose changes then reach the proxy as events.
 package com.tridium.fox.sys.broker;
 
 import com.tridium.fox.sys.BFoxSession;
+import com.tridium.sys.schema.ComponentSlotMap;
 
 import java.util.IdentityHashMap;
 
@@ -14,9 +16,11 @@ import javax.baja.naming.BOrd;
 import javax.baja.space.BComponentSpace;
 import javax.baja.sync.Transaction;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BComponentEvent;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
 import javax.baja.sys.Property;
+import javax.baja.sys.Subscriber;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.util.LexiconText;
@@ -114,6 +118,34 @@ public class BFoxComponentSpace extends BComponentSpace
     remote.loadSlots();
     sync(proxy);
   }
+
+  /** A subscribed proxy holds its original subscribed, and the original's events bring the proxy up to date */
+  public void componentSubscribed(BComponent proxy)
+  {
+    BComponent remote = getRemote(proxy);
+    if (remote == null) return;
+    relay.subscribe(remote);
+    remote.lease(0, Long.MAX_VALUE / 4);
+  }
+
+  /** A proxy's subscription ended: its original's is released */
+  public void componentUnsubscribed(BComponent proxy)
+  {
+    BComponent remote = getRemote(proxy);
+    if (remote == null) return;
+    relay.unsubscribe(remote);
+    ((ComponentSlotMap)remote.fw(1)).unsubscribeAll();
+  }
+
+  private final Subscriber relay = new Subscriber()
+  {
+    public void event(BComponentEvent event)
+    {
+      BComponent proxy;
+      synchronized (BFoxComponentSpace.this) { proxy = toProxy.get(event.getSourceComponent()); }
+      if (proxy != null) sync(proxy);
+    }
+  };
 
   /** A proxy has the handle of its original */
   public String handleOf(BComponent c)
