@@ -335,7 +335,11 @@ public abstract class BComplex extends BValue
   public Property getPropertyInParent() { return propInParent; }
   public String getName() { return propInParent == null ? null : propInParent.getName(); }
   public String getTypeDisplayName(Context cx) { return getType().getDisplayName(cx); }
-  public String getDisplayName(Context cx) { return getName() == null ? getType().getDisplayName(cx) : getName(); }
+  public String getDisplayName(Context cx)
+  {
+    if (getName() == null) return getType().getDisplayName(cx);
+    return this instanceof BIMixIn ? ((BIMixIn)this).getDisplayNameInParent(cx) : getName();
+  }
 
   public javax.baja.naming.SlotPath getSlotPath() { return new javax.baja.naming.SlotPath(toPathString()); }
 

@@ -4,5 +4,8 @@ package javax.baja.sys;
 
 public interface BIMixIn extends BInterface
 {
+  /** The mix-in's name as its parent shows it */
+  public String getDisplayNameInParent(Context cx);
+
   public static final Type TYPE = Sys.loadType(BIMixIn.class);
 }

@@ -25,6 +25,7 @@ import javax.baja.ui.BWidget;
 import javax.baja.ui.tree.TreeNode;
 import javax.baja.util.BFolder;
 import javax.baja.workbench.mgr.BAbstractManager;
+import javax.baja.workbench.mgr.BMgrTable;
 import javax.baja.workbench.mgr.MgrLearn;
 import javax.baja.workbench.nav.tree.BNavTree;
 
@@ -106,6 +107,12 @@ public class ChopanManagerTest
     assertEquals("127.0.0.67", chopan.get("chopan/kitchen", "address"));
     mgr.deactivated();  // saves the app
     assertTrue(new String(Files.readAllBytes(new File(dir, "chopan.sax").toPath())).contains("127.0.0.67"));
+
+    // the shell's Delete on its row in the manager's table removes it on the device
+    BMgrTable table = mgr.getModel().getTable();
+    for (int i = 0; i < table.getComponentModel().getRowCount(); i++) if (table.getComponentAt(i).getName().equals("kitchen")) table.getSelection().select(i);
+    ((BNiagaraWbShell)mgr.getWbShell()).commands.delete.invoke();
+    assertEquals("", chopan.get("chopan/kitchen", "address"));
   }
 
   @Test

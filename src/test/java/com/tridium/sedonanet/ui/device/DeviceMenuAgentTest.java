@@ -12,10 +12,8 @@ import java.io.File;
 
 import javax.baja.naming.BOrd;
 import javax.baja.sys.BComponent;
-import javax.baja.ui.BMenu;
-import javax.baja.ui.BMenuItem;
-import javax.baja.ui.BWidget;
-import javax.baja.ui.CommandEvent;
+import javax.baja.ui.tree.TreeNode;
+import javax.baja.workbench.nav.tree.BNavTree;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,11 +35,12 @@ public class DeviceMenuAgentTest
     {
       BSedonaDevice wbDev = (BSedonaDevice)BOrd.make("station:|slot:/SedonaNetwork/office").get(session.getComponentSpace());
       BNiagaraWbShell shell = new BNiagaraWbShell();
-      BWidget view = new BWidget();
-      shell.add("view", view);
-      BMenu menu = BSedonaDeviceMenuAgent.INSTANCE.doMakeMenu(view, wbDev, null);
-      for (BMenuItem item : (BMenuItem[])menu.getChildren(BMenuItem.class))
-        if (item.getCommand() instanceof BSedonaDeviceMenuAgent.OpenSoxGw) item.getCommand().doInvoke(new CommandEvent(null));
+      BNavTree tree = new BNavTree(session.getComponentSpace());
+      shell.add("nav", tree);
+      for (TreeNode n : tree.getRoot().getChildren())
+        if (n.toString().equals("SedonaNetwork"))
+          for (TreeNode d : n.getChildren()) if (d.toString().equals("office")) tree.getSelection().select(d);
+      tree.popup().getCommand("Open Sox Gateway").invoke();  // a right click on the device's node
 
       BComponent root = (BComponent)shell.getActiveOrd().get(wbDev);
       assertTrue(root.getComponentSpace() instanceof BFoxSoxGatewaySpace);

@@ -1,6 +1,7 @@
 // Stand-in for Niagara's javax.baja.workbench.mgr.BAbstractManager: a view that manages the
 // children of a component through its model (the table), its controller (the commands) and its
-// learn (discovery), which the subclass makes. Loading a component loads all three.
+// learn (discovery), which the subclass makes. Loading a component loads all three. Each table
+// shows under the title its model makes.
 package javax.baja.workbench.mgr;
 
 import javax.baja.sys.BComponent;
@@ -8,6 +9,8 @@ import javax.baja.sys.BObject;
 import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
+import javax.baja.ui.CommandArtifact;
+import javax.baja.ui.util.BTitlePane;
 import javax.baja.workbench.view.BWbComponentView;
 
 public abstract class BAbstractManager extends BWbComponentView
@@ -21,7 +24,7 @@ public abstract class BAbstractManager extends BWbComponentView
     if (model == null)
     {
       model = makeModel();
-      add("table", model.getTable());
+      add("table", new BTitlePane(model.makeTableTitle(), model.getTable()));
     }
     return model;
   }
@@ -38,7 +41,7 @@ public abstract class BAbstractManager extends BWbComponentView
     {
       learnMade = true;
       learn = makeLearn();
-      if (learn != null) add("learnTable", learn.getTable());
+      if (learn != null) add("learnTable", new BTitlePane(learn.makeTableTitle(), learn.getTable()));
     }
     return learn;
   }
@@ -51,6 +54,11 @@ public abstract class BAbstractManager extends BWbComponentView
     getController().getCommands();
     getController().updateCommands();
   }
+
+  /** The shell's Delete deletes the table's selected rows */
+  public boolean isCommandEnabled(int id) { return id == DELETE ? getModel().getTable().isDeleteEnabled() : super.isCommandEnabled(id); }
+
+  public CommandArtifact invokeCommand(int id) throws Exception { return id == DELETE ? getModel().getTable().doDelete() : super.invokeCommand(id); }
 
   public static final Type TYPE = Sys.loadType(BAbstractManager.class);
   public Type getType() { return TYPE; }

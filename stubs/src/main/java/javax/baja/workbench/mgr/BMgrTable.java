@@ -1,11 +1,16 @@
 // Stand-in for Niagara's javax.baja.workbench.mgr.BMgrTable: the manager's table of components;
-// a selection change updates the manager's commands.
+// a selection change updates the manager's commands. popup() is a right click on the selected rows.
 package javax.baja.workbench.mgr;
+
+import com.tridium.workbench.nav.BComponentMenuAgent;
 
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
+import javax.baja.ui.BMenu;
+import javax.baja.ui.CommandArtifact;
 import javax.baja.ui.table.BTable;
+import javax.baja.workbench.component.table.ComponentTableSubject;
 
 public class BMgrTable extends BTable
 {
@@ -31,6 +36,23 @@ public class BMgrTable extends BTable
   {
     BComponent[] sel = getSelectedComponents();
     return sel.length == 0 ? null : sel[0];
+  }
+
+  public boolean isDeleteEnabled() { return getSelection().getRows().length > 0; }
+
+  /** Delete the selected components */
+  public CommandArtifact doDelete()
+    throws Exception
+  {
+    for (BComponent c : getSelectedComponents()) ((BComponent)c.getParent()).remove(c);
+    return null;
+  }
+
+  /** The popup menu of the selected rows: the menu agents' items for the first, then the controller's */
+  public BMenu popup()
+  {
+    BComponent[] sel = getSelectedComponents();
+    return getManager().getController().makePopup(this, new ComponentTableSubject(sel, sel[0]), BComponentMenuAgent.makePopup(this, sel[0]));
   }
 
   protected void selectionChanged() { getComponentModel().getManager().getController().updateCommands(); }

@@ -28,6 +28,9 @@ public class MgrLearn extends TableModel
     return columns;
   }
 
+  /** The title shown over the table */
+  protected String makeTableTitle() { return "Discovered"; }
+
   public synchronized BMgrLearnTable getTable()
   {
     if (table == null) table = new BMgrLearnTable(this);

@@ -40,9 +40,15 @@ public class MgrModel extends TableModel
   /** The types the New command makes */
   public MgrTypeInfo[] getNewTypes() { return new MgrTypeInfo[0]; }
 
+  /** The table of the rows; the subclass may make its own */
+  protected BMgrTable makeTable() { return new BMgrTable(this); }
+
+  /** The title shown over the table */
+  protected String makeTableTitle() { return "Database"; }
+
   public synchronized BMgrTable getTable()
   {
-    if (table == null) table = new BMgrTable(this);
+    if (table == null) table = makeTable();
     return table;
   }
 
