@@ -8,6 +8,7 @@ import javax.baja.control.ext.BNullProxyExt;
 import javax.baja.status.BStatusValue;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
+import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -37,6 +38,9 @@ public abstract class BControlPoint extends BComponent
     getProxyExt().onExecute(out, null);
     set("out", out);
   }
+
+  /** Its out value with its status, e.g. "21.5 {ok}" */
+  public String toString(Context cx) { return getOutStatusValue().toString(cx); }
 
   public void subscribed() { getProxyExt().pointSubscriptionChanged(); }
   public void unsubscribed() { getProxyExt().pointSubscriptionChanged(); }

@@ -6,6 +6,7 @@ import com.tridium.sedonanet.driver.BSedonaDevice;
 import com.tridium.sedonanet.driver.BSedonaLearnDeviceEntry;
 import com.tridium.sedonanet.driver.TestStation;
 import com.tridium.workbench.fieldeditors.BDefaultSimpleFE;
+import com.tridium.workbench.fieldeditors.BUsernameAndPasswordFE;
 import com.tridium.workbench.shell.BNiagaraWbShell;
 
 import java.io.File;
@@ -107,10 +108,20 @@ public class DeviceManagerTest
     discover("1876");
     selectLearned("127.0.0.30", "127.0.0.31");
     assertEquals(2, mgr.getLearn().getTable().getSelectedObjects().length);
+    // the sample apps' password, typed into the Add dialog's credentials editor
+    BDialog.answer(d -> {
+      find(d, BUsernameAndPasswordFE.class, new java.util.ArrayList<>()).get(0).getPasswordField().setText("pw");
+      return "OK";
+    });
     mgr.getController().add.invoke();
     String added = "";
     for (BSedonaDevice d : (BSedonaDevice[])ts.net.getChildren(BSedonaDevice.class))
-      if (d.getName().startsWith("dev")) added += d.getAddress().getIp() + " ";
+      if (d.getName().startsWith("dev"))
+      {
+        d.ping();
+        assertTrue(d.getStatus().isOk(), d.getName() + " " + d.getFaultCause());
+        added += d.getAddress().getIp() + " ";
+      }
     assertTrue(added.contains("127.0.0.30") && added.contains("127.0.0.31"), added);
 
     selectLearned("127.0.0.31");

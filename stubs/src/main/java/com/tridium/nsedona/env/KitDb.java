@@ -33,5 +33,8 @@ public abstract class KitDb
     public abstract Version version();
     public abstract boolean hasNatives();
     public abstract long buildTime();
+
+    /** The kit name and version, e.g. "sys 1.2.28" */
+    public String toString() { return name() + " " + version(); }
   }
 }

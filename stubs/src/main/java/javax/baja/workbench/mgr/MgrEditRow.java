@@ -28,8 +28,14 @@ public class MgrEditRow
 
   public String getName() { return name; }
   public void setName(String name) { this.name = name; }
-  /** The name of a new row; a component already named keeps its name */
-  public void setDefaultName(String name) { if (target.getParent() == null) this.name = name; }
+  /** The name of a new row, loaded into its Name cells; a component already named keeps its name */
+  public void setDefaultName(String name)
+  {
+    if (target.getParent() != null) return;
+    this.name = name;
+    MgrColumn[] cols = getManager().getModel().getColumns();
+    for (int i = 0; i < cols.length; i++) if (cols[i] instanceof MgrColumn.Name) cells[i] = loaded[i] = cols[i].load(this);
+  }
 
   public BValue getCell(int col) { return cells[col]; }
   public BValue getCell(MgrColumn c) { return cells[getManager().getModel().getColumnIndex(c)]; }

@@ -1,10 +1,12 @@
 // Stand-in for Niagara's javax.baja.workbench.mgr.MgrLearn: the manager's discovery side. It
 // follows the discovery job set on it and calls jobComplete when the job ends; its rows are the
-// roots set by updateRoots and their children, depth first; the subclass turns a row into types
-// and edit-row cells for Add and Match.
+// roots set by updateRoots and their children, depth first (the selection follows them as they are
+// reloaded); the subclass turns a row into types and edit-row cells for Add and Match.
 package javax.baja.workbench.mgr;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.baja.gx.BImage;
 import javax.baja.job.BJob;
@@ -84,7 +86,16 @@ public class MgrLearn extends TableModel
 // Rows
 ////////////////////////////////////////////////////////////////
 
-  public void updateRoots(Object[] roots) { this.roots = roots; }
+  /** The new roots; the learn table's selection follows its rows to where they are now, if still there */
+  public void updateRoots(Object[] roots)
+  {
+    List<Object> was = Arrays.asList(getRowObjects());
+    int[] sel = getTable().getSelection().getRows();
+    getTable().getSelection().deselectAll();
+    this.roots = roots;
+    List<Object> rows = Arrays.asList(getRowObjects());
+    for (int i : sel) if (rows.contains(was.get(i))) getTable().getSelection().select(rows.indexOf(was.get(i)));
+  }
 
   public Object[] getRoots() { return roots; }
 
