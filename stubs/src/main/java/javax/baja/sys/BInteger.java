@@ -11,6 +11,12 @@ public final class BInteger extends BNumber implements javax.baja.data.BIDataVal
   public static int decode(String s) { return Integer.decode(s); }
   public double getDouble() { return v; }
   public String toString() { return String.valueOf(v); }
+  /** In the radix of the context's "radix" facet, if it has one */
+  public String toString(Context cx)
+  {
+    BObject radix = cx == null ? null : cx.getFacet("radix");
+    return radix instanceof BInteger ? Integer.toString(v, ((BInteger)radix).getInt()) : toString();
+  }
   public BObject decodeFromString(String s) { return make(s); }
 
   public static final BInteger DEFAULT = new BInteger(0);

@@ -27,6 +27,7 @@ import javax.baja.util.BFolder;
 import javax.baja.workbench.mgr.BAbstractManager;
 import javax.baja.workbench.mgr.BMgrTable;
 import javax.baja.workbench.mgr.MgrLearn;
+import javax.baja.workbench.mgr.MgrModel;
 import javax.baja.workbench.nav.tree.BNavTree;
 
 import org.junit.jupiter.api.AfterAll;
@@ -131,6 +132,14 @@ public class ChopanManagerTest
     BSedonaPointEntry out = (BSedonaPointEntry)learn.getTable().getSelectedObjects()[0];
     mgr.getController().add.invoke();
     assertEquals(out.getAddress(), chopan.get("chopan/station/out", "uri"));
+
+    // roomTemp's status 64 (OK) shows in the hex its statusCode facets ask for
+    MgrModel model = mgr.getModel();
+    int col = 0;
+    while (!model.getColumnName(col).equals("statusCode")) col++;
+    Object shown = null;
+    for (int i = 0; i < model.getRowCount(); i++) if (model.getComponentAt(i).getName().equals("roomTemp")) shown = model.getValueAt(i, col);
+    assertEquals("0x40", shown);
   }
 
   @Test

@@ -120,6 +120,8 @@ public class DeviceManagerTest
       {
         d.ping();
         assertTrue(d.getStatus().isOk(), d.getName() + " " + d.getFaultCause());
+        select(d);  // its Name cell shows the slot name unescaped
+        assertEquals("dev " + d.getAddress().getIp(), mgr.getModel().getValueAt(mgr.getModel().getTable().getSelection().getRow(), 0));
         added += d.getAddress().getIp() + " ";
       }
     assertTrue(added.contains("127.0.0.30") && added.contains("127.0.0.31"), added);

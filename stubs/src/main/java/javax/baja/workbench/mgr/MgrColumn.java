@@ -3,6 +3,7 @@
 // EDITABLE.
 package javax.baja.workbench.mgr;
 
+import javax.baja.naming.SlotPath;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BString;
@@ -79,15 +80,15 @@ public class MgrColumn
 // Columns
 ////////////////////////////////////////////////////////////////
 
-  /** The component's name; saving names the edit row */
+  /** The component's name, shown unescaped; saving names the edit row with the escaped text */
   public static class Name extends MgrColumn
   {
     public Name() { this(EDITABLE); }
     public Name(int flags) { super("Name", flags); }
 
-    public Object get(Object row) { return ((BComplex)row).getName(); }
-    public BValue load(MgrEditRow row) { return BString.make(row.getName() == null ? "" : row.getName()); }
-    public void save(MgrEditRow row, BValue value, Context cx) { row.setName(value.toString()); }
+    public Object get(Object row) { return SlotPath.unescape(((BComplex)row).getName()); }
+    public BValue load(MgrEditRow row) { return BString.make(row.getName() == null ? "" : SlotPath.unescape(row.getName())); }
+    public void save(MgrEditRow row, BValue value, Context cx) { row.setName(SlotPath.escape(value.toString())); }
   }
 
   /** The component's type */
@@ -140,6 +141,12 @@ public class MgrColumn
     {
       BComplex c = holder(row);
       return c == null ? null : c.get(props[props.length-1].getName());
+    }
+
+    /** The value's text in the context of the property's facets */
+    public String toDisplayString(Object row, Object value, Context cx)
+    {
+      return value instanceof BObject ? ((BObject)value).toString(props[props.length-1].getFacets()) : super.toDisplayString(row, value, cx);
     }
 
     /** The editor the property's facets name, else the first row's cell's */
