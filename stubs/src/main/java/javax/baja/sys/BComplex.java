@@ -292,8 +292,7 @@ public abstract class BComplex extends BValue
         name = base;
         for (int i=1; getSlot(name) != null; i++) name = base + i;
       }
-      if (name.isEmpty() || name.contains("/") || name.contains("|"))
-        throw new IllegalNameException(name);
+      checkName(name);
       if (getSlot(name) != null) throw new BajaRuntimeException("duplicate slot: " + name);
       checkAdding(name, v, flags, facets, cx);
       p = new Property(name, flags, v, facets, null);
@@ -303,6 +302,13 @@ public abstract class BComplex extends BValue
     if (v instanceof BComplex) ((BComplex)v).parentTo(this, p);
     onAdded(p, v, cx);
     return p;
+  }
+
+  /** A slot name may not be empty or hold a path separator */
+  static void checkName(String name)
+  {
+    if (name.isEmpty() || name.contains("/") || name.contains("|"))
+      throw new IllegalNameException(name);
   }
 
   void doRemove(Slot slot, Context cx)

@@ -78,6 +78,7 @@ public class BComponent extends BComplex implements BINavNode
   {
     Property p = slotOrFail(prop);
     String old = p.getName();
+    checkName(newName);
     checkRename(p, newName, cx);
     synchronized (this)
     {

@@ -84,7 +84,7 @@ public class BMgrEditDialog extends BDialog
     public Object getValueAt(int row, int col)
     {
       MgrEditRow r = edit.getRows()[row];
-      if (cols[col] instanceof MgrColumn.Name) return r.getName();
+      if (cols[col] instanceof MgrColumn.Name) return cols[col].load(r).toString();
       Object cell = r.getCell(col) != null ? r.getCell(col) : cols[col].get(r.getTarget());
       return cols[col].toDisplayString(r.getTarget(), cell, null);
     }
