@@ -138,7 +138,11 @@ public class BChopanServer  extends BComponent
   {
     try
     {
-      ds = new DatagramSocket(getPort());
+      synchronized (this)
+      {
+        if (serverThread != Thread.currentThread()) return;
+        ds = new DatagramSocket(getPort());
+      }
     }
     catch (Exception e)
     {
@@ -155,7 +159,7 @@ public class BChopanServer  extends BComponent
     ChopanWebReq req = new ChopanWebReq();
     WebRes res = new WebRes();
 
-    while (alive)
+    while (alive && serverThread == Thread.currentThread())
     {
       try
       {
@@ -232,6 +236,11 @@ public class BChopanServer  extends BComponent
 
       if (req.method == "GET")
         doGet(req, res, device);
+      else if ((req.method == "POST" || req.method == "PUT") && device == null)
+      {
+        res.code   = 403;
+        res.reason = "Unknown device:" + hostId;
+      }
       else if (req.method == "POST")
         doPost(req, res);
       else if (req.method == "PUT")
@@ -316,9 +325,10 @@ public class BChopanServer  extends BComponent
       {
         // add support for chopan StatusXxx validity put
         BStatusValue nsv = (BStatusValue)nv;
-        BStatusValue osv = (BStatusValue)req.o.asComplex().get(req.s.asProperty());
+        BStatusValue osv = (BStatusValue)req.o.asComplex().get(req.s.asProperty()).newCopy();
         osv.setValueValue(nsv.getValueValue());
         osv.setStatusNull(nsv.getStatus().isNull());
+        req.o.asComplex().set(req.s.asProperty(), osv, getChopanContext());
       }
       else req.o.asComplex().set(req.s.asProperty(), nv, getChopanContext());
 
@@ -447,7 +457,7 @@ public class BChopanServer  extends BComponent
     serverThread.start();
   }
 
-  private final void stopServer()
+  private final synchronized void stopServer()
   {
     alive = false;
     if (serverThread != null) serverThread.interrupt();
@@ -678,6 +688,8 @@ public class BChopanServer  extends BComponent
     {
       if (alive && log.isTraceOn())
         log.trace("Exception processing maintenance mode check", e);
+      res.code   = 400;
+      res.reason = e.toString();
     }
   }
 
@@ -801,7 +813,7 @@ public class BChopanServer  extends BComponent
   }
 
   String XID;
-  Thread serverThread;
+  volatile Thread serverThread;
 
   boolean alive;
   int oldStatus;

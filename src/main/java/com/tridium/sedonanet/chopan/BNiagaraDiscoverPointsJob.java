@@ -105,6 +105,10 @@ public class BNiagaraDiscoverPointsJob extends BJob implements Runnable
       progress(100);
       success();
     }                 
+    catch(InterruptedException e)
+    {
+      canceled();
+    }
     catch(Exception e)
     {
       failed(e);

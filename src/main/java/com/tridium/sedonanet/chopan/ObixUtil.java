@@ -160,7 +160,7 @@ public class ObixUtil implements BinObix
     }
 
     // skip a leading string type code
-    if (bytes[0] == 20)
+    if (i > 0 && bytes[0] == 20)
       return new String(bytes, 1, i-1);
 
     return new String(bytes, 0, i);

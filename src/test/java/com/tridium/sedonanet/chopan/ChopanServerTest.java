@@ -125,13 +125,19 @@ public class ChopanServerTest
     assertEquals("7", res.get("Transaction-Id"));
     assertEquals(12.5, BinObixDecoder.fromBytes(res.body).getReal());
 
-    res = send("127.0.0.61", "PUT", uri(sp, "fallback"), BinObixEncoder.toBytes(new Real(42)));
+    res = send(DEVICE_IP, "PUT", uri(sp, "fallback"), BinObixEncoder.toBytes(new Real(42)));
     assertEquals(200, res.code, res.reason);
     assertEquals(42, ((BStatusNumeric)sp.get("fallback")).getValue());
     assertFalse(((BStatusNumeric)sp.get("fallback")).getStatus().isNull());
 
-    res = send("127.0.0.61", "POST", uri(sp, "override"), BinObixEncoder.toBytes(new Real(8)));
+    res = send(DEVICE_IP, "POST", uri(sp, "override"), BinObixEncoder.toBytes(new Real(8)));
     assertEquals(200, res.code, res.reason);
+    assertEquals(8, ((BStatusNumeric)sp.get("in8")).getValue());
+
+    // an address that is no device of the network may read, but not write or invoke
+    assertEquals(403, send("127.0.0.61", "PUT", uri(sp, "fallback"), BinObixEncoder.toBytes(new Real(1))).code);
+    assertEquals(403, send("127.0.0.61", "POST", uri(sp, "override"), BinObixEncoder.toBytes(new Real(1))).code);
+    assertEquals(42, ((BStatusNumeric)sp.get("fallback")).getValue());
     assertEquals(8, ((BStatusNumeric)sp.get("in8")).getValue());
   }
 
@@ -140,8 +146,8 @@ public class ChopanServerTest
   {
     assertEquals(404, send("127.0.0.61", "GET", "9999.out", null).code, "no such handle");
     assertEquals(404, send("127.0.0.61", "GET", uri(sp, "nothing"), null).code, "no such slot");
-    assertEquals(404, send("127.0.0.61", "POST", uri(sp, "out"), null).code, "not an action");
-    assertEquals(400, send("127.0.0.61", "PUT", uri(sp, "out"), BinObixEncoder.toBytes(new obix.Str("x"))).code, "wrong kind");
+    assertEquals(404, send(DEVICE_IP, "POST", uri(sp, "out"), null).code, "not an action");
+    assertEquals(400, send(DEVICE_IP, "PUT", uri(sp, "out"), BinObixEncoder.toBytes(new obix.Str("x"))).code, "wrong kind");
     assertEquals(501, send("127.0.0.61", "DELETE", uri(sp, "out"), null).code);
     assertEquals(400, exchange("127.0.0.61", new byte[] { 0x68, 0x36, 9, 0 }).code, "unknown method code");
   }

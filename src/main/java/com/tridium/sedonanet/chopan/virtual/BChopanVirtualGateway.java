@@ -140,7 +140,7 @@ public final class BChopanVirtualGateway extends BVirtualGateway
         requireType(schema, "chopan::ChopanNetwork");
         requireType(schema, "chopan::ChopanDevice");
         requireType(schema, "chopan::ChopanPoint");
-        new EventThread().start();
+        (eventThread = new EventThread()).start();
       }
     }
     catch (Exception e)
@@ -171,9 +171,10 @@ public final class BChopanVirtualGateway extends BVirtualGateway
     if (log.isTraceOn())
       log.trace("unsubscribeChopan");
 
-    if(sox!=null && !sox.isClosed()){
-        sox.removeListener(this);
-        sox.close();
+    SoxClient client = sox;
+    if(client!=null && !client.isClosed()){
+        client.removeListener(this);
+        client.close();
     }
     
     synchronized (lock)
@@ -254,7 +255,7 @@ public final class BChopanVirtualGateway extends BVirtualGateway
       
     public void run()
     {
-      while(true)
+      while(eventThread == this)
       {
         try
         {
@@ -352,5 +353,6 @@ public final class BChopanVirtualGateway extends BVirtualGateway
   Schema schema;
   BChopanRoot root;
   Queue eventQ;
+  volatile EventThread eventThread;
   IntHashMap map;  
 }

@@ -75,6 +75,7 @@ public class BLearnChopanServersJob
 
         for (int i=0; i<devices.length; i++)
         {
+          if (Thread.interrupted()) throw new InterruptedException();
           progress((int)(((float)i+1) * 100 / devices.length));
           // skip the 'client'
           if (devices[i].equals(client))
@@ -93,6 +94,10 @@ public class BLearnChopanServersJob
 
         progress(100);
         success();
+      }
+      catch (InterruptedException ex)
+      {
+        canceled();
       }
       catch (Exception ex)
       {

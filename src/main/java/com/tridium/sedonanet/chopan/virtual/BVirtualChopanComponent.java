@@ -268,6 +268,7 @@ public abstract class BVirtualChopanComponent
     catch(Exception e)
     {
       BChopanVirtualGateway.log.error("Could not save the remote app", e);
+      throw new ActionInvokeException("Could not save the remote app", e);
     }
 
     return null;

@@ -416,7 +416,7 @@ public final class BChopanPointManager extends BAbstractManager
          */
         public BMenu makePopup(BMgrTable t, ComponentTableSubject s, BMenu ext) {
             BMenu popup = super.makePopup(t, s, ext);
-            if (s.size()>1) return popup;
+            if (s.size()!=1) return popup;
             BVirtualChopanPoint comp = (BVirtualChopanPoint)(s.getActive());
             if (!comp.isWritable())
             {

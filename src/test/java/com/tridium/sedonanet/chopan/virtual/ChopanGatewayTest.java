@@ -93,9 +93,19 @@ public class ChopanGatewayTest
     assertEquals("3.out", chopan.get("chopan/station/humidity", "uri"));
     d.fwActionSync(fw("fwActionSave"));
     assertTrue(new String(Files.readAllBytes(new File(dir, "chopan.sax").toPath())).contains("humidity"));
+    long threads = eventThreads();
     gateway(dev).getChopanRoot().forceReload();
     assertTrue(station().get("humidity") instanceof BVirtualChopanFloatPoint);
+
+    // the reload's session has its own event thread; the old session's ends on the next event
+    add = fw("fwActionAdd");
+    add.add("dewPoint", new BVirtualChopanFloatPoint());
+    station().fwActionSync(add);
+    for (int i = 0; i < 100 && eventThreads() > threads; i++) Thread.sleep(20);
+    assertEquals(threads, eventThreads());
   }
+
+  static long eventThreads() { return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof BChopanVirtualGateway.EventThread).count(); }
 
   @Test
   public void learnServersListsTheOtherDevicesAndThisStation() throws Exception

@@ -140,6 +140,10 @@ public class ChopanManagerTest
     Object shown = null;
     for (int i = 0; i < model.getRowCount(); i++) if (model.getComponentAt(i).getName().equals("roomTemp")) shown = model.getValueAt(i, col);
     assertEquals("0x40", shown);
+
+    // a right click on the table with no row selected
+    mgr.getModel().getTable().getSelection().deselectAll();
+    assertNotNull(mgr.getModel().getTable().popup());
   }
 
   @Test

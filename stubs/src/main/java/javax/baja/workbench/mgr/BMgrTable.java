@@ -48,11 +48,12 @@ public class BMgrTable extends BTable
     return null;
   }
 
-  /** The popup menu of the selected rows: the menu agents' items for the first, then the controller's */
+  /** The popup menu of the selected rows: the menu agents' items for the first, then the controller's (its actions on none when no row is selected) */
   public BMenu popup()
   {
     BComponent[] sel = getSelectedComponents();
-    return getManager().getController().makePopup(this, new ComponentTableSubject(sel, sel[0]), BComponentMenuAgent.makePopup(this, sel[0]));
+    BComponent active = sel.length == 0 ? null : sel[0];
+    return getManager().getController().makePopup(this, new ComponentTableSubject(sel, active), active == null ? null : BComponentMenuAgent.makePopup(this, active));
   }
 
   protected void selectionChanged() { getComponentModel().getManager().getController().updateCommands(); }

@@ -165,7 +165,7 @@ public class MgrController
     for (IMgrCommand c : getCommands()) if (c instanceof Command) popup.add(null, (Command)c);
     BMenu actions = new BMenu();
     BComponent active = subject.getActive();
-    for (Action a : active.getActionsArray()) actions.add(a.getName(), new MgrCommand(manager, a.getName())
+    if (active != null) for (Action a : active.getActionsArray()) actions.add(a.getName(), new MgrCommand(manager, a.getName())
     {
       public CommandArtifact doInvoke() { active.invoke(a, null, null); return null; }
     });
