@@ -761,7 +761,7 @@ public abstract class BSedonaBaseNetwork
 // Comm lifecycle
 //////////////////////////////////////////////////////////////////////////
 
-  private final void startComm() {
+  private final void startComm() throws Exception {
     if(comm == null){
       comm = new SoxComm(this);
     }
@@ -770,13 +770,9 @@ public abstract class BSedonaBaseNetwork
       chopanComm = new ChopanComm(this);
     }
 
-    try{
-      comm.start();
-      chopanComm.start();
-    }catch(Throwable t){
-      log.error("Error initializing SedonaNetwork " + getName(), t);
-      configFail(t.getMessage());
-    }
+    // a failure reaches serviceStarted, which logs it and leaves the network in fault
+    comm.start();
+    chopanComm.start();
   }
 
   private final void stopComm() {

@@ -4,6 +4,7 @@ import com.tridium.nsedona.dasp.DiscoveryDaspSocket;
 
 import javax.baja.job.BJob;
 import javax.baja.job.BJobState;
+import javax.baja.job.JobCancelException;
 import javax.baja.naming.SlotPath;
 import javax.baja.sys.Context;
 import javax.baja.sys.Property;
@@ -112,7 +113,7 @@ public class BSedonaLearnDevicesJob extends BJob
     		{
     			if (!isAlive())
     				cancel();                                                  
-    			try { Thread.sleep(incr); } catch(InterruptedException e) {}
+    			try { Thread.sleep(incr); } catch(InterruptedException e) { throw new JobCancelException(); }
     			progress(5 + 10*i);
     		}
     	}

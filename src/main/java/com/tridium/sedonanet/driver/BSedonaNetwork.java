@@ -104,6 +104,7 @@ public class BSedonaNetwork
     
     try
     {
+      if (dds != null) dds.close(); // a config made before and not run by a job
       dds = DiscoveryDaspSocket.openForDiscovery(18760);
       BSedonaDeviceDiscoveryConfig config = new BSedonaDeviceDiscoveryConfig();
       DaspSocketInterface[] dsis = dds.interfaces();

@@ -69,6 +69,7 @@ public class DeviceJobsTest
   @Test
   public void discoveryListsTheRunningDevices() throws Exception
   {
+    net.initializeDeviceDiscoveryConfig();  // a discovery dialog the user cancelled
     BSedonaDeviceDiscoveryConfig config = net.initializeDeviceDiscoveryConfig();
     BDaspInterfaceInfo loopback = (BDaspInterfaceInfo)config.getChildren(BDaspInterfaceInfo.class)[0];
     assertEquals("127.0.0.1", loopback.getIp());
@@ -81,6 +82,7 @@ public class DeviceJobsTest
       found += e.getAddress().getIp() + "=" + e.getPlatformId() + " ";
     assertTrue(found.contains("127.0.0.2=" + kitchen.get("service/plat", "platformId")), found);
     assertTrue(found.contains("127.0.0.3=" + office.get("service/plat", "platformId")), found);
+    assertFalse(NetworkStartTest.threadAlive("DiscoveryDaspSocket:18760"), "no discovery socket left open");
   }
 
   @Test

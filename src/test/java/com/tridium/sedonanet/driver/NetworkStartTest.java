@@ -2,7 +2,10 @@ package com.tridium.sedonanet.driver;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.tridium.sedonanet.driver.comm.ChopanComm;
+
 import java.io.File;
+import java.net.SocketException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -69,6 +72,18 @@ public class NetworkStartTest
     assertTrue(net.comm().getDaspSocket().isClosed());
     assertFalse(threadAlive("SedonaNetwork:SoxRcv"));
     assertFalse(threadAlive("SedonaNetwork:ChopanComm"));
+  }
+
+  @Test
+  public void commThatCannotStartLeavesTheNetworkInFault()
+  {
+    BSedonaNetwork net = mount();
+    net.chopanComm = new ChopanComm(net) { public void start() throws Exception { throw new SocketException("no socket"); } };
+    net.serviceStarted();
+    assertTrue(net.getStatus().isFault());
+    assertEquals("no socket", net.getFaultCause());
+    assertThrows(NotRunningException.class, () -> net.postAsync(() -> { }));
+    net.serviceStopped();
   }
 
   @Test

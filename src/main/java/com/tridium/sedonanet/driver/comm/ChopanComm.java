@@ -106,17 +106,26 @@ public class ChopanComm
 	    for (int i = 0; i <= rCnt; i++)
 	    {
 		ds.send(udp);
+		long end = Clock.ticks() + rtry;
+		do
+		{
 		try
 		{
-		  in.wait(rtry); 
+		  in.wait(Math.max(1, end - Clock.ticks())); 
                 }
 		catch (InterruptedException e)
 		{
+		  throw e;
 		}
 		if (in.available() > 0)
 		{
 		  res.readBinary(in);
 		}
+		// a late reply to an earlier request is not this one's answer: wait on
+		if (res.code != -1 && !String.valueOf(req.get("Transaction-Id")).equals(String.valueOf(res.get("Transaction-Id"))))
+		  res.code = -1;
+		}
+		while (res.code == -1 && Clock.ticks() < end);
 		if (res.code == -1)
 		{
 		}
@@ -204,7 +213,7 @@ public class ChopanComm
 	  }
 	  return;
 	}
-	in.setBuffer(pkt.getData(), 0, pkt.getLength());
+	in.setBuffer(pkt.getData().clone(), 0, pkt.getLength());
 	in.notifyAll();
       }
     }

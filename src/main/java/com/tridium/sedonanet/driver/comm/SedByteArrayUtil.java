@@ -152,7 +152,7 @@ public final class SedByteArrayUtil
    * @param numBytes the number of bytes to convert to a String
    * @param startOfs the starting offset in bytes to begin the conversion
    * @param leadingZero set to <code>true</code> if leading zeros are to be
-   * inserted into hex values that are < 16 (0x10)
+   * inserted into values that are below the radix (< 16 (0x10) in hex)
    *
    * @return a String representation of the specified bytes
    * @see <code>toString(byte[] bytes, int numBytes, int startOfs)</code>
@@ -181,7 +181,7 @@ public final class SedByteArrayUtil
       {
         retVal.append(delimeter);
       }
-      if (leadingZero && ((bytes[i] & 0x000000FF) < 0x10))
+      if (leadingZero && ((bytes[i] & 0x000000FF) < radix))
       {
         retVal.append('0');
       }
@@ -270,6 +270,7 @@ public final class SedByteArrayUtil
     byte bytes[];
     if (nToks == 1)
     {
+      value = st.nextToken();
       int strLen = value.length();
 
       // undelimited: two characters per byte

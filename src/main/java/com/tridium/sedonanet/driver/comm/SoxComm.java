@@ -469,12 +469,12 @@ public class SoxComm
   {
     DaspSession ds;
     SoxCommSession commSession;
-    Iterator it = this.dsHash.keySet().iterator();
+    Iterator it = new Vector(this.dsHash.keySet()).iterator();  // a copy: other threads add and remove
     while( it.hasNext() )
     {
       BSedonaAddress address = (BSedonaAddress)it.next();
       commSession = (SoxCommSession) dsHash.get(address);
-      if (commSession.isExpired())
+      if (commSession != null && commSession.isExpired())
       {
         if (log.isTraceOn())
         {
@@ -483,7 +483,7 @@ public class SoxComm
         }
 
         commSession.closeSession();
-        it.remove();
+        dsHash.remove(address, commSession);
       }
     }
   }
@@ -739,15 +739,11 @@ public class SoxComm
           } // synch
 
           /*
-           *  New Device to open a session for:
+           *  New Device to open a session for (skipped if there is already a session):
            */
-          if (openMe != null)
+          if (openMe != null && dsHash.get(openMe.getAddress()) == null)
           {
             BSedonaAddress address = openMe.getAddress();
-
-            // Skip if there is already a session
-            if (dsHash.get(address)  != null)
-              continue;
 
             if (log.isTraceOn())
               log.trace("Attempting to create a session for " + openMe.getName());
@@ -787,7 +783,7 @@ public class SoxComm
           }
         }
         catch (java.lang.ThreadDeath TDex) { done = true; }
-        catch (Throwable tx) { } // catch any other exceptions to keep the thread alive.
+        catch (Throwable tx) { log.message("Exception in asynchronous connection: " + tx); } // catch any other exceptions to keep the thread alive.
       }
     }
 

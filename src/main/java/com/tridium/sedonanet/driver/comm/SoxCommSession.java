@@ -94,7 +94,7 @@ else
 comm.xdbg("%%W"+waitTime+" on "+trans.tag);
       trans.wait(waitTime);
     }
-    catch(InterruptedException ie) {}
+    catch(InterruptedException ie) { throw ie; }
     reply = trans.responseMessage;
     exc   = trans.timeOut ? (Exception)new TimeOutException() : trans.exception;
 

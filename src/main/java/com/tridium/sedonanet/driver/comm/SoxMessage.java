@@ -134,6 +134,7 @@ extends Buf
     {
         System.out.println("Found fewer than "+len+" bytes, got partial string \'"+sb.toString()+'\'');
         e.printStackTrace();
+        throw e;
     }
     return sb.toString();
   }

@@ -158,6 +158,7 @@ public class SoxMsg
     {
       System.out.println("Found fewer than "+len+" bytes, got partial string \'"+sb.toString()+'\'');
       e.printStackTrace();
+      throw e;
     }
     return sb.toString();
   }
@@ -253,6 +254,7 @@ public class SoxMsg
     {
         System.out.println("Found fewer than "+len+" bytes, got partial buf");
         e.printStackTrace();
+        throw e;
     }
     return b;
   }

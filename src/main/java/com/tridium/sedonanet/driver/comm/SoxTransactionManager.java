@@ -133,9 +133,10 @@ final class SoxTransactionManager
   {
     System.out.println("\nSox Transaction Dump");
     System.out.println(" lastTagUsed="  +  lastTagUsed + " transCnt" + transCnt);
-    if (nextFree != null)
+    SoxTransaction free = nextFree;  // read once: another thread may take it
+    if (free != null)
     {
-      System.out.println( "nextFree=" + nextFree.tag );
+      System.out.println( "nextFree=" + free.tag );
     }
 
     synchronized (this)

@@ -131,7 +131,7 @@ public class BSedonaDiscoverPointsJob
     }
     finally
     {
-      soxClient.close();
+      if (soxClient != null) soxClient.close();
       System.gc();
     }
   }

@@ -589,6 +589,7 @@ public class BSedonaProxyExt
       req.u1(getWritePropId());
       req.writeValue(value, typeId);
       SoxMsg res = getSedonaNetwork().comm().sendRequest(getSedonaDevice(), req);
+      if (res == null) throw new TimeOutException("no response");
       getSedonaDevice().pingOk();
 
       // if an error

@@ -174,7 +174,7 @@ public class BSedonaTuningPolicy
           BFacets facets = super.getSlotFacets(slot);
           if ( slot == commType ){
                   try{
-                          if ( getParent().getParent().getType().is(BSedonaNetwork.TYPE))
+                          if ( getParent() != null && getParent().getParent() != null && getParent().getParent().getType().is(BSedonaNetwork.TYPE))
                                   facets = BFacets.make(facets, BFacets.make(BFacets.FIELD_EDITOR, "sedonanet:CommTypeFE"));
                   }catch(TypeNotFoundException e)
                   {

@@ -19,6 +19,7 @@ public final class SedPntUtil
   public static final int getPropId(String xId)
   {
     try{
+      if (xId.indexOf(".") < 0) return -1;
       return Integer.parseInt(xId.substring(xId.indexOf(".") + 1));
     }catch(Throwable t)
     {

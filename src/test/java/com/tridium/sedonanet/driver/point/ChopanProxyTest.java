@@ -7,7 +7,14 @@ import com.tridium.sedonanet.driver.BSedonaDevice;
 import com.tridium.sedonanet.driver.BSedonaNetwork;
 import com.tridium.sedonanet.driver.TestStation;
 
+import com.tridium.sedonanet.driver.BSedonaAddress;
+import com.tridium.sedonanet.driver.comm.TimeOutException;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import javax.baja.control.BBooleanPoint;
@@ -28,6 +35,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import sedona.sox.SoxClient;
 import sedona.sox.SoxComponent;
+import sedona.web.WebReq;
+import sedona.web.WebRes;
 import sedonadevice.SedonaDevice;
 
 /** Proxy points under the chopan tuning policy, against a device stand-in's CHoPAN side */
@@ -124,13 +133,20 @@ public class ChopanProxyTest
     waitUntil(() -> num(watched) == 42, "a Sox event point sees the put: " + watched.getOutStatusValue());
   }
 
+  /** Sets the comm config's retry count and time; returns the old ones */
+  static int[] retries(int count, int time)
+  {
+    BSedonaCommConfig cc = net.getCommConfig();
+    int[] old = { cc.getRetryCount(), cc.getRetryTime() };
+    cc.setRetryCount(count);
+    cc.setRetryTime(time);
+    return old;
+  }
+
   @Test
   public void readTimesOutThenRecovers() throws Exception
   {
-    BSedonaCommConfig cc = net.getCommConfig();
-    int count = cc.getRetryCount(), time = cc.getRetryTime();
-    cc.setRetryCount(0);
-    cc.setRetryTime(300);
+    int[] old = retries(0, 300);
     kitchen.setSilent(true);
     try
     {
@@ -143,8 +159,48 @@ public class ChopanProxyTest
     finally
     {
       kitchen.setSilent(false);
-      cc.setRetryCount(count);
-      cc.setRetryTime(time);
+      retries(old[0], old[1]);
     }
+  }
+
+  static WebReq get(String xid)
+  {
+    WebReq req = new WebReq();
+    req.uri = "16.1";
+    req.set("Transaction-Id", xid);
+    return req;
+  }
+
+  @Test
+  public void lateReplyIsNotTakenForTheNextRequest() throws Exception
+  {
+    int[] old = retries(0, 500);
+    try (DatagramSocket slow = new DatagramSocket(new InetSocketAddress("127.0.0.21", 0)))
+    {
+      BSedonaAddress a = new BSedonaAddress("127.0.0.21", 1876, slow.getLocalPort());
+      assertThrows(TimeOutException.class, () -> net.chopanComm().send(a, get("1")));
+      // a device that answers the first request only once the second has come
+      new Thread(() -> {
+        try
+        {
+          DatagramPacket p = new DatagramPacket(new byte[500], 500);
+          slow.receive(p);
+          slow.receive(p);
+          for (String xid : new String[] { "1", "2" })
+          {
+            WebRes res = new WebRes();
+            res.code = 200;
+            res.set("Transaction-Id", xid);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            res.writeBinary(out);
+            slow.send(new DatagramPacket(out.toByteArray(), out.size(), p.getSocketAddress()));
+            Thread.sleep(100);
+          }
+        }
+        catch (Exception e) { }
+      }).start();
+      assertEquals("2", net.chopanComm().send(a, get("2")).get("Transaction-Id"));
+    }
+    finally { retries(old[0], old[1]); }
   }
 }
