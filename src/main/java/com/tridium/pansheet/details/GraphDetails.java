@@ -148,7 +148,8 @@ public class GraphDetails implements DetailsFactory.DetailsWidget
     public void keyPressed(BKeyEvent event)
     {
       super.keyPressed(event);
-      scrollTo(getSelection().getRow());
+      if (getSelection().getRow() >= 0)
+        scrollTo(getSelection().getRow());
     }
     
     protected void cellPressed(BMouseEvent event, int row, int col)

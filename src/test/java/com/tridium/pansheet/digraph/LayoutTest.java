@@ -64,6 +64,18 @@ public class LayoutTest
   }
 
   @Test
+  public void cycleBreakersKeepWhatIsNoCycle()
+  {
+    // r -> b is a forward edge; the late source s and the lone z hold no cycle either
+    Digraph g = edges(new Digraph(), "ra", "ab", "rb", "sb");
+    g.addVertex("z");
+    Digraph dfs = new DepthFirstCycleBreaker("r").breakCycles(g);
+    assertTrue(dfs.containsEdge("r", "b") && dfs.containsEdge("s", "b"));
+    assertEquals(5, dfs.cardinality());
+    assertEquals(5, new BreadthFirstCycleBreaker("r").breakCycles(g).cardinality());
+  }
+
+  @Test
   public void demosRunToTheirEnd()
   {
     PrintStream old = System.out;
@@ -133,6 +145,49 @@ public class LayoutTest
       for (BrandesKopfPositioning.PosInfo b : p)
         if (a.rank == b.rank && a.rankPos < b.rankPos)
           assertTrue(a.x < b.x, a.vertex + " not left of " + b.vertex);
+  }
+
+  /** Edges given as tail and head letters */
+  static Digraph edges(Digraph g, String... tailHeads)
+  {
+    for (String e : tailHeads) g.addEdge(e.substring(0, 1), e.substring(1));
+    return g;
+  }
+
+  static LayerSet.Layer layer(LayerSet ls, String... vertices)
+  {
+    LayerSet.Layer l = ls.newLayer();
+    for (String v : vertices) { ls.dag.addVertex(v); l.add(v); }
+    return l;
+  }
+
+  @Test
+  public void orderingUntanglesAroundASink()
+  {
+    // s has no edge toward layer 2; d -> e crosses c -> f until c and d swap
+    LayerSet ls = new LayerSet(new Digraph());
+    LayerSet.Layer l2 = layer(ls, "e", "f");
+    LayerSet.Layer l1 = layer(ls, "p", "c", "s", "d", "q");
+    layer(ls, "r");
+    for (int i=0; i<l1.width(); i++) ls.dag.addEdge("r", l1.getVertex(i));
+    edges(ls.dag, "pe", "de", "cf", "qf");
+    BarycentricOrdering.order(ls);
+    assertEquals(l1.pos("d") < l1.pos("c"), l2.pos("e") < l2.pos("f"));
+  }
+
+  @Test
+  public void positioningShiftsSinkClassesApart()
+  {
+    // in each run, the block b-d (B-D) meets a neighbour of another class on layer 1
+    LayerSet ls = new LayerSet(new Digraph());
+    layer(ls, "e", "f", "c", "d", "D", "C", "F", "E");
+    layer(ls, "a", "b", "B", "A");
+    edges(ls.dag, "bd", "BD");
+    BrandesKopfPositioning.PosInfo[] p = new BrandesKopfPositioning(12.0).assignXCoordinates(ls);
+    for (BrandesKopfPositioning.PosInfo a : p)
+      for (BrandesKopfPositioning.PosInfo b : p)
+        if (a.rank == b.rank && a.rankPos < b.rankPos)
+          assertTrue(a.x >= 0 && a.x + 13 <= b.x, a.vertex + " at " + a.x + ", " + b.vertex + " at " + b.x);
   }
 
   @Test

@@ -120,6 +120,7 @@ public class BrandesKopfPositioning
     PosInfo[] p = new PosInfo[rn.align.size()];
     
     int i = 0;
+    double minX = 0;
     for (Iterator k = rn.align.values().iterator(); k.hasNext(); )
     {
       AlignRec ri = (AlignRec)k.next();
@@ -127,8 +128,13 @@ public class BrandesKopfPositioning
       
       p[i] = new PosInfo(ri.vertex, ri.rank, ri.rankPos);
       p[i].x = (ri.x + li.x) / 2;
+      minX = Math.min(minX, p[i].x);
       i++;
     }
+
+    // a class shifted left of 0 takes the whole picture along back to 0
+    for (i=0; i<p.length; i++)
+      p[i].x -= minX;
 
     return p;
   }
@@ -414,11 +420,9 @@ public class BrandesKopfPositioning
          
           if (!v.sink.equals(us.sink))
           {
-            // TODO: Fix this case!
-            System.out.println("####### TODO: You are getting a bad picture :-(" + v.vertex);
-
+            // the class of us moves by the least such gap, to keep clear of v (see assignXCoords)
             AlignRec rec2 = getRec(us.sink);
-            rec2.shift = Math.min(rec2.shift, (v.x - us.x - padBetweenNodes));
+            rec2.shift = Math.min(rec2.shift, (v.x - us.x - us.blockWidth - padBetweenNodes));
           }
           else
           {
@@ -453,14 +457,21 @@ public class BrandesKopfPositioning
           continue;
         
         AlignRec    u = getRec(v.root);
-        v.x = u.x + (u.blockWidth - f_width.width(v.vertex))/2;
+        v.x = u.x + shift(u) + (u.blockWidth - f_width.width(v.vertex))/2;
       }
       
       for (int k=0; k<roots.size(); k++)
       {
         AlignRec u = (AlignRec)roots.get(k);
-        u.x += (u.blockWidth - f_width.width(u.vertex))/2;
+        u.x += shift(u) + (u.blockWidth - f_width.width(u.vertex))/2;
       }
+    }
+
+    /** How far the class of the root's block moves right: its sink's shift, if any */
+    protected double shift(AlignRec root)
+    {
+      double s = getRec(root.sink).shift;
+      return (s == Double.POSITIVE_INFINITY) ? 0 : s;
     }
 
     ///////////////////////////////////////////////////////////
@@ -564,8 +575,9 @@ public class BrandesKopfPositioning
          
           if (!v.sink.equals(us.sink))
           {
-            // TODO: Fix this case!
-            throw new UnsupportedOperationException("multi-root");
+            // the class of us moves right to keep clear of v; the gap is kept negated (see shift)
+            AlignRec rec2 = getRec(us.sink);
+            rec2.shift = Math.min(rec2.shift, (us.x - v.x - v.blockWidth - padBetweenNodes));
           }
           else
           {
@@ -601,6 +613,12 @@ public class BrandesKopfPositioning
       }
       
       super.assignXCoords();
+    }
+
+    /** Here a sink's shift is kept negated, so that the smallest one wins as well */
+    protected double shift(AlignRec root)
+    {
+      return -super.shift(root);
     }
 
     private final void resetFields()

@@ -60,6 +60,7 @@ public class BreadthFirstCycleBreaker implements CycleBreaker
       }
       else
       {
+        dag.addVertex(v); // kept even when none of its edges is
         for(Iterator k = E.iterator(); k.hasNext(); )
         {
           Edge x = (Edge)k.next();

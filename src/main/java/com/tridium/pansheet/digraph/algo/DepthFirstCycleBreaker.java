@@ -49,7 +49,9 @@ public class DepthFirstCycleBreaker implements CycleBreaker
   {
     todo.remove(current);
     working.add(current);
+    dag.addVertex(current);
 
+    // working holds the current path: only an edge back onto it closes a cycle
     final Set E = G.getOutEdges(current);
     for(Iterator k = E.iterator(); k.hasNext(); )
     {
@@ -57,9 +59,11 @@ public class DepthFirstCycleBreaker implements CycleBreaker
       if (!working.contains(x.head))
       {
         x.addEdge(dag);
-        doBreakCycles(G, dag, x.head);
+        if (todo.contains(x.head))
+          doBreakCycles(G, dag, x.head);
       }
     }
+    working.pop();
   }
   
   private Object entryVertex;
