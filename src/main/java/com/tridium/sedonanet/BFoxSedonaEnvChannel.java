@@ -170,7 +170,9 @@ public class BFoxSedonaEnvChannel extends BFoxChannel {
       ZipEntry e = in.getNextEntry();
       while (e != null)
       {
-        out.putNextEntry(e);
+        ZipEntry copy = new ZipEntry(e);
+        copy.setCompressedSize(-1);  // recompressed here: the size read from the archive need not match
+        out.putNextEntry(copy);
         FileUtil.pipe(in, out);
         in.closeEntry();
         out.closeEntry();

@@ -129,6 +129,7 @@ public class BSedonaChannel
     
     // Handle response
     FoxMessage reply = circuit.readMessage();
+    circuit.close();
     
     String exception = reply.getString("exception", null);
     if (exception != null)
@@ -409,6 +410,7 @@ public class BSedonaChannel
       catch(Exception e)
       {
         e.printStackTrace();
+        throw e;
       }
     }
 

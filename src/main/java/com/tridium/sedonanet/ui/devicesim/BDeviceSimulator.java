@@ -182,7 +182,7 @@ public class BDeviceSimulator extends BWbNavNodeTool
   public static final int SIM_STOPPED = 0;
   public static final int SIM_RUNNING = 1;
 
-  Process process;
+  volatile Process process;
   String[] command;
   String[] environment;
   File directory;
@@ -270,11 +270,14 @@ public class BDeviceSimulator extends BWbNavNodeTool
 
       result = invokeAppCmd(port, "quit");
 
-      if (process != null)
+      synchronized (this)
       {
-        process.destroy();
+        if (process != null)
+        {
+          process.destroy();
+        }
+        process = null;
       }
-      process = null;
       return BBoolean.make(result);
     }
     catch (Exception e)
@@ -429,12 +432,19 @@ public class BDeviceSimulator extends BWbNavNodeTool
     {
       try
       {
-        process = Runtime.getRuntime().exec(command, environment, directory);
-        process.waitFor();
+        Process p;
+        synchronized (BDeviceSimulator.this)
+        {
+          if (getSimRunState() != SIM_RUNNING) return;  // killed before it started
+          // its error output joins its output, which the view reads: a full pipe would block it
+          p = process = new ProcessBuilder(command).directory(directory).redirectErrorStream(true).start();
+        }
+        p.waitFor();
       }
       catch (Exception e)
       {
         e.printStackTrace();
+        setSimRunState(SIM_STOPPED);
       }
     }
   }

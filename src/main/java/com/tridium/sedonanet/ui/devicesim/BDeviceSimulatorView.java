@@ -217,6 +217,8 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
           (fileDb.indexOf(bootstrapDb) >= 0) )
       {
         error(lex.getText("devicesim.err.bootstrapApp"), null, false);
+        validApp = false;
+        disableButtons();
         return;
       }
 
@@ -261,7 +263,8 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
       File[] dirs = platsDir.listFiles();
       for (int i = 0; i < dirs.length; i++)
       {
-        findSimPlatforms(dirs[i], parChooser.getList());
+        if (dirs[i].isDirectory())
+          findSimPlatforms(dirs[i], parChooser.getList());
       }
 
       int numItems = parChooser.getList().getItemCount();
@@ -284,6 +287,7 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
     catch (Exception e)
     {
       error(MessageFormat.format(lex.getText("devicesim.err.loadSimPlat"), e.toString()), e, false);
+      validApp = false;
     }
 
     enableButtons();
@@ -457,6 +461,7 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
     catch (CannotValidateException e)
     {
       error(MessageFormat.format(lex.getText("devicesim.err.validApp"), e.toString()), e);
+      session.close();
       return;
     }
 
@@ -499,12 +504,14 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
       catch (Exception e)
       {
         error(lex.getText("devicesim.err.couldNotProv"), e);
+        session.close();
         return;
       }
     }
 
     log("Restarting SVM...");
     provCx.session().restart();
+    session.close();
     log("DONE!!\n");
     tabs.selectPane(provPane);
   }

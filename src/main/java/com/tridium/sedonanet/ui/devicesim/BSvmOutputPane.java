@@ -123,7 +123,7 @@ public class BSvmOutputPane
 
   //endregion Type
 
-  private static InputStream input;
+  private InputStream input;
   protected OutputWatcher watcher;
 
 }

@@ -308,7 +308,7 @@ public class BManifestManager
     Db from;
     Db to;
     Db.Manifest[] manifests;
-    boolean cancelled;
+    volatile boolean cancelled;
   }
 
 ////////////////////////////////////////////////////////////////

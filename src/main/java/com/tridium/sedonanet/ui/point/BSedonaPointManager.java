@@ -52,7 +52,7 @@ public class BSedonaPointManager
       }
       super.doLoadValue(obj, cx);
     }
-    catch (Exception e) {}
+    catch (Exception e) { throw new RuntimeException(e); }
   }
 
   BSedonaPointDeviceExt getDeviceExt()

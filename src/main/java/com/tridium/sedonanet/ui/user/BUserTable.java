@@ -731,6 +731,7 @@ public final class BUserTable extends BTreeTable
       BSedonaRoleService serv = ((BUserTable)getTable()).roleService;
       this.role = role;
       BSedonaRole r = serv.getSedonaRole(role);
+      if (r == null) { perm = prov = ""; return; }  // no longer in the role service: doValidate reports it
       r.loadSlots();
       perm = BGroupPermissionsFE.toDisplay(r.getPermissions());
       prov = BProvPermissionsFE.toDisplay(r.getProvisioning());

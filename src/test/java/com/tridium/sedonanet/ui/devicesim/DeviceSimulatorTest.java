@@ -2,8 +2,11 @@ package com.tridium.sedonanet.ui.devicesim;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.baja.naming.BOrd;
 import javax.baja.sys.BInteger;
@@ -81,5 +84,46 @@ public class DeviceSimulatorTest
     }
     assertTrue(view.errPane.getText().contains("does not exist"), view.errPane.getText());
     assertEquals(0, view.parChooser.getList().getItemCount());
+  }
+
+  @Test
+  void platformDbWithAPlainFile() throws Exception
+  {
+    File plain = new File(Env.home, "platforms/db/readme.txt");
+    plain.createNewFile();
+    try
+    {
+      BDeviceSimulatorView view = open(new BDeviceSimulator());
+      view.doLoadSimPlatforms();
+      assertEquals("", view.errPane.getText());
+      assertEquals(1, view.parChooser.getList().getItemCount());
+    }
+    finally
+    {
+      plain.delete();
+    }
+  }
+
+  @Test
+  void svmLoggingToItsErrorStream(@TempDir File par) throws Exception
+  {
+    for (String f : new String[] { "svm.exe", "kits.scode", "app.sab" }) new File(par, f).createNewFile();
+    BDeviceSimulator sim = new BDeviceSimulator();
+    sim.setPlatformArchive(BOrd.make("local:|file:" + par.getPath()));
+    sim.command = new String[] { "sh", "-c", "yes svm log line | head -n 20000 >&2" };
+    sim.runSvm();
+    for (int i = 0; i < 200 && sim.getProcess() == null; i++) Thread.sleep(50);
+    Process p = sim.getProcess();
+    // read as the view's output pane reads it: the VM runs to its end, not blocked on a full pipe
+    assertTimeoutPreemptively(Duration.ofSeconds(10), () -> p.getInputStream().transferTo(OutputStream.nullOutputStream()));
+  }
+
+  @Test
+  void eachOutputPaneWatchesItsOwnStream()
+  {
+    BSvmOutputPane a = new BSvmOutputPane(), b = new BSvmOutputPane();
+    b.loadStream(new ByteArrayInputStream("b\n".getBytes()));
+    a.load();
+    assertNull(a.watcher, "a pane given no stream watches none");
   }
 }

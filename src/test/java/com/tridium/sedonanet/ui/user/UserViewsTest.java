@@ -206,4 +206,26 @@ public class UserViewsTest
     dum.getWbShell().getSaveCommand().invoke();
     assertNull(ext2.getRoles("bob"));
   }
+
+  @Test
+  public void roleGoneFromTheRoleService() throws Exception
+  {
+    // the office's users ext still maps carol to a role the role service no longer holds
+    mgmt.getUserService().add("carol", new com.tridium.sedonanet.user.BSedonaUser());
+    BSedonaUsersExt ext2 = (BSedonaUsersExt)dev2.getChildren(BSedonaUsersExt.class)[0];
+    ext2.setRoles("carol", Set.of("gone"));
+    try
+    {
+      BSedonaDeviceUserManager dum = open(ts.net, BSedonaDeviceUserManager.class);
+      assertThrows(CannotSaveException.class, () -> dum.getWbShell().getSaveCommand().invoke());
+      dum.table.expandToDepth(4);
+      StringBuilder shown = new StringBuilder();
+      dum.print(shown, "");
+      assertTrue(shown.toString().contains("gone is no longer in the role service"), shown.toString());
+    }
+    finally
+    {
+      ext2.setRoles("carol", Set.of());
+    }
+  }
 }
