@@ -416,9 +416,9 @@ public abstract class BSedonaBaseDevice
     super.started();
     getAddress().init();
     handlerMap  = new IntHashMap();
-    pendingSubs = new Array(proxyExtArrayClass == null ? proxyExtArrayClass = loadClass("[Lcom.tridium.sedonanet.driver.point.BSedonaProxyExt;", false) : proxyExtArrayClass);
-    pendingWrites = new Array(proxyExtArrayClass == null ? proxyExtArrayClass = loadClass("[Lcom.tridium.sedonanet.driver.point.BSedonaProxyExt;", false) : proxyExtArrayClass);
-    pendingActions = new Array(pendingActionArrayClass == null ? pendingActionArrayClass = loadClass("[Lcom.tridium.sedonanet.driver.BSedonaBaseDevice$PendingAction;", false) : pendingActionArrayClass);
+    pendingSubs = new Array(BSedonaProxyExt.class);
+    pendingWrites = new Array(BSedonaProxyExt.class);
+    pendingActions = new Array(PendingAction.class);
   }
 
 //////////////////////////////////////////////////////////////////////////
@@ -809,7 +809,7 @@ public abstract class BSedonaBaseDevice
 
     ComponentTreeCursor cursor = new ComponentTreeCursor(device, null);
 
-    while (cursor.next(controlPointArrayClass == null ? controlPointArrayClass = loadClass("[Ljavax.baja.control.BControlPoint;", false) : controlPointArrayClass))
+    while (cursor.next(BControlPoint.class))
     {
       BControlPoint cp = (BControlPoint)cursor.get();
       if (cp.getProxyExt() instanceof BSedonaProxyExt) ((BSedonaProxyExt)cp.getProxyExt()).tuningChanged(policy, cx);
@@ -1611,7 +1611,7 @@ public abstract class BSedonaBaseDevice
     BINavNode[] navChildren = super.getNavChildren();
 
     // Tools and sox gateway are only shown to users with admin write permission on them.
-    Array navKids = new Array(navNodeArrayClass == null ? navNodeArrayClass = loadClass("[Ljavax.baja.nav.BINavNode;", false) : navNodeArrayClass);
+    Array navKids = new Array(BINavNode.class);
 
     BPermissions toolsPermissions = getSedonaTools().getPermissions(null);
     BPermissions soxGatewayPermissions = getSoxGateway().getPermissions(null);
@@ -1755,41 +1755,19 @@ public abstract class BSedonaBaseDevice
 // Initialization
 //////////////////////////////////////////////////////////////////////////
 
-  static Class loadClass(String name, boolean isArray)
-  {
-    try
-    {
-      Class out = Class.forName(name);
-      if (!isArray) out = out.getComponentType();
-      return out;
-    }
-    catch (ClassNotFoundException x) { throw new NoClassDefFoundError(x.getMessage()); }
-  }
-
-  ////////////////////////////////////////////////
-  // Attributes
-  ////////////////////////////////////////////////
-
-  static Class pollGroupArrayClass;
-  static Class platformSessionArrayClass;
-  static Class proxyExtArrayClass;
-  static Class pendingActionArrayClass;
-  static Class controlPointArrayClass;
-  static Class navNodeArrayClass;
-
   private void initFields()
   {
     handlerMap  = null;
 
     xactId = 0;
-    pollGroups = new Array(pollGroupArrayClass == null ? pollGroupArrayClass = loadClass("[Lcom.tridium.sedonanet.driver.point.BPollGroup;", false) : pollGroupArrayClass);
+    pollGroups = new Array(BPollGroup.class);
 
     dtSvcId = -1;
     dts_setClockId = -1;
 
     // Other Init
     soxUtil = null;
-    platformSessions = new Array(platformSessionArrayClass == null ? platformSessionArrayClass = loadClass("[Lcom.tridium.nsedona.sox.PlatformSession;", false) : platformSessionArrayClass);
+    platformSessions = new Array(PlatformSession.class);
 
   }
 
