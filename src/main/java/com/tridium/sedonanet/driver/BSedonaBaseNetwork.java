@@ -846,7 +846,7 @@ public abstract class BSedonaBaseNetwork
 // Dependencies
 //////////////////////////////////////////////////////////////////////////
 
-  public static final Type TYPE = Sys.loadType(networkClass = loadClass("[Lcom.tridium.sedonanet.driver.BSedonaBaseNetwork;",false));
+  public static final Type TYPE = Sys.loadType(BSedonaBaseNetwork.class);
   class WaitWorker
     extends Worker {
 
@@ -890,8 +890,6 @@ public abstract class BSedonaBaseNetwork
 
   Worker workQueue;
   Worker coalesceQueue;
-  static Class networkClass;
-  static Class loadClass(String s, boolean plus) { try { Class c = Class.forName(s); return plus ? c : c.getComponentType(); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
 {
   resetFields();
 }

@@ -98,7 +98,5 @@ public class BSedonaCommConfig
 // Dependencies
 //////////////////////////////////////////////////////////////////////////
 
-  public static final Type TYPE = Sys.loadType(commConfigClass = loadClass("[Lcom.tridium.sedonanet.driver.BSedonaCommConfig;",false));
-  static Class commConfigClass;
-  static Class loadClass(String s, boolean plus) { try { Class c = Class.forName(s); return plus ? c : c.getComponentType(); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
+  public static final Type TYPE = Sys.loadType(BSedonaCommConfig.class);
 }

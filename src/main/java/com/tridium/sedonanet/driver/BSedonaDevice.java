@@ -49,7 +49,5 @@ public class BSedonaDevice
 // Dependencies
 //////////////////////////////////////////////////////////////////////////
 
-  public static final Type TYPE = Sys.loadType(deviceClass = loadClass("[Lcom.tridium.sedonanet.driver.BSedonaDevice;",false));
-  static Class deviceClass;
-  static Class loadClass(String s, boolean plus) { try { Class c = Class.forName(s); return plus ? c : c.getComponentType(); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
+  public static final Type TYPE = Sys.loadType(BSedonaDevice.class);
 }
