@@ -10,6 +10,7 @@ import javax.baja.sys.BIcon;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -38,7 +39,7 @@ public class BRefreshDeviceInfoTask
   /**
    * Slot for the {@code delay} property.
    */
-  public static final Property delay = newProperty(4, BRelTime.makeSeconds(10), BFacets.make("min", BRelTime.DEFAULT));
+  public static final Property delay = newProperty(Flags.HIDDEN, BRelTime.makeSeconds(10), BFacets.make("min", BRelTime.DEFAULT));
 
 ////////////////////////////////////////////////////////////////
 // Property "retryInterval"
@@ -47,7 +48,7 @@ public class BRefreshDeviceInfoTask
   /**
    * Slot for the {@code retryInterval} property.
    */
-  public static final Property retryInterval = newProperty(4, BRelTime.makeMinutes(5), BFacets.make("min", BRelTime.makeSeconds(15)));
+  public static final Property retryInterval = newProperty(Flags.HIDDEN, BRelTime.makeMinutes(5), BFacets.make("min", BRelTime.makeSeconds(15)));
 
 ////////////////////////////////////////////////////////////////
 // Property "lastSuccess"

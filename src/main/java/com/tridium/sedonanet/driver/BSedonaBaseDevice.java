@@ -344,7 +344,7 @@ public abstract class BSedonaBaseDevice
    * Slot for the {@code syncTime} action.
    * @see #syncTime()
    */
-  public static final Action syncTime = newAction(16, null);
+  public static final Action syncTime = newAction(Flags.ASYNC, null);
 
   /**
    * Invoke the {@code syncTime} action.

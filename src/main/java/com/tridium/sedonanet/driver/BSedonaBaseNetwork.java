@@ -32,6 +32,7 @@ import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.NotRunningException;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
@@ -110,7 +111,7 @@ public abstract class BSedonaBaseNetwork
    * Slot for the chopanServer.
    */
   public static final Property chopanServer =
-    newProperty(4, new BChopanServer(), null);
+    newProperty(Flags.HIDDEN, new BChopanServer(), null);
 
   public BChopanServer getChopanServer() {
     return (BChopanServer)get(chopanServer);
@@ -184,7 +185,7 @@ public abstract class BSedonaBaseNetwork
   /**
    * Slot for the shareSessions.
    */
-  public static final Property shareSessions = newProperty(4, true,
+  public static final Property shareSessions = newProperty(Flags.HIDDEN, true,
       null);
 
   public boolean getShareSessions() {
@@ -202,7 +203,7 @@ public abstract class BSedonaBaseNetwork
   /**
    * Slot "manifestManagement".
    */
-  public static final Action manifestManagement = newAction(4, BString.DEFAULT, null);
+  public static final Action manifestManagement = newAction(Flags.HIDDEN, BString.DEFAULT, null);
 
   /**
    * ManifestManagement.
@@ -214,7 +215,7 @@ public abstract class BSedonaBaseNetwork
 ////////////////////////////////////////////////////////////////
 
   public static final Action submitDeviceDiscoveryJob =
-      newAction(4, new BSedonaDeviceDiscoveryConfig(), null);
+      newAction(Flags.HIDDEN, new BSedonaDeviceDiscoveryConfig(), null);
 
   public BOrd submitDeviceDiscoveryJob(BSedonaDeviceDiscoveryConfig config) {
     return (BOrd)invoke(submitDeviceDiscoveryJob, config,
@@ -228,7 +229,7 @@ public abstract class BSedonaBaseNetwork
   /**
    * Slot "dumpSoxTransactions".
    */
-  public static final Action dumpSoxTransactions = newAction(4, null);
+  public static final Action dumpSoxTransactions = newAction(Flags.HIDDEN, null);
 
   /**
    * dumpSoxTransactions.
@@ -257,7 +258,7 @@ public abstract class BSedonaBaseNetwork
    * Slot "submitSuperuserJob".
    */
   public static final Action submitSuperuserJob =
-    newAction(4, new BUsernameAndPassword(), null);
+    newAction(Flags.HIDDEN, new BUsernameAndPassword(), null);
 
   /**
    * Job to change superuser password on the
@@ -291,7 +292,7 @@ public abstract class BSedonaBaseNetwork
    * Slot for the servicePinReceived topic.
    */
   public static final Topic servicePinReceived =
-      newTopic(4, null);
+      newTopic(Flags.HIDDEN, null);
 
   public void fireServicePinReceived(BSedonaAddress v) {
     fire(servicePinReceived, v, null);

@@ -6,6 +6,7 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -23,25 +24,25 @@ import sedona.sox.SoxComponent;
 public class BSedonaDeviceInfoExt
   extends BDeviceExt
 {
-  public final static Property platformId = newProperty( 1, "", null );
+  public final static Property platformId = newProperty( Flags.READONLY, "", null );
   
   public String getPlatformId() { return getString( platformId ); }
 
   public void setPlatformId(String v) { setString( platformId, v, null ); }
   
-  public final static Property platformVersion = newProperty( 1, "", null );
+  public final static Property platformVersion = newProperty( Flags.READONLY, "", null );
   
   public String getPlatformVersion() { return getString( platformVersion ); }
 
   public void setPlatformVersion(String v) { setString( platformVersion, v, null ); }
   
-  public final static Property appName = newProperty( 1, "", null );
+  public final static Property appName = newProperty( Flags.READONLY, "", null );
   
   public String getAppName() { return getString( appName ); }
 
   public void setAppName(String v) { setString( appName, v, null ); }
 
-  public final static Property deviceName = newProperty( 1, "", null );
+  public final static Property deviceName = newProperty( Flags.READONLY, "", null );
   
   public String getDeviceName() { return getString( deviceName ); }
 
@@ -53,7 +54,7 @@ public class BSedonaDeviceInfoExt
 
   public void setRefreshTask(BRefreshDeviceInfoTask task) { set(refreshTask,task,null); }
   
-  public final static Action refresh = newAction(16, null);
+  public final static Action refresh = newAction(Flags.ASYNC, null);
 
   public void refresh() { invoke(refresh, null, null); }
 

@@ -10,6 +10,7 @@ import javax.baja.spy.SpyWriter;
 import javax.baja.sys.Action;
 import javax.baja.sys.BIService;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -41,7 +42,7 @@ public class BSedonaNetwork
    * Slot for the <code>initializeDeviceDiscoveryConfig</code> action.
    * @see com.tridium.sedonanet.driver.BSedonaNetwork#initializeDeviceDiscoveryConfig()
    */
-  public static final Action initializeDeviceDiscoveryConfig = newAction(4, null);
+  public static final Action initializeDeviceDiscoveryConfig = newAction(Flags.HIDDEN, null);
   
   /**
    * Invoke the <code>initializeDeviceDiscoveryConfig</code> action.
