@@ -911,7 +911,7 @@ public abstract class BSedonaBaseDevice
       msg.u1(dts_setClockId);
       BAbsTime now = BAbsTime.now();
       BLong systemTimeNanos = BLong.make((now.getMillis() - TimeUtil.epochMillis) * 1000000L);
-      msg.writeValue(systemTimeNanos, 5);  //value, type 5==long
+      msg.writeValue(systemTimeNanos, SoxMsg.longId);
       comm().sendRequestSynch(this, msg);
       if (sedLog().isTraceOn())
       {

@@ -5,6 +5,7 @@ import com.tridium.nsedona.dasp.DiscoveryDaspSocket;
 import javax.baja.job.BJob;
 import javax.baja.job.BJobState;
 import javax.baja.job.JobCancelException;
+import javax.baja.log.Log;
 import javax.baja.naming.SlotPath;
 import javax.baja.sys.Context;
 import javax.baja.sys.Property;
@@ -222,7 +223,7 @@ public class BSedonaLearnDevicesJob extends BJob
     if (network != null) 
     {
       int s0 =network.getLog().getSeverity();
-      network.getLog().setSeverity(1);
+      network.getLog().setSeverity(Log.MESSAGE);
       network.getLog().message("Learn Sedona Devices Job:" + s);
       network.getLog().setSeverity( s0 );
     }
