@@ -108,9 +108,9 @@ public final class BChangeSuperuserJob extends BJob implements Runnable
       
       // get user service
       Schema schema = sox.readSchema();
-      sedona.Type userStub   = schema.type("sys::User");
-      sedona.Type userSvcStub = schema.type("sys::UserService"); 
-      SoxComponent userSvc = sox.load(sox.queryService(userSvcStub)[0]);
+      sedona.Type userType   = schema.type("sys::User");
+      sedona.Type userSvcType = schema.type("sys::UserService"); 
+      SoxComponent userSvc = sox.load(sox.queryService(userSvcType)[0]);
       SoxComponent user    = (SoxComponent)userSvc.getChild(oldCreds.getUsername());
       if (user == null) throw new IllegalStateException("could not find current super user: " + oldCreds.getUsername());
 
@@ -120,13 +120,13 @@ public final class BChangeSuperuserJob extends BJob implements Runnable
         throw new Exception("There is already a user with name: " + creds.getUsername());
 
       // build config props for user with new credentials
-      OfflineComponent tmp = new OfflineComponent(userStub);
+      OfflineComponent tmp = new OfflineComponent(userType);
       tmp.set("cred", new Buf(UserUtil.credentials(creds.getUsername(), creds.getPassword().getString())));
       tmp.set("perm", Int.make(-1));
       tmp.set("prov", sedona.Byte.make(0xff));
 
       // get sedona sys::User config slots
-      Slot[] slots = userStub.configProps();
+      Slot[] slots = userType.configProps();
       Value[] userParams = new Value[slots.length];
       for (int i=0; i<slots.length; ++i) 
         userParams[i] = tmp.get(slots[i]);
@@ -139,7 +139,7 @@ public final class BChangeSuperuserJob extends BJob implements Runnable
       }
       else  // add new user
       {
-        sox.add(userSvc, userStub, creds.getUsername(), userParams);
+        sox.add(userSvc, userType, creds.getUsername(), userParams);
       }
       
       // change credentials on the device

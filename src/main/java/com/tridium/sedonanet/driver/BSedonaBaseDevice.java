@@ -1087,7 +1087,7 @@ public abstract class BSedonaBaseDevice
    * method will issue the appropriate messages to obtain event notification
    * asynchronously.
    */
-  public final boolean watchPoint(BSedonaProxyExt proxyPt, Context cx2)
+  public final boolean watchPoint(BSedonaProxyExt proxyPt, Context cx)
       throws Exception
   {
     if (!isRunning()) return false;
@@ -1098,7 +1098,7 @@ public abstract class BSedonaBaseDevice
   /**
    * Unwatch a point.
    */
-  public final void unwatchPoint(BSedonaProxyExt proxyPt, Context cx2)
+  public final void unwatchPoint(BSedonaProxyExt proxyPt, Context cx)
   {
     if (!isRunning()) return;
     unsubscribe(proxyPt);
