@@ -195,8 +195,7 @@ public class BFoxSoxChannel
     int id = msg.getInt("id");
     synchronized(sessions)
     {
-      PlatformSession ses = (PlatformSession)sessions.get(id);
-      return ses;
+      return (PlatformSession)sessions.get(id);
     }
   }
   

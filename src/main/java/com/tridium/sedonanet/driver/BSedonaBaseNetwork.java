@@ -857,7 +857,6 @@ public abstract class BSedonaBaseNetwork
 
     public WaitWorker(Worker.ITodo todo) {
       super(todo);
-      this.network = BSedonaBaseNetwork.this;
     }
 
 //////////////////////////////////////////////////////////////////////////
@@ -865,10 +864,9 @@ public abstract class BSedonaBaseNetwork
 //////////////////////////////////////////////////////////////////////////
 
     protected void process(Runnable work) throws Exception {
-      while (!network.atNetworkSteadyState()) Thread.sleep(1000L);
+      while (!atNetworkSteadyState()) Thread.sleep(1000L);
       if (work != null) work.run();
     }
-    final BSedonaBaseNetwork network;
   }
 
 //////////////////////////////////////////////////////////////////////////

@@ -137,9 +137,7 @@ public class BSedonaNetwork
     if(dds == null)
       return null;
   
-    BOrd ord = new BSedonaLearnDevicesJob(dds, config, this).submit(context);
-  
-    return ord;
+    return new BSedonaLearnDevicesJob(dds, config, this).submit(context);
   }
   
   public BSedonaLearnDeviceEntry[] getDiscoveredDevices()

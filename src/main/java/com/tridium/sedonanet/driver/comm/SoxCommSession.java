@@ -96,7 +96,7 @@ comm.xdbg("%%W"+waitTime+" on "+trans.tag);
     }
     catch(InterruptedException ie) { throw ie; }
     reply = trans.responseMessage;
-    exc   = trans.timeOut ? (Exception)new TimeOutException() : trans.exception;
+    exc   = trans.timeOut ? new TimeOutException() : trans.exception;
 
 
     // got a reply
