@@ -15,6 +15,6 @@ public interface BISedonaPointFolder
 // Type
 ////////////////////////////////////////////////////////////////
   
-  public static final Type TYPE = Sys.loadType(TypeLoader.loadClass("[Lcom.tridium.sedonanet.driver.point.BISedonaPointFolder;", false));                             
+  public static final Type TYPE = Sys.loadType(BISedonaPointFolder.class);
 
 }

@@ -53,7 +53,7 @@ public class BNSedonaAction
 // Type
 ////////////////////////////////////////////////////////////////
      
-  public static final Type TYPE = Sys.loadType(TypeLoader.loadClass("[Lcom.tridium.sedonanet.driver.point.BNSedonaAction;", false));                             
+  public static final Type TYPE = Sys.loadType(BNSedonaAction.class);
   
 ////////////////////////////////////////////////////////////////
 // Overrides

@@ -48,7 +48,7 @@ public class BPollGroup
 // Type
 ////////////////////////////////////////////////////////////////
      
-  public static final Type TYPE = Sys.loadType(TypeLoader.loadClass("[Lcom.tridium.sedonanet.driver.point.BPollGroup;", false));                             
+  public static final Type TYPE = Sys.loadType(BPollGroup.class);
   
   public Type getType() { return TYPE; }    
     

@@ -41,7 +41,7 @@ public class BSedonaActionPoint
 // Type
 ////////////////////////////////////////////////////////////////
      
-  public static final Type TYPE = Sys.loadType(TypeLoader.loadClass("[Lcom.tridium.sedonanet.driver.point.BSedonaActionPoint;", false));                             
+  public static final Type TYPE = Sys.loadType(BSedonaActionPoint.class);
   
 ////////////////////////////////////////////////////////////////
 // Overrides

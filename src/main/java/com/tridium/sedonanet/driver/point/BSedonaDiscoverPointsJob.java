@@ -56,7 +56,7 @@ public class BSedonaDiscoverPointsJob
 // Type
 ////////////////////////////////////////////////////////////////
      
-  public static final Type TYPE = Sys.loadType(TypeLoader.loadClass("[Lcom.tridium.sedonanet.driver.point.BSedonaDiscoverPointsJob;", false));                             
+  public static final Type TYPE = Sys.loadType(BSedonaDiscoverPointsJob.class);
   
   public Type getType() {return TYPE;}
 
