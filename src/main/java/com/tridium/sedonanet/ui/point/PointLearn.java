@@ -65,7 +65,7 @@ class PointLearn
     job.lease(1);
     if (job.getJobState() == BJobState.success)
     {      
-      lastLearn  = (BSedonaPointEntry[])job.getChildren( entryArrayClass != null ? entryArrayClass : (entryArrayClass = classFor("[Lcom.tridium.sedonanet.driver.point.BSedonaPointEntry;",false)));
+      lastLearn  = (BSedonaPointEntry[])job.getChildren(BSedonaPointEntry.class);
       updateRoots(lastLearn);
     }
     else if (job.getJobState() == BJobState.failed)
@@ -186,7 +186,7 @@ class PointLearn
   protected void localDiscovery(BOrd query)
   throws Exception
   {
-    Array list = new Array(entryArrayClass != null ? entryArrayClass : (entryArrayClass = classFor("[Lcom.tridium.sedonanet.driver.point.BSedonaPointEntry;",false)));
+    Array list = new Array(BSedonaPointEntry.class);
     list.add( BSedonaDiscoverPointsJob.discoverFromFile(null, query) );
     lastLearn = (BSedonaPointEntry[])list.trim();
     updateRoots(lastLearn);
@@ -211,7 +211,7 @@ class PointLearn
     boolean config = ent.isConfig();
     boolean readonly = ent.getReadonly();
     
-    Array types = new Array(typeInfoArrayClass != null ? typeInfoArrayClass : (typeInfoArrayClass = classFor("[Ljavax.baja.workbench.mgr.MgrTypeInfo;",false)));
+    Array types = new Array(MgrTypeInfo.class);
     switch (sedonaDataId)
     {
       case 1:
@@ -386,21 +386,5 @@ class PointLearn
   
   BSedonaBaseDevice   dev;
   BSedonaPointEntry[] lastLearn;
-  
-  static Class entryArrayClass;
-  static Class typeInfoArrayClass;
-  
-  static Class classFor(String s, boolean array)
-  {
-    try
-    {
-      Class x = Class.forName(s);
-      return array ? x : x.getComponentType();
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
 }
