@@ -7,6 +7,7 @@ import javax.baja.driver.point.BPointDeviceExt;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.Action;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -60,7 +61,7 @@ public class BSedonaPointDeviceExt extends BPointDeviceExt {
    * Slot for the {@code submitPointDiscoveryJob} action.
    * @see #submitPointDiscoveryJob(BSedonaPointDiscoveryConfig parameter)
    */
-  public static final Action submitPointDiscoveryJob = newAction(4, new BSedonaPointDiscoveryConfig(), null);
+  public static final Action submitPointDiscoveryJob = newAction(Flags.HIDDEN, new BSedonaPointDiscoveryConfig(), null);
 
   /**
    * Invoke the {@code submitPointDiscoveryJob} action.

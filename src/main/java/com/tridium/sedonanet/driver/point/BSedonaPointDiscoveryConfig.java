@@ -4,6 +4,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.status.BStatus;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BStruct;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -47,7 +48,7 @@ public class BSedonaPointDiscoveryConfig extends BStruct {
    * @see #getAppFileOrd
    * @see #setAppFileOrd
    */
-  public static final Property appFileOrd = newProperty(1, BOrd.DEFAULT, BFacets.make("targetType", "baja:IFile"));
+  public static final Property appFileOrd = newProperty(Flags.READONLY, BOrd.DEFAULT, BFacets.make("targetType", "baja:IFile"));
 
   /**
    * Get the {@code appFileOrd} property.
@@ -70,7 +71,7 @@ public class BSedonaPointDiscoveryConfig extends BStruct {
    * @see #getStationOffline
    * @see #setStationOffline
    */
-  public static final Property stationOffline = newProperty(1, false, null);
+  public static final Property stationOffline = newProperty(Flags.READONLY, false, null);
 
   /**
    * Get the {@code stationOffline} property.
@@ -93,7 +94,7 @@ public class BSedonaPointDiscoveryConfig extends BStruct {
    * @see #getDeviceStatus
    * @see #setDeviceStatus
    */
-  public static final Property deviceStatus = newProperty(5, BStatus.DEFAULT, null);
+  public static final Property deviceStatus = newProperty(Flags.READONLY | Flags.HIDDEN, BStatus.DEFAULT, null);
 
   /**
    * Get the {@code deviceStatus} property.

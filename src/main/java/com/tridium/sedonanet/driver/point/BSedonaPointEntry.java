@@ -10,6 +10,7 @@ import javax.baja.sys.BInteger;
 import javax.baja.sys.BLong;
 import javax.baja.sys.BString;
 import javax.baja.sys.BVector;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -40,7 +41,7 @@ public class BSedonaPointEntry extends BVector implements Constants {
    * @see #getCompName
    * @see #setCompName
    */
-  public static final Property compName = newProperty(1, "", null);
+  public static final Property compName = newProperty(Flags.READONLY, "", null);
 
   /**
    * Get the {@code compName} property.
@@ -63,7 +64,7 @@ public class BSedonaPointEntry extends BVector implements Constants {
    * @see #getPropName
    * @see #setPropName
    */
-  public static final Property propName = newProperty(1, "", null);
+  public static final Property propName = newProperty(Flags.READONLY, "", null);
 
   /**
    * Get the {@code propName} property.
@@ -86,7 +87,7 @@ public class BSedonaPointEntry extends BVector implements Constants {
    * @see #getAddress
    * @see #setAddress
    */
-  public static final Property address = newProperty(1, "", null);
+  public static final Property address = newProperty(Flags.READONLY, "", null);
 
   /**
    * Get the {@code address} property.
@@ -109,7 +110,7 @@ public class BSedonaPointEntry extends BVector implements Constants {
    * @see #getDataType
    * @see #setDataType
    */
-  public static final Property dataType = newProperty(1, 0, null);
+  public static final Property dataType = newProperty(Flags.READONLY, 0, null);
 
   /**
    * Get the {@code dataType} property.
@@ -132,7 +133,7 @@ public class BSedonaPointEntry extends BVector implements Constants {
    * @see #getSlotFlags
    * @see #setSlotFlags
    */
-  public static final Property slotFlags = newProperty(1, 0, null);
+  public static final Property slotFlags = newProperty(Flags.READONLY, 0, null);
 
   /**
    * Get the {@code slotFlags} property.
@@ -155,7 +156,7 @@ public class BSedonaPointEntry extends BVector implements Constants {
    * @see #getReadonly
    * @see #setReadonly
    */
-  public static final Property readonly = newProperty(1, false, BFacets.make(BFacets.make("trueText", READONLY), BFacets.make("falseText", WRITABLE)));
+  public static final Property readonly = newProperty(Flags.READONLY, false, BFacets.make(BFacets.make("trueText", READONLY), BFacets.make("falseText", WRITABLE)));
 
   /**
    * Get the {@code readonly} property.
@@ -178,7 +179,7 @@ public class BSedonaPointEntry extends BVector implements Constants {
    * @see #getFacets
    * @see #setFacets
    */
-  public static final Property facets = newProperty(1, BFacets.DEFAULT, null);
+  public static final Property facets = newProperty(Flags.READONLY, BFacets.DEFAULT, null);
 
   /**
    * Get the {@code facets} property.

@@ -9,6 +9,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BEnum;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
 import javax.baja.sys.Sys;
@@ -124,8 +125,7 @@ public class BSedonaTuningPolicy
   public BSedonaTuningPolicy(BSedonaPointComm pointCom)
   {
     setCommType(pointCom);
-    // 1 = readonly
-    setFlags(commType, 1);
+    setFlags(commType, Flags.READONLY);
   }
 
 /////////////////////////////////////////////////////////////////

@@ -2,6 +2,7 @@ package com.tridium.sedonanet.driver.point;
 
 import javax.baja.driver.point.BTuningPolicyMap;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -123,12 +124,12 @@ public class BSedonaTuningPolicyMap
 
     super.started();
 
-    // the built-in policies always keep their own comm type, read-only (flag 1)
+    // the built-in policies always keep their own comm type, read-only
     getSoxPolled().setCommType(BSedonaPointComm.soxPolled);
-    getSoxPolled().setFlags(BSedonaTuningPolicy.commType, 1);
+    getSoxPolled().setFlags(BSedonaTuningPolicy.commType, Flags.READONLY);
 
     getSoxEvent().setCommType(BSedonaPointComm.soxEvent);
-    getSoxEvent().setFlags(BSedonaTuningPolicy.commType, 1);
+    getSoxEvent().setFlags(BSedonaTuningPolicy.commType, Flags.READONLY);
   }
  
 }

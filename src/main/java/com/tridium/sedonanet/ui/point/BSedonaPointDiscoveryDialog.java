@@ -11,6 +11,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.sys.Action;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BString;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BButton;
@@ -39,7 +40,7 @@ public class BSedonaPointDiscoveryDialog extends BDialog
   public static final Action discTypeChanged = newAction(0, null);
   public void discTypeChanged() { invoke(discTypeChanged, null, null); }
 
-  public static final Action buttonPressed = newAction(4, new BWidgetEvent(), null);
+  public static final Action buttonPressed = newAction(Flags.HIDDEN, new BWidgetEvent(), null);
   public void buttonPressed(BWidgetEvent e) { invoke(buttonPressed, e, null); }
 
   /**
