@@ -188,8 +188,7 @@ public class BSedonaTuningPolicy
   public boolean isSoxEvent()
   {
     boolean isSoxEvent = false;
-    // ordinal 0 = soxEvent
-    if(getCommType().getOrdinal() == 0)
+    if(getCommType().getOrdinal() == BSedonaPointComm.SOX_EVENT)
       isSoxEvent = true;
 
     return isSoxEvent;
@@ -198,8 +197,7 @@ public class BSedonaTuningPolicy
   public boolean isChopan()
   {
     boolean isChopan = false;
-    // ordinal 1 = chopan
-    if(getCommType().getOrdinal() == 1)
+    if(getCommType().getOrdinal() == BSedonaPointComm.CHOPAN)
       isChopan = true;
 
     return isChopan;
@@ -208,8 +206,7 @@ public class BSedonaTuningPolicy
   public boolean isSoxPolled()
   {
     boolean isSoxPolled = false;
-    // ordinal 2 = soxPolled
-    if(getCommType().getOrdinal() == 2)
+    if(getCommType().getOrdinal() == BSedonaPointComm.SOX_POLLED)
       isSoxPolled = true;
 
     return isSoxPolled;

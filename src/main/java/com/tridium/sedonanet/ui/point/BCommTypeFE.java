@@ -42,7 +42,7 @@ public class BCommTypeFE extends BWbFieldEditor
     for (int i = 0; i < ordinals.length; ++i)
     {
       int ord = ordinals[i];
-      if(ord == 1) continue;
+      if(ord == BSedonaPointComm.CHOPAN) continue;
       String s = range.getDisplayTag(ord, null);
       combo.getList().addItem(s);
       if(ord == comm.getOrdinal())

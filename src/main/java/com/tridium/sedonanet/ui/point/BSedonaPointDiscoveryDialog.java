@@ -55,7 +55,7 @@ public class BSedonaPointDiscoveryDialog extends BDialog
       config.setDiscoveryType(t);
       switch(t.getOrdinal())
       {
-      case 0:
+      case BSedonaPointDiscoveryType.ONLINE:
         lbAppFile.setVisible(false);
         feAppFile.setVisible(false);
         if(config.getStationOffline())
@@ -66,7 +66,7 @@ public class BSedonaPointDiscoveryDialog extends BDialog
         }
         else userMsg.setText("");
         break;
-      case 1:
+      case BSedonaPointDiscoveryType.FROM_APP:
         lbAppFile.setVisible(true);
         feAppFile.setVisible(true);  
 
