@@ -105,11 +105,11 @@ public class BSedonaPointDiscoveryDialog extends BDialog
   {
        if(e.getWidget().equals(okButton))
        {
-            result = 1; // ok
+            result = OK;
        }
        else if(e.getWidget().equals(cancelButton))
        {
-            result = 2; // cancel
+            result = CANCEL;
        }
        close();
   }
@@ -119,7 +119,7 @@ public class BSedonaPointDiscoveryDialog extends BDialog
    */
   public void windowClosing(BWindowEvent e)
   {
-       result = 2; // cancel
+       result = CANCEL;
        close();
   }
 

@@ -194,8 +194,7 @@ public class SedonaPointController
       BSedonaPointDiscoveryDialog dlg = new BSedonaPointDiscoveryDialog(sedonaPtMgr, lex, config);
       dlg.open();
       
-      // 2: dialog was cancelled
-      if( dlg.getResult() == 2)
+      if( dlg.getResult() == BDialog.CANCEL)
         return null;
      
       config = dlg.getConfig();
