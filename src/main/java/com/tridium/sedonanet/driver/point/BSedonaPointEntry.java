@@ -328,17 +328,17 @@ public class BSedonaPointEntry extends BVector implements Constants {
 
   public boolean isConfig()
   {
-    return !isAction() && (getSlotFlags() & 2) != 0;
+    return !isAction() && (getSlotFlags() & Slot.CONFIG) != 0;
   }
 
   public boolean isAction()
   {
-    return (getSlotFlags() & 1) != 0;
+    return (getSlotFlags() & Slot.ACTION) != 0;
   }
 
   public boolean isAsStr()
   {
-    return !isAction() && (getSlotFlags() & 4) != 0;
+    return !isAction() && (getSlotFlags() & Slot.AS_STR) != 0;
   }
 
 
@@ -374,14 +374,14 @@ public class BSedonaPointEntry extends BVector implements Constants {
     return BFacets.make(keys, values);
   }
 
-  // type is the Sedona type id of the slot: 5 is long, 6 and 7 are floating point
+  // type is the Sedona type id of the slot
   private static final BIDataValue makeNumberFacet(String name, int type, Facets ofacets)
   {
     switch(type)
     {
-      case 5: return BLong.make(ofacets.get(name).toString());
-      case 6:
-      case 7: return BDouble.make(ofacets.get(name).toString());
+      case longId: return BLong.make(ofacets.get(name).toString());
+      case floatId:
+      case doubleId: return BDouble.make(ofacets.get(name).toString());
       default: return BInteger.make(ofacets.get(name).toString());
     }
   }

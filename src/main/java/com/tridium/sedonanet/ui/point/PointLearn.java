@@ -36,6 +36,8 @@ import javax.baja.workbench.mgr.MgrEditRow;
 import javax.baja.workbench.mgr.MgrLearn;
 import javax.baja.workbench.mgr.MgrTypeInfo;
 
+import sedona.Slot;
+
 /**
  * Learn (discovery) support for the Sedona point manager.
  *
@@ -105,7 +107,7 @@ class PointLearn
             return "";
           
           int slotFlags = Integer.parseInt(cell.toString());
-          return ((slotFlags&2)!=0)?CONFIG:RUNTIME;
+          return ((slotFlags&Slot.CONFIG)!=0)?CONFIG:RUNTIME;
         }
       },
       new MgrColumn.Prop(lex.getText("columnTitle.asStr"), BSedonaPointEntry.slotFlags, 5){
