@@ -1064,7 +1064,7 @@ public class BSedonaProxyExt
           new Async(cx, resetAddress) {
             public final void run() 
             { 
-              try { proxy.doProxyChanged(net, dev, cx, flag); }
+              try { proxy.doProxyChanged(net, dev, cx, resetAddress); }
               catch(Exception e)
               {
                 proxy.log().trace("Exception resubscribing " + this, e);
@@ -1101,11 +1101,11 @@ public class BSedonaProxyExt
   class Async implements Runnable
   {
     Async(Context cx) { this(cx, false); }
-    Async(Context cx, boolean flag)
+    Async(Context cx, boolean resetAddress)
     {      
       this.proxy = BSedonaProxyExt.this;
       this.cx = cx;
-      this.flag = flag;
+      this.resetAddress = resetAddress;
       this.net  = proxy.getSedonaNetwork();
       this.dev  = proxy.getSedonaDevice();
     }
@@ -1115,7 +1115,7 @@ public class BSedonaProxyExt
     BSedonaBaseNetwork net;
     BSedonaBaseDevice dev;
     Context cx;
-    boolean flag;
+    boolean resetAddress;
   }
 
 
