@@ -262,11 +262,11 @@ public class BPollGroup
         
         if(log.isTraceOn())
         {
-          String err2 = res.reason;
+          String detail = res.reason;
           
-          if(res.body != null) err2 = err2 + "; body=" + ByteArrayUtil.toHexString(res.body);
+          if(res.body != null) detail = detail + "; body=" + ByteArrayUtil.toHexString(res.body);
           
-          log.trace("CHoPAN batch poll failed on " + this + ": Error " + res.code + ' ' + err2);
+          log.trace("CHoPAN batch poll failed on " + this + ": Error " + res.code + ' ' + detail);
         }  
       }
     }
