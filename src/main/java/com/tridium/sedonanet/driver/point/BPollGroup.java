@@ -48,7 +48,7 @@ public class BPollGroup
 // Type
 ////////////////////////////////////////////////////////////////
      
-  public static final Type TYPE = Sys.loadType(TypeLoader.loadClass("[Lcom.tridium.sedonanet.driver.point.BPollGroup;", false));                             
+  public static final Type TYPE = Sys.loadType(BPollGroup.class);
   
   public Type getType() { return TYPE; }    
     
@@ -262,11 +262,11 @@ public class BPollGroup
         
         if(log.isTraceOn())
         {
-          String err2 = res.reason;
+          String detail = res.reason;
           
-          if(res.body != null) err2 = err2 + "; body=" + ByteArrayUtil.toHexString(res.body);
+          if(res.body != null) detail = detail + "; body=" + ByteArrayUtil.toHexString(res.body);
           
-          log.trace("CHoPAN batch poll failed on " + this + ": Error " + res.code + ' ' + err2);
+          log.trace("CHoPAN batch poll failed on " + this + ": Error " + res.code + ' ' + detail);
         }  
       }
     }

@@ -9,6 +9,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BEnum;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
 import javax.baja.sys.Sys;
@@ -124,8 +125,7 @@ public class BSedonaTuningPolicy
   public BSedonaTuningPolicy(BSedonaPointComm pointCom)
   {
     setCommType(pointCom);
-    // 1 = readonly
-    setFlags(commType, 1);
+    setFlags(commType, Flags.READONLY);
   }
 
 /////////////////////////////////////////////////////////////////
@@ -188,8 +188,7 @@ public class BSedonaTuningPolicy
   public boolean isSoxEvent()
   {
     boolean isSoxEvent = false;
-    // ordinal 0 = soxEvent
-    if(getCommType().getOrdinal() == 0)
+    if(getCommType().getOrdinal() == BSedonaPointComm.SOX_EVENT)
       isSoxEvent = true;
 
     return isSoxEvent;
@@ -198,8 +197,7 @@ public class BSedonaTuningPolicy
   public boolean isChopan()
   {
     boolean isChopan = false;
-    // ordinal 1 = chopan
-    if(getCommType().getOrdinal() == 1)
+    if(getCommType().getOrdinal() == BSedonaPointComm.CHOPAN)
       isChopan = true;
 
     return isChopan;
@@ -208,8 +206,7 @@ public class BSedonaTuningPolicy
   public boolean isSoxPolled()
   {
     boolean isSoxPolled = false;
-    // ordinal 2 = soxPolled
-    if(getCommType().getOrdinal() == 2)
+    if(getCommType().getOrdinal() == BSedonaPointComm.SOX_POLLED)
       isSoxPolled = true;
 
     return isSoxPolled;

@@ -11,6 +11,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.sys.Action;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BString;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BButton;
@@ -39,7 +40,7 @@ public class BSedonaPointDiscoveryDialog extends BDialog
   public static final Action discTypeChanged = newAction(0, null);
   public void discTypeChanged() { invoke(discTypeChanged, null, null); }
 
-  public static final Action buttonPressed = newAction(4, new BWidgetEvent(), null);
+  public static final Action buttonPressed = newAction(Flags.HIDDEN, new BWidgetEvent(), null);
   public void buttonPressed(BWidgetEvent e) { invoke(buttonPressed, e, null); }
 
   /**
@@ -54,7 +55,7 @@ public class BSedonaPointDiscoveryDialog extends BDialog
       config.setDiscoveryType(t);
       switch(t.getOrdinal())
       {
-      case 0:
+      case BSedonaPointDiscoveryType.ONLINE:
         lbAppFile.setVisible(false);
         feAppFile.setVisible(false);
         if(config.getStationOffline())
@@ -65,7 +66,7 @@ public class BSedonaPointDiscoveryDialog extends BDialog
         }
         else userMsg.setText("");
         break;
-      case 1:
+      case BSedonaPointDiscoveryType.FROM_APP:
         lbAppFile.setVisible(true);
         feAppFile.setVisible(true);  
 
@@ -104,11 +105,11 @@ public class BSedonaPointDiscoveryDialog extends BDialog
   {
        if(e.getWidget().equals(okButton))
        {
-            result = 1; // ok
+            result = OK;
        }
        else if(e.getWidget().equals(cancelButton))
        {
-            result = 2; // cancel
+            result = CANCEL;
        }
        close();
   }
@@ -118,7 +119,7 @@ public class BSedonaPointDiscoveryDialog extends BDialog
    */
   public void windowClosing(BWindowEvent e)
   {
-       result = 2; // cancel
+       result = CANCEL;
        close();
   }
 
