@@ -63,6 +63,7 @@ import javax.baja.workbench.nav.tree.BNavTree;
 import javax.baja.workbench.nav.tree.NavTreeNode;
 
 import sedona.Component;
+import sedona.web.WebUtil;
 
 /**
  * BChopanPointManager is the manager view for BVirtualChopanDevice in workbench.
@@ -117,7 +118,29 @@ public final class BChopanPointManager extends BAbstractManager
             }
         };
 
-        colFaultCause = new BChopanPointManagerClosure4(this, BVirtualChopanPoint.statusCode, 4);
+        // Fault Cause
+        colFaultCause = new MgrColumn.Prop(BVirtualChopanPoint.statusCode, 4)
+        {
+            public final String getDisplayName() {
+                return "Fault Cause";
+            }
+
+            public final String toDisplayString(Object row, Object cell, Context cx) {
+                BVirtualChopanPoint p = (BVirtualChopanPoint)row;
+                int status = p.getStatusCode();
+                if (status == 64)
+                    return "";
+                if (status == 0x1)
+                    return "The response could not be decoded";
+                if (status == 0x2)
+                    return "The request timed out";
+                int hcode = WebUtil.decompressStatusCode(status);
+                String r = WebUtil.httpCodeToReason(hcode);
+                if (r.equals("-"))
+                    return "The point is in fault with unrecognized error code: 0x"+Integer.toHexString(status);
+                return r;
+            }
+        };
 
         colUri = new MgrColumn.Prop(BVirtualChopanPoint.uri, 5);
 
