@@ -27,6 +27,7 @@ import javax.baja.sys.BValue;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
 import javax.baja.sys.SlotCursor;
@@ -66,18 +67,18 @@ public class BChopanServer  extends BComponent
 
   public BStatus getStatus()                { return (BStatus)get(status); }
   public void setStatus(BStatus v)          { set(status, v, null); }
-  public static final Property status           = newProperty(3, BStatus.DEFAULT, null);
+  public static final Property status           = newProperty(Flags.READONLY|Flags.TRANSIENT, BStatus.DEFAULT, null);
 
   public String getFaultCause()              { return getString(faultCause); }
   public void setFaultCause(String v)        { setString(faultCause, v, null);}
 
-  public static final Property faultCause = newProperty(3, "", null);
+  public static final Property faultCause = newProperty(Flags.READONLY|Flags.TRANSIENT, "", null);
 
 
 ////////////////////////////////////////////////////////////////
 // Actions
 ////////////////////////////////////////////////////////////////
-  public static final Action submitNiagaraDiscoverPointsJob = newAction(4, BOrd.NULL, null);
+  public static final Action submitNiagaraDiscoverPointsJob = newAction(Flags.HIDDEN, BOrd.NULL, null);
   public BOrd doSubmitNiagaraDiscoverPointsJob(BOrd param, Context cx)
   {
 	  if(!getEnabled())	return null;

@@ -11,6 +11,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BIBoolean;
 import javax.baja.sys.BINumeric;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -23,7 +24,7 @@ public class BNiagaraDiscoverPointsJob extends BJob implements Runnable
   ////////////////////////////////////////////////////////////////
 
   /** Slot for the <code>root</code> property. */
-  public static final Property root = newProperty(5, BOrd.NULL, null);
+  public static final Property root = newProperty(Flags.READONLY|Flags.HIDDEN, BOrd.NULL, null);
 
   /** Get the <code>root</code> property. */
   public BOrd getRoot() { return (BOrd)get(root); }
@@ -134,7 +135,7 @@ public class BNiagaraDiscoverPointsJob extends BJob implements Runnable
     {
       if (props[i].getType().is(BComponent.TYPE)) continue;
       if (props[i].getType().is(BWsAnnotation.TYPE)) continue;
-      if ((c.getFlags(props[i]) & 4) != 0) continue;
+      if ((c.getFlags(props[i]) & Flags.HIDDEN) != 0) continue;
 
       Property p = props[i];
       int type = toSedonaDataType(p);

@@ -4,6 +4,7 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -19,7 +20,7 @@ public class BChopanRoot extends BVirtualChopanComponent
   ////////////////////////////////////////////////////////////////
 
   /** Slot for the <code>fault</code> property. */
-  public static final Property fault = newProperty(1, "", BFacets.make("fieldWidth", 81));
+  public static final Property fault = newProperty(Flags.READONLY, "", BFacets.make("fieldWidth", 81));
 
   /** Get the <code>fault</code> property. */
   public String getFault() { return getString(fault); }

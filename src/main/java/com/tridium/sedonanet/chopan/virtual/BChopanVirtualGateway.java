@@ -7,6 +7,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.sys.Action;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -36,7 +37,7 @@ public final class BChopanVirtualGateway extends BVirtualGateway
   //////////////////////////////////////////////////////////////
   
   /** Slot for the <code>submitServerDeviceDiscoveryJob</code> action. */
-  public static final Action submitServerDeviceDiscoveryJob = newAction(4, null);
+  public static final Action submitServerDeviceDiscoveryJob = newAction(Flags.HIDDEN, null);
   
   /** Invoke the <code>submitServerDeviceDiscoveryJob</code> action. */
   public final BOrd submitServerDeviceDiscoveryJob() { return (BOrd)invoke(submitServerDeviceDiscoveryJob, null, null); }

@@ -7,6 +7,7 @@ import com.tridium.sys.NreLib;
 import javax.baja.job.BJob;
 import javax.baja.job.BJobState;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -31,7 +32,7 @@ public class BLearnChopanServersJob
   }
 
   public static final Property learnedServers =
-    newProperty(7, new BUnrestrictedFolder(), null);
+    newProperty(Flags.READONLY|Flags.TRANSIENT|Flags.HIDDEN, new BUnrestrictedFolder(), null);
 
   public Type getType()
   {

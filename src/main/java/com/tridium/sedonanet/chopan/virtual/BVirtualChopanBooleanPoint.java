@@ -10,6 +10,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BIBoolean;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -41,7 +42,7 @@ public final class BVirtualChopanBooleanPoint
   }
 
   public static final Property val =
-    newProperty(1, BSedonaBoolean.Null, null);
+    newProperty(Flags.READONLY, BSedonaBoolean.Null, null);
 
 ////////////////////////////////////////////////////////////////
 // Actions

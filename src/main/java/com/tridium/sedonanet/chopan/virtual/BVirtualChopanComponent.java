@@ -13,6 +13,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
@@ -180,21 +181,21 @@ public abstract class BVirtualChopanComponent
     return invoke(fwAction, arg, null);
   }
 
-  public final static Action fwAction = newAction(20, new BComponent(), null);
+  public final static Action fwAction = newAction(Flags.HIDDEN|Flags.ASYNC, new BComponent(), null);
 
   public BValue fwActionSync(BComponent arg)
   {
     return invoke(fwActionSync, arg, null);
   }
 
-  public final static Action fwActionSync = newAction(4, new BComponent(), null);
+  public final static Action fwActionSync = newAction(Flags.HIDDEN, new BComponent(), null);
 
   public void fireFwTopic(BComponent arg)
   {
     fire(fwTopic, arg, null);
   }
 
-  public final static Topic fwTopic = newTopic(4, null);
+  public final static Topic fwTopic = newTopic(Flags.HIDDEN, null);
 
   public BValue doFwAction(BComponent arg, Context cx)
   {

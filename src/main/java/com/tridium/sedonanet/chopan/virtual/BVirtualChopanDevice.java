@@ -9,6 +9,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -34,7 +35,7 @@ public final class BVirtualChopanDevice
   }
 
   public static final Property address =
-    newProperty(1, "", BFacets.make("fieldWidth", 41));
+    newProperty(Flags.READONLY, "", BFacets.make("fieldWidth", 41));
 
   public final int getChopanPort()
   {
@@ -47,7 +48,7 @@ public final class BVirtualChopanDevice
   }
 
   public static final Property chopanPort =
-    newProperty(1, -1, null);
+    newProperty(Flags.READONLY, -1, null);
 
 ////////////////////////////////////////////////////////////////
 // Type

@@ -6,6 +6,7 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BFloat;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -35,7 +36,7 @@ public final class BVirtualChopanFloatPoint
   }
 
   public static final Property val =
-    newProperty(1, 0f, null);
+    newProperty(Flags.READONLY, 0f, null);
 
 ////////////////////////////////////////////////////////////////
 // Actions

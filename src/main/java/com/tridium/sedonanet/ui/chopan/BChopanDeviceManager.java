@@ -18,6 +18,7 @@ import javax.baja.sys.BObject;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BDialog;
@@ -49,7 +50,7 @@ public final class BChopanDeviceManager
   // Handle Actions
   ////////////////////////////////////////////////////////////////
 
-  public static final Action handleFwTopic = newAction(4, new BComponent(), null);
+  public static final Action handleFwTopic = newAction(Flags.HIDDEN, new BComponent(), null);
   public final void handleFwTopic(BComponent val) { invoke(handleFwTopic, val, null); }
   public final void doHandleFwTopic(BComponent topic)
   {

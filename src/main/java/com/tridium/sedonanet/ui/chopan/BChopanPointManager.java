@@ -34,6 +34,7 @@ import javax.baja.sys.BObject;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BBorder;
@@ -879,7 +880,7 @@ public final class BChopanPointManager extends BAbstractManager
 
 //- Static ---------------------------------------------------------------
 
-    public static final Action handleFwTopic = newAction(4, new BComponent(), null);
+    public static final Action handleFwTopic = newAction(Flags.HIDDEN, new BComponent(), null);
 
     public static final Type TYPE = Sys.loadType(BChopanPointManager.class);
 
