@@ -49,16 +49,16 @@ public class ObixUtil implements BinObix
     Obj obj = BinObixDecoder.fromBytes(bytes);
     switch(obj.getBinCode())
     {
-      case 8:
+      case BOOL:
         newval = BBoolean.make(obj.getBool());
         break;
-      case 12:
+      case INT:
         newval = BLong.make(obj.getInt());
         break;
-      case 16:
+      case REAL:
         newval = BDouble.make(obj.getReal());
         break;
-      case 20:
+      case STR:
         newval = BString.make(obj.getStr());
         break;
       default:
@@ -160,7 +160,7 @@ public class ObixUtil implements BinObix
     }
 
     // skip a leading string type code
-    if (i > 0 && bytes[0] == 20)
+    if (i > 0 && bytes[0] == STR)
       return new String(bytes, 1, i-1);
 
     return new String(bytes, 0, i);

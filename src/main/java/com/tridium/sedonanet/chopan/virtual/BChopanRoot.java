@@ -90,7 +90,7 @@ public class BChopanRoot extends BVirtualChopanComponent
 
     try
     {
-      SoxComponent[] comps = sox.load(sox.queryService(schema.type("chopan::ChopanNetwork")), false);
+      SoxComponent[] comps = sox.load(sox.queryService(schema.type(ChopanNetworkQname)), false);
       if (comps.length == 0) throw new Exception("Device has no Chopan networks");
       syncVirtualSlots(comps);
     }
@@ -107,7 +107,7 @@ public class BChopanRoot extends BVirtualChopanComponent
    */
    BVirtualChopanComponent makeVirtualChild(SoxComponent c)
    {
-     if (c.type.qname.equals("chopan::ChopanNetwork"))
+     if (c.type.qname.equals(ChopanNetworkQname))
        return new BVirtualChopanNetwork(c);
      else
        return super.makeVirtualChild(c);

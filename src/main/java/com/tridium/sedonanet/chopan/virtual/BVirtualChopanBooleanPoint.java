@@ -85,8 +85,7 @@ public final class BVirtualChopanBooleanPoint
     BStatus status = super.getStatus();
     if (getVal().isNull())
     {
-      // 64 is the null status bit
-      status = BStatus.make(status, 64, true);
+      status = BStatus.make(status, BStatus.NULL, true);
     }
     return status;
   }
@@ -118,7 +117,7 @@ public final class BVirtualChopanBooleanPoint
 
   public final String getSedonaTypeQname()
   {
-    return isWritable() ? "chopan::ChoBoolWr" : "chopan::ChoBoolPt";
+    return isWritable() ? BoolWritableQname : BoolPointQname;
   }
 
   public final String getPointTypeName(Context cx)

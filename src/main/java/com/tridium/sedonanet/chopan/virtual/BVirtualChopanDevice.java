@@ -72,7 +72,7 @@ public final class BVirtualChopanDevice
 
   final BVirtualChopanComponent makeVirtualChild(SoxComponent kid)
   {
-    sedona.Type chopanPointType = getChopanGateway().schema.type("chopan::ChopanPoint");
+    sedona.Type chopanPointType = getChopanGateway().schema.type(ChopanPointQname);
     if(kid.type.is(chopanPointType))
     {
       Slot outOrIn = kid.slot("out");

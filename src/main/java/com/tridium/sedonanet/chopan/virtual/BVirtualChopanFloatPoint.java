@@ -81,7 +81,7 @@ public final class BVirtualChopanFloatPoint
 
   public final String getSedonaTypeQname()
   {
-    return isWritable() ? "chopan::ChoFltWr" : "chopan::ChoFltPt";
+    return isWritable() ? FloatWritableQname : FloatPointQname;
   }
 
   public final String getPointTypeName(Context cx)

@@ -139,8 +139,8 @@ public final class BChopanDeviceManager
   		super.save(row, v, cx);
   	}
   };
-  MgrColumn colAddress = new MgrColumn.Prop(BVirtualChopanDevice.address, 1);
-  MgrColumn colPort = new MgrColumn.Prop(BVirtualChopanDevice.chopanPort, 1);
+  MgrColumn colAddress = new MgrColumn.Prop(BVirtualChopanDevice.address, MgrColumn.EDITABLE);
+  MgrColumn colPort = new MgrColumn.Prop(BVirtualChopanDevice.chopanPort, MgrColumn.EDITABLE);
 
   ////////////////////////////////////////////////////////////////
   // Model

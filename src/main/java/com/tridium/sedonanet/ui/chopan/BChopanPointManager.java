@@ -87,7 +87,7 @@ public final class BChopanPointManager extends BAbstractManager
      */
     private final void init()
     {
-        colPath = new MgrColumn.Path(2);
+        colPath = new MgrColumn.Path(MgrColumn.UNSEEN);
 
         colName = new MgrColumn.Name()
         {
@@ -601,10 +601,10 @@ public final class BChopanPointManager extends BAbstractManager
             pane.setMinHeight(400);
             BBorderPane all = new BBorderPane(pane, BBorder.inset, BInsets.make(0,0,0,0) );
 
-            boolean ok = 1 == BDialog.open(getManager(),
+            boolean ok = BDialog.OK == BDialog.open(getManager(),
                 "Choose Root of Discovery",
                 all,
-                3);
+                BDialog.OK_CANCEL);
 
             if (ok)
             {
@@ -686,15 +686,15 @@ public final class BChopanPointManager extends BAbstractManager
 
                 new MgrColumn.Prop(
                     lex.getText("columnTitle.compName"),
-                    BSedonaPointEntry.compName, 1),
+                    BSedonaPointEntry.compName, MgrColumn.EDITABLE),
 
                 new MgrColumn.Prop(
                     lex.getText("columnTitle.propName"),
-                    BSedonaPointEntry.propName, 1),
+                    BSedonaPointEntry.propName, MgrColumn.EDITABLE),
 
                 new MgrColumn.Prop(
                     lex.getText("columnTitle.address"),
-                    BSedonaPointEntry.address, 1),
+                    BSedonaPointEntry.address, MgrColumn.EDITABLE),
 
                 new MgrColumn.Prop(
                     lex.getText("columnTitle.config"),
@@ -708,8 +708,7 @@ public final class BChopanPointManager extends BAbstractManager
                             if (e.isAction())
                                 return "";
 
-                            // flag 0x02 marks a config property
-                            if ((2 & Integer.parseInt(cell.toString())) != 0)
+                            if ((sedona.Slot.CONFIG & Integer.parseInt(cell.toString())) != 0)
                                 return CONFIG;
                             else
                                 return RUNTIME;
