@@ -486,10 +486,7 @@ public class BChopanServer  extends BComponent
   private final boolean parseReq(ChopanWebReq req, WebRes res, boolean action)
   {
 
-    boolean trace_on = false;
-    if (getDebugOn() && log.isTraceOn())
-      trace_on = true;
-    boolean trace = trace_on;
+    boolean trace = getDebugOn() && log.isTraceOn();
 
 
     // parse into object

@@ -69,7 +69,7 @@ public class ObixUtil implements BinObix
     {
       if (newval.getType().is(((BStatusValue)exp).getValueValue().getType()))
       {
-        BStatusValue sv = (BStatusValue)((BStatusValue) exp).newCopy();
+        BStatusValue sv = (BStatusValue)exp.newCopy();
         sv.setStatusNull(obj.isNull());
         sv.setValueValue(newval);
         newval = sv;

@@ -224,7 +224,7 @@ public final class BChopanPointManager extends BAbstractManager
 
         BBoolean rtn = (BBoolean)device.fwActionSync(params);
 
-        return ( false != rtn.getBoolean() );
+        return rtn.getBoolean();
     }
 
 //- Fields ---------------------------------------------------------------
@@ -348,7 +348,7 @@ public final class BChopanPointManager extends BAbstractManager
             {
                 BVirtualChopanPoint vPt = (BVirtualChopanPoint)rows[i].getTarget();
 
-                data.add(rows[i].getName(), (BValue)vPt);
+                data.add(rows[i].getName(), vPt);
             }
             device.fwAction(data);
             needsSave = true;
@@ -441,7 +441,7 @@ public final class BChopanPointManager extends BAbstractManager
         public BMenu makePopup(BMgrTable t, ComponentTableSubject s, BMenu ext) {
             BMenu popup = super.makePopup(t, s, ext);
             if (s.size()!=1) return popup;
-            BVirtualChopanPoint comp = (BVirtualChopanPoint)(s.getActive());
+            BVirtualChopanPoint comp = (BVirtualChopanPoint)s.getActive();
             if (!comp.isWritable())
             {
                ((BSubMenuItem)popup.get("actions")).setEnabled(false);
@@ -767,7 +767,7 @@ public final class BChopanPointManager extends BAbstractManager
         {
             BSedonaPointEntry entry = (BSedonaPointEntry)row;
             r.setDefaultName(BChopanDeviceManager.toValidSedonaName(entry.getPropName()));
-            r.setCell((manager()).colUri, BString.make(entry.getAddress()));
+            r.setCell(manager().colUri, BString.make(entry.getAddress()));
         }
 
         public BImage getIcon(Object row)
@@ -815,7 +815,7 @@ public final class BChopanPointManager extends BAbstractManager
         {
             BSedonaPointEntry[] children = ((BSedonaPointEntry)parent).getChildren();
             if (children == null) return new Object[0];
-            return (Object[])children;
+            return children;
         }
 
         public boolean hasChildren(Object parent)

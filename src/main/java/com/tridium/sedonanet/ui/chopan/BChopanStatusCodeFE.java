@@ -30,7 +30,7 @@ public class BChopanStatusCodeFE
 // Fields
 ////////////////////////////////////////////////////////////////
 
-  private BListDropDown combo;;
+  private BListDropDown combo;
 
 ////////////////////////////////////////////////////////////////
 // Constructor
@@ -38,7 +38,7 @@ public class BChopanStatusCodeFE
 
   private final void initFields()
   {
-    combo = new javax.baja.ui.BListDropDown();;
+    combo = new BListDropDown();
   }
   
   public BChopanStatusCodeFE()
@@ -63,7 +63,7 @@ public class BChopanStatusCodeFE
 // Methods
 ////////////////////////////////////////////////////////////////
 
-  protected void doLoadValue(BObject obj, javax.baja.sys.Context context)
+  protected void doLoadValue(BObject obj, Context context)
   {
     int i = ((BInteger)obj).getInt();
     String str = ObixUtil.statusCodeToString(i);
