@@ -126,13 +126,13 @@ public final class BVirtualChopanDevice
 
     for (int i=0; i<points.length; ++i)
     {
-      String add = null;
+      String qname = null;
       BVirtualChopanPoint child = points[i];  // Workbench child points
       try
       {
-        add = child.getSedonaTypeQname();
+        qname = child.getSedonaTypeQname();
 
-        sedona.Type type = gw.schema.type(add);
+        sedona.Type type = gw.schema.type(qname);
         gw.sox.add(this.s, type, child.getName(), child.getConfigValues(type));
       }
       catch(Exception e)

@@ -573,8 +573,8 @@ public final class BChopanPointManager extends BAbstractManager
                 }
 
                 //only the last query of the search root is passed to the discovery job
-                OrdQuery[] ooqq = searchRoot.parse();
-                BOrd relativeOrd = BOrd.make(ooqq[ooqq.length -1]);
+                OrdQuery[] queries = searchRoot.parse();
+                BOrd relativeOrd = BOrd.make(queries[queries.length -1]);
 
                 //make our dialog's job
                 ord = network.getChopanServer().submitNiagaraDiscoverPointsJob( relativeOrd );
@@ -656,7 +656,7 @@ public final class BChopanPointManager extends BAbstractManager
         /**
          * constructor
          */
-        public Edit(BAbstractManager m, String m2) { super(m, m2); }
+        public Edit(BAbstractManager m, String mode) { super(m, mode); }
         final BChopanPointManager manager() { return (BChopanPointManager)getManager(); }
     }
 
