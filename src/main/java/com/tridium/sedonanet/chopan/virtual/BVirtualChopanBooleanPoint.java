@@ -10,6 +10,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BIBoolean;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -41,7 +42,7 @@ public final class BVirtualChopanBooleanPoint
   }
 
   public static final Property val =
-    newProperty(1, BSedonaBoolean.Null, null);
+    newProperty(Flags.READONLY, BSedonaBoolean.Null, null);
 
 ////////////////////////////////////////////////////////////////
 // Actions
@@ -84,8 +85,7 @@ public final class BVirtualChopanBooleanPoint
     BStatus status = super.getStatus();
     if (getVal().isNull())
     {
-      // 64 is the null status bit
-      status = BStatus.make(status, 64, true);
+      status = BStatus.make(status, BStatus.NULL, true);
     }
     return status;
   }
@@ -117,7 +117,7 @@ public final class BVirtualChopanBooleanPoint
 
   public final String getSedonaTypeQname()
   {
-    return isWritable() ? "chopan::ChoBoolWr" : "chopan::ChoBoolPt";
+    return isWritable() ? BoolWritableQname : BoolPointQname;
   }
 
   public final String getPointTypeName(Context cx)

@@ -9,6 +9,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -34,7 +35,7 @@ public final class BVirtualChopanDevice
   }
 
   public static final Property address =
-    newProperty(1, "", BFacets.make("fieldWidth", 41));
+    newProperty(Flags.READONLY, "", BFacets.make("fieldWidth", 41));
 
   public final int getChopanPort()
   {
@@ -47,7 +48,7 @@ public final class BVirtualChopanDevice
   }
 
   public static final Property chopanPort =
-    newProperty(1, -1, null);
+    newProperty(Flags.READONLY, -1, null);
 
 ////////////////////////////////////////////////////////////////
 // Type
@@ -71,7 +72,7 @@ public final class BVirtualChopanDevice
 
   final BVirtualChopanComponent makeVirtualChild(SoxComponent kid)
   {
-    sedona.Type chopanPointType = getChopanGateway().schema.type("chopan::ChopanPoint");
+    sedona.Type chopanPointType = getChopanGateway().schema.type(ChopanPointQname);
     if(kid.type.is(chopanPointType))
     {
       Slot outOrIn = kid.slot("out");
@@ -125,13 +126,13 @@ public final class BVirtualChopanDevice
 
     for (int i=0; i<points.length; ++i)
     {
-      String add = null;
+      String qname = null;
       BVirtualChopanPoint child = points[i];  // Workbench child points
       try
       {
-        add = child.getSedonaTypeQname();
+        qname = child.getSedonaTypeQname();
 
-        sedona.Type type = gw.schema.type(add);
+        sedona.Type type = gw.schema.type(qname);
         gw.sox.add(this.s, type, child.getName(), child.getConfigValues(type));
       }
       catch(Exception e)

@@ -34,6 +34,7 @@ import javax.baja.sys.BObject;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BBorder;
@@ -63,6 +64,7 @@ import javax.baja.workbench.nav.tree.BNavTree;
 import javax.baja.workbench.nav.tree.NavTreeNode;
 
 import sedona.Component;
+import sedona.web.WebUtil;
 
 /**
  * BChopanPointManager is the manager view for BVirtualChopanDevice in workbench.
@@ -85,7 +87,7 @@ public final class BChopanPointManager extends BAbstractManager
      */
     private final void init()
     {
-        colPath = new MgrColumn.Path(2);
+        colPath = new MgrColumn.Path(MgrColumn.UNSEEN);
 
         colName = new MgrColumn.Name()
         {
@@ -117,7 +119,29 @@ public final class BChopanPointManager extends BAbstractManager
             }
         };
 
-        colFaultCause = new BChopanPointManagerClosure4(this, BVirtualChopanPoint.statusCode, 4);
+        // Fault Cause
+        colFaultCause = new MgrColumn.Prop(BVirtualChopanPoint.statusCode, 4)
+        {
+            public final String getDisplayName() {
+                return "Fault Cause";
+            }
+
+            public final String toDisplayString(Object row, Object cell, Context cx) {
+                BVirtualChopanPoint p = (BVirtualChopanPoint)row;
+                int status = p.getStatusCode();
+                if (status == 64)
+                    return "";
+                if (status == 0x1)
+                    return "The response could not be decoded";
+                if (status == 0x2)
+                    return "The request timed out";
+                int hcode = WebUtil.decompressStatusCode(status);
+                String r = WebUtil.httpCodeToReason(hcode);
+                if (r.equals("-"))
+                    return "The point is in fault with unrecognized error code: 0x"+Integer.toHexString(status);
+                return r;
+            }
+        };
 
         colUri = new MgrColumn.Prop(BVirtualChopanPoint.uri, 5);
 
@@ -200,7 +224,7 @@ public final class BChopanPointManager extends BAbstractManager
 
         BBoolean rtn = (BBoolean)device.fwActionSync(params);
 
-        return ( false != rtn.getBoolean() );
+        return rtn.getBoolean();
     }
 
 //- Fields ---------------------------------------------------------------
@@ -324,7 +348,7 @@ public final class BChopanPointManager extends BAbstractManager
             {
                 BVirtualChopanPoint vPt = (BVirtualChopanPoint)rows[i].getTarget();
 
-                data.add(rows[i].getName(), (BValue)vPt);
+                data.add(rows[i].getName(), vPt);
             }
             device.fwAction(data);
             needsSave = true;
@@ -417,7 +441,7 @@ public final class BChopanPointManager extends BAbstractManager
         public BMenu makePopup(BMgrTable t, ComponentTableSubject s, BMenu ext) {
             BMenu popup = super.makePopup(t, s, ext);
             if (s.size()!=1) return popup;
-            BVirtualChopanPoint comp = (BVirtualChopanPoint)(s.getActive());
+            BVirtualChopanPoint comp = (BVirtualChopanPoint)s.getActive();
             if (!comp.isWritable())
             {
                ((BSubMenuItem)popup.get("actions")).setEnabled(false);
@@ -549,8 +573,8 @@ public final class BChopanPointManager extends BAbstractManager
                 }
 
                 //only the last query of the search root is passed to the discovery job
-                OrdQuery[] ooqq = searchRoot.parse();
-                BOrd relativeOrd = BOrd.make(ooqq[ooqq.length -1]);
+                OrdQuery[] queries = searchRoot.parse();
+                BOrd relativeOrd = BOrd.make(queries[queries.length -1]);
 
                 //make our dialog's job
                 ord = network.getChopanServer().submitNiagaraDiscoverPointsJob( relativeOrd );
@@ -577,10 +601,10 @@ public final class BChopanPointManager extends BAbstractManager
             pane.setMinHeight(400);
             BBorderPane all = new BBorderPane(pane, BBorder.inset, BInsets.make(0,0,0,0) );
 
-            boolean ok = 1 == BDialog.open(getManager(),
+            boolean ok = BDialog.OK == BDialog.open(getManager(),
                 "Choose Root of Discovery",
                 all,
-                3);
+                BDialog.OK_CANCEL);
 
             if (ok)
             {
@@ -632,7 +656,7 @@ public final class BChopanPointManager extends BAbstractManager
         /**
          * constructor
          */
-        public Edit(BAbstractManager m, String m2) { super(m, m2); }
+        public Edit(BAbstractManager m, String mode) { super(m, mode); }
         final BChopanPointManager manager() { return (BChopanPointManager)getManager(); }
     }
 
@@ -662,15 +686,15 @@ public final class BChopanPointManager extends BAbstractManager
 
                 new MgrColumn.Prop(
                     lex.getText("columnTitle.compName"),
-                    BSedonaPointEntry.compName, 1),
+                    BSedonaPointEntry.compName, MgrColumn.EDITABLE),
 
                 new MgrColumn.Prop(
                     lex.getText("columnTitle.propName"),
-                    BSedonaPointEntry.propName, 1),
+                    BSedonaPointEntry.propName, MgrColumn.EDITABLE),
 
                 new MgrColumn.Prop(
                     lex.getText("columnTitle.address"),
-                    BSedonaPointEntry.address, 1),
+                    BSedonaPointEntry.address, MgrColumn.EDITABLE),
 
                 new MgrColumn.Prop(
                     lex.getText("columnTitle.config"),
@@ -684,8 +708,7 @@ public final class BChopanPointManager extends BAbstractManager
                             if (e.isAction())
                                 return "";
 
-                            // flag 0x02 marks a config property
-                            if ((2 & Integer.parseInt(cell.toString())) != 0)
+                            if ((sedona.Slot.CONFIG & Integer.parseInt(cell.toString())) != 0)
                                 return CONFIG;
                             else
                                 return RUNTIME;
@@ -744,7 +767,7 @@ public final class BChopanPointManager extends BAbstractManager
         {
             BSedonaPointEntry entry = (BSedonaPointEntry)row;
             r.setDefaultName(BChopanDeviceManager.toValidSedonaName(entry.getPropName()));
-            r.setCell((manager()).colUri, BString.make(entry.getAddress()));
+            r.setCell(manager().colUri, BString.make(entry.getAddress()));
         }
 
         public BImage getIcon(Object row)
@@ -792,7 +815,7 @@ public final class BChopanPointManager extends BAbstractManager
         {
             BSedonaPointEntry[] children = ((BSedonaPointEntry)parent).getChildren();
             if (children == null) return new Object[0];
-            return (Object[])children;
+            return children;
         }
 
         public boolean hasChildren(Object parent)
@@ -856,7 +879,7 @@ public final class BChopanPointManager extends BAbstractManager
 
 //- Static ---------------------------------------------------------------
 
-    public static final Action handleFwTopic = newAction(4, new BComponent(), null);
+    public static final Action handleFwTopic = newAction(Flags.HIDDEN, new BComponent(), null);
 
     public static final Type TYPE = Sys.loadType(BChopanPointManager.class);
 
