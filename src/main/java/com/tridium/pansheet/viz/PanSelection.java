@@ -42,7 +42,7 @@ public class PanSelection
   
   public BNodeGlyph[] getNodeGlyphs()
   {
-    Array filtrate = new Array(nodeGlyphClass != null ? nodeGlyphClass : (nodeGlyphClass = classForName("[Lcom.tridium.pansheet.viz.BNodeGlyph;", false)));
+    Array filtrate = new Array(BNodeGlyph.class);
     filterInto(filtrate, new IFilter()
     {
       public final boolean accept(Object obj)
@@ -55,7 +55,7 @@ public class PanSelection
   
   public BLinkGlyph[] getLinkGlyphs()
   {
-    Array filtrate = new Array(linkGlyphClass != null ? linkGlyphClass : (linkGlyphClass = classForName("[Lcom.tridium.pansheet.viz.BLinkGlyph;", false)));
+    Array filtrate = new Array(BLinkGlyph.class);
     filterInto(filtrate, new IFilter()
     {
       public final boolean accept(Object obj)
@@ -121,35 +121,13 @@ public class PanSelection
     BWidgetEvent event = new BWidgetEvent(1, panWidget);
     panWidget.fireSelectionModified(event);
   }
-
-
-  // Loads the named class; unless znew is set, returns its component type
-  static Class classForName(String name, boolean znew)
-  {
-    try
-    {
-      Class forName = Class.forName(name);
-      if (!znew)
-        forName = forName.getComponentType();
-      return forName;
-    }
-    catch(ClassNotFoundException ex)
-    {
-      String msg = ex.getMessage();
-      throw new NoClassDefFoundError(msg);
-    }
-  }
   
   private final void initSelection()
   {
-    selection = new Array(panGlyphClass != null ? panGlyphClass : (panGlyphClass = classForName("[Lcom.tridium.pansheet.viz.BPanGlyph;", false)));
+    selection = new Array(BPanGlyph.class);
   }
 
   private Array selection;
-  
-  static Class panGlyphClass;
-  static Class nodeGlyphClass;
-  static Class linkGlyphClass;
 
 ////////////////////////////////////////////////////////////////
 // Construction
