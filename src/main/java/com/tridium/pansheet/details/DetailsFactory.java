@@ -21,9 +21,7 @@ public final class DetailsFactory
   {
     BWidget makeWidget();
 
-    Lexicon lex = Lexicon.make(DetailsFactoryClasses.detailsFactoryClass != null
-                                 ? DetailsFactoryClasses.detailsFactoryClass
-                                 : (DetailsFactoryClasses.detailsFactoryClass = DetailsFactoryClasses.loadClass("[Lcom.tridium.pansheet.details.DetailsFactory;", false)));
+    Lexicon lex = Lexicon.make(DetailsFactory.class);
   }
 
 
