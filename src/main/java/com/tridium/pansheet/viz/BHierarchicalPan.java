@@ -78,24 +78,24 @@ private final void sugiyamaLayout()
   // the vertices are layered and ordered, and each vertex gets an x
   // position relative to the other vertices.
 
-  Digraph gmgdigraph = (Digraph)graph.copy();
+  Digraph graphCopy = graph.copy();
 
   // throw away the edges to the root node (if it exists),
   // even though that means that part of the graph may disconnect.
   if (graph.getPanRoot() != null)
   {
-    for (Iterator it = gmgdigraph.getInEdges(graph.getPanRoot()).iterator(); it.hasNext();)
-      gmgdigraph.removeEdge((Edge)it.next());
+    for (Iterator it = graphCopy.getInEdges(graph.getPanRoot()).iterator(); it.hasNext();)
+      graphCopy.removeEdge((Edge)it.next());
   }
 
   // now, break the cycles and get the acyclic digraph
-  BreadthFirstCycleBreaker handshake = new BreadthFirstCycleBreaker(graph.getPanRoot());
+  BreadthFirstCycleBreaker cycleBreaker = new BreadthFirstCycleBreaker(graph.getPanRoot());
 
-  Digraph dag = handshake.breakCycles(gmgdigraph);
+  Digraph dag = cycleBreaker.breakCycles(graphCopy);
   layers = (new LongestPathLayering(dag)).assignLayers();
   BarycentricOrdering.order(layers);
 
-  xcoords = (new BrandesKopfPositioning(12.0, new WidthFunc(dag))).assignXCoordinates(layers);
+  xcoords = (new BrandesKopfPositioning(PadBetweenNodes, new WidthFunc(dag))).assignXCoordinates(layers);
 
 }
 
@@ -119,7 +119,7 @@ private final RectGeom layoutNodes()
     BWidget widget;
     if (isPanNode(xcoords[i].vertex))
     {
-      BNodeGlyph node = new BNodeGlyph(BHierarchicalPan.this, (BPanNode)info.vertex);
+      BNodeGlyph node = new BNodeGlyph(this, (BPanNode)info.vertex);
       node.computePreferredSize();
       node.setBounds(Margin + info.x, Margin + yvalue, node.getPreferredWidth(), node.getPreferredHeight());
       widget = node;
@@ -182,18 +182,18 @@ private final void layoutLinks()
   // with all cycles broken.
   Digraph dag = layers.dag;
 
-  for (Iterator odies = dag.vertices().iterator(); odies.hasNext();)
+  for (Iterator vertices = dag.vertices().iterator(); vertices.hasNext();)
   {
-    Object die = odies.next();
+    Object vertex = vertices.next();
 
     // links start only at real nodes
-    if (dag.isDummyVertex(die)) continue;
+    if (dag.isDummyVertex(vertex)) continue;
 
-    for (Iterator die2_iter=(dag.getOutEdges(die)).iterator();
-         die2_iter.hasNext();)
+    for (Iterator edges=(dag.getOutEdges(vertex)).iterator();
+         edges.hasNext();)
     {
-      Edge edge = (Edge)die2_iter.next();
-      if (!edge.tail.equals(die)) throw new IllegalStateException();
+      Edge edge = (Edge)edges.next();
+      if (!edge.tail.equals(vertex)) throw new IllegalStateException();
 
       BNodeGlyph pa = (BNodeGlyph)getNodeWidget(edge.tail);
 
@@ -205,9 +205,9 @@ private final void layoutLinks()
       while (dag.isDummyVertex(to))
       {
         elements.add(getNodeWidget(to));
-        Set die2_top2_edge_set = dag.getOutEdges(to);
-        if (die2_top2_edge_set.size() != 1) throw new IllegalStateException();
-        to = ((Edge)(die2_top2_edge_set.toArray())[0]).head;
+        Set outEdges = dag.getOutEdges(to);
+        if (outEdges.size() != 1) throw new IllegalStateException();
+        to = ((Edge)(outEdges.toArray())[0]).head;
       }
       pb = (BNodeGlyph)getNodeWidget(to);
 
