@@ -171,7 +171,7 @@ private final void computePaint()
     default:
       throw new IllegalStateException();
   }
-  setPen(BPen.make(2, 101, 202, null));
+  setPen(BPen.make(2, BPen.CAP_ROUND, BPen.JOIN_ROUND, null));
 }
 
 

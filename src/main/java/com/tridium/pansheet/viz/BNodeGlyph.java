@@ -132,7 +132,7 @@ public class BNodeGlyph extends BPanGlyph
     int    gap = 2;
 
     g.setBrush(c);
-    g.setPen(BPen.make(penWidth, 101, 203, null));
+    g.setPen(BPen.make(penWidth, BPen.CAP_ROUND, BPen.JOIN_BEVEL, null));
     g.strokeLine(gap, 0, wid-3, 0);
     g.strokeLine(gap, hit-1, wid-3, hit-1);
     g.strokeLine(0, gap, 0, hit-3);
