@@ -3,6 +3,7 @@ package com.tridium.pansheet.details;
 import com.tridium.nsedona.pan.BIPanNetwork;
 import com.tridium.nsedona.pan.BPanLink;
 import com.tridium.nsedona.pan.BPanNode;
+import com.tridium.nsedona.pan.BSignalBars;
 import com.tridium.pansheet.PanGraph;
 import com.tridium.pansheet.digraph.Edge;
 import com.tridium.pansheet.viz.BNodeGlyph;
@@ -190,11 +191,11 @@ public final class NodeDetails
 
       switch(network.getSignalBars(signalStrength).getOrdinal())
       {
-        case 0: return BImage.make(zeroBars);
-        case 1: return BImage.make(oneBar);
-        case 2: return BImage.make(twoBars);
-        case 3: return BImage.make(threeBars);
-        case 4: return BImage.make(fourBars);
+        case BSignalBars.ZERO_BARS: return BImage.make(zeroBars);
+        case BSignalBars.ONE_BAR: return BImage.make(oneBar);
+        case BSignalBars.TWO_BARS: return BImage.make(twoBars);
+        case BSignalBars.THREE_BARS: return BImage.make(threeBars);
+        case BSignalBars.FOUR_BARS: return BImage.make(fourBars);
         default: throw new IllegalStateException();
       }
     }

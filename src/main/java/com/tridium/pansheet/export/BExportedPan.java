@@ -142,10 +142,10 @@ public class BExportedPan extends BComponent implements BIPanNetwork
 
     switch (Integer.parseInt(format.toString()))
     {
-    case 0: return BSignalBars.zeroBars;
-    case 1: return BSignalBars.oneBar;
-    case 2: return BSignalBars.twoBars;
-    case 3: return BSignalBars.threeBars;
+    case BSignalBars.ZERO_BARS: return BSignalBars.zeroBars;
+    case BSignalBars.ONE_BAR: return BSignalBars.oneBar;
+    case BSignalBars.TWO_BARS: return BSignalBars.twoBars;
+    case BSignalBars.THREE_BARS: return BSignalBars.threeBars;
     }
     
     return BSignalBars.fourBars;

@@ -2,6 +2,7 @@ package com.tridium.pansheet.export;
 
 import com.tridium.file.types.bog.BBogFile;
 import com.tridium.nsedona.pan.BIPanNetwork;
+import com.tridium.nsedona.pan.BSignalBars;
 import com.tridium.nsedona.pan.LinkPair;
 import com.tridium.pansheet.viz.BLinkGlyph;
 import com.tridium.pansheet.viz.BPanSheetView;
@@ -66,13 +67,13 @@ public class BPanSheetExporter extends BExporter implements BIWbViewExporter
   {
     switch (net.getSignalBars(signal).getOrdinal())
     {
-      case 0: m.put(Integer.toString(signal), BFormat.make("0"));
+      case BSignalBars.ZERO_BARS: m.put(Integer.toString(signal), BFormat.make("0"));
       break;
-      case 1: m.put(Integer.toString(signal), BFormat.make("1"));
+      case BSignalBars.ONE_BAR: m.put(Integer.toString(signal), BFormat.make("1"));
       break;
-      case 2: m.put(Integer.toString(signal), BFormat.make("2"));
+      case BSignalBars.TWO_BARS: m.put(Integer.toString(signal), BFormat.make("2"));
       break;
-      case 3: m.put(Integer.toString(signal), BFormat.make("3"));
+      case BSignalBars.THREE_BARS: m.put(Integer.toString(signal), BFormat.make("3"));
       break;
       default: m.put(Integer.toString(signal), BFormat.make("4"));
     }

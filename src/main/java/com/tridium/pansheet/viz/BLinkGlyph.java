@@ -1,6 +1,7 @@
 package com.tridium.pansheet.viz;
 
 import com.tridium.nsedona.pan.LinkPair;
+import com.tridium.nsedona.pan.BSignalBars;
 
 import javax.baja.gx.BColor;
 import javax.baja.gx.BPen;
@@ -155,17 +156,17 @@ private final void computePaint()
   // switch based on the signal bars ordinal of the link's signal strength
   switch(panWidget.getPanNetwork().getSignalBars(linkPair.getSignalStrength()).getOrdinal())
   {
-    case 0:
-    case 1:
+    case BSignalBars.ZERO_BARS:
+    case BSignalBars.ONE_BAR:
       setColor(BColor.red);
       break;
-    case 2:
+    case BSignalBars.TWO_BARS:
       setColor(BColor.orange);
       break;
-    case 3:
+    case BSignalBars.THREE_BARS:
       setColor(BColor.make(200, 200, 0));
       break;
-    case 4:
+    case BSignalBars.FOUR_BARS:
       setColor(BColor.green);
       break;
     default:
