@@ -32,7 +32,7 @@ public final class BTestEnum extends BFrozenEnum {
 //@formatter:off
   public static final BTestEnum make(int ordinal)
   {
-    return (BTestEnum)(Object)empty.getRange().get(ordinal, false);
+    return (BTestEnum)empty.getRange().get(ordinal, false);
   }
 
   /**
@@ -40,7 +40,7 @@ public final class BTestEnum extends BFrozenEnum {
    */
   public static final BTestEnum make(String tag)
   {
-    return (BTestEnum)(Object)empty.getRange().get(tag);
+    return (BTestEnum)empty.getRange().get(tag);
   }
     
   /**

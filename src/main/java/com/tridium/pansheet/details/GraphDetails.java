@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.Set;
 
 import javax.baja.gx.BBrush;
-import javax.baja.gx.BColor;
 import javax.baja.gx.BImage;
 import javax.baja.status.BStatus;
 import javax.baja.sys.BInteger;
@@ -71,7 +70,7 @@ public class GraphDetails implements DetailsFactory.DetailsWidget
 
     private final Object[] loadNode(BPanNode node)
     {
-      Array x = new Array(java.lang.Object.class);
+      Array x = new Array(Object.class);
       NodeDetails details = new NodeDetails(panWidget, node);
       BTitlePane pane = (BTitlePane)details.makeWidget();
       BTable table = pane.getTable();
@@ -134,11 +133,11 @@ public class GraphDetails implements DetailsFactory.DetailsWidget
       TableModel model = getModel();
       BStatus status = (BStatus)model.getValueAt(cell.row, 4);
       if (status.isDisabled())
-        return ((BColor)(Object)BStatus.disabledBg).toBrush();
+        return BStatus.disabledBg.toBrush();
       if (status.isFault())
-        return ((BColor)(Object)BStatus.faultBg).toBrush();
+        return BStatus.faultBg.toBrush();
       if (status.isDown())
-        return ((BColor)(Object)BStatus.downBg).toBrush();
+        return BStatus.downBg.toBrush();
       return super.getBackground(cell);
     }
   }

@@ -65,7 +65,7 @@ public class BarycentricOrdering
         b[1] += x.doubleValue();
       }
       // a vertex with no edges toward layer i keeps its place after the one before it
-      b[1] = (Cj == 0) ? lastBary : b[1] / (double)Cj;
+      b[1] = (Cj == 0) ? lastBary : b[1] / Cj;
       baryCache.put(V, b);
       
       if (b[1] < lastBary)

@@ -328,8 +328,8 @@ public class BrandesKopfPositioning
             if (dV != U.size())
               throw new IllegalStateException();
  
-            int M = (int)Math.floor((double)(dV-1)/2.0d);
-            int m = (int)Math.ceil((double)(dV-1)/2.0d);
+            int M = (int)Math.floor((dV-1)/2.0d);
+            int m = (int)Math.ceil((dV-1)/2.0d);
             
             for (int x=M; x<=m; x++)
             {
@@ -440,7 +440,7 @@ public class BrandesKopfPositioning
     
     protected boolean hasPred(AlignRec rec)
     {
-      return (rec.rankPos > 0) ? true : false;
+      return rec.rankPos > 0;
     }
 
     protected Object pred(AlignRec rec)
@@ -508,8 +508,8 @@ public class BrandesKopfPositioning
             if (dV != U.size())
               throw new IllegalStateException();
  
-            int M = (int)Math.ceil((double)(dV-1)/2.0d);
-            int m = (int)Math.floor((double)(dV-1)/2.0d);
+            int M = (int)Math.ceil((dV-1)/2.0d);
+            int m = (int)Math.floor((dV-1)/2.0d);
             
             for (int x=M; x>=m; x--)
             {
@@ -596,7 +596,7 @@ public class BrandesKopfPositioning
     
     protected boolean hasPred(AlignRec rec)
     {
-      return ((rec.rankPos + 1) != layers.getLayer(rec.rank).width()) ? true : false;
+      return (rec.rankPos + 1) != layers.getLayer(rec.rank).width();
     }
 
     protected Object pred(AlignRec rec)
