@@ -43,7 +43,7 @@ public class BrandesKopfPositioning
   private LayerSet layers;
   private Digraph  dag;
   private final double padBetweenNodes;
-  private final IWidthFunction f_width;
+  private final IWidthFunction widthFunction;
   private HashSet type1;
   
   //////////////////////////////////////////////////////////////////////////
@@ -265,7 +265,7 @@ public class BrandesKopfPositioning
         {
           Object p = layer.getVertex(j);
           AlignRec a = new AlignRec(p, i, j);
-          a.blockWidth = f_width.width(p);
+          a.blockWidth = widthFunction.width(p);
           align.put(p, a);
         }
       }
@@ -457,13 +457,13 @@ public class BrandesKopfPositioning
           continue;
         
         AlignRec    u = getRec(v.root);
-        v.x = u.x + shift(u) + (u.blockWidth - f_width.width(v.vertex))/2;
+        v.x = u.x + shift(u) + (u.blockWidth - widthFunction.width(v.vertex))/2;
       }
       
       for (int k=0; k<roots.size(); k++)
       {
         AlignRec u = (AlignRec)roots.get(k);
-        u.x += shift(u) + (u.blockWidth - f_width.width(u.vertex))/2;
+        u.x += shift(u) + (u.blockWidth - widthFunction.width(u.vertex))/2;
       }
     }
 
@@ -650,9 +650,9 @@ public class BrandesKopfPositioning
       }
     });
   }
-  public BrandesKopfPositioning(double padNodesHorz, IWidthFunction f_width)
+  public BrandesKopfPositioning(double padNodesHorz, IWidthFunction widthFunction)
   {
     this.padBetweenNodes = padNodesHorz;
-    this.f_width         = f_width;
+    this.widthFunction   = widthFunction;
   }
 }

@@ -139,13 +139,13 @@ public class LongestPathLayering
             String label = new StringBuffer("(* ").append(vertex).append(':').append(edge.head).append(", ").toString();
 
             Object from = vertex;
-            int ra = i +1;
-            for (LayerSet.Layer next = layers.getLayer(ra); !next.contains(edge.head); next = layers.getLayer(++ra))
+            int rank = i +1;
+            for (LayerSet.Layer next = layers.getLayer(rank); !next.contains(edge.head); next = layers.getLayer(++rank))
             {
-              Digraph.DummyVertex dneu = new Digraph.DummyVertex(new StringBuffer().append(label).append(ra).append(')').toString());
-              next.add(dneu);
-              new Edge(from, dneu, edge.edgeData).addEdge(dag);
-              from = dneu;
+              Digraph.DummyVertex dummy = new Digraph.DummyVertex(new StringBuffer().append(label).append(rank).append(')').toString());
+              next.add(dummy);
+              new Edge(from, dummy, edge.edgeData).addEdge(dag);
+              from = dummy;
             }
             new Edge(from, edge.head, edge.edgeData).addEdge(dag);
           }

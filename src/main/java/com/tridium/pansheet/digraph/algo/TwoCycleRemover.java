@@ -12,23 +12,23 @@ import java.util.Iterator;
  */
 public class TwoCycleRemover implements CycleBreaker
 {
-  public Digraph breakCycles(Digraph dag)
+  public Digraph breakCycles(Digraph graph)
   {
-    Digraph dag_ = new Digraph();
-    for (Iterator v = dag.vertices().iterator(); v.hasNext();)
+    Digraph dag = new Digraph();
+    for (Iterator v = graph.vertices().iterator(); v.hasNext();)
     {
       Object vertex = v.next();
 
-      for (Iterator e = (dag.outDegree(vertex) >= dag.inDegree(vertex) ?
-                          dag.getOutEdges(vertex) : dag.getInEdges(vertex)).iterator();
+      for (Iterator e = (graph.outDegree(vertex) >= graph.inDegree(vertex) ?
+                          graph.getOutEdges(vertex) : graph.getInEdges(vertex)).iterator();
               e.hasNext();)
       {
       	Edge edge = (Edge)e.next();
-        if (!dag_.containsEdge(edge.reverse()))
-        	edge.addEdge(dag_);
+        if (!dag.containsEdge(edge.reverse()))
+        	edge.addEdge(dag);
       }
     }
-    return dag_;
+    return dag;
   }
 
 
