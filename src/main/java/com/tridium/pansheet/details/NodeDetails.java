@@ -38,10 +38,10 @@ public final class NodeDetails
   {
     Model()
     {
-      Set<Edge> xx = graph.getOutEdges(node);
-      neighbors = new BPanNode[xx.size()];
+      Set<Edge> outEdges = graph.getOutEdges(node);
+      neighbors = new BPanNode[outEdges.size()];
       int i = 0;
-      for (Edge e : xx)
+      for (Edge e : outEdges)
       {
         neighbors[i++] = (BPanNode)e.head;
       }

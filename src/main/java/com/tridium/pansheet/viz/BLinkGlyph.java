@@ -109,33 +109,33 @@ private final void computeWaypoints()
   }
   else
   {
-    BWidget fromD = (BWidget)dummies.get(0);
-    BWidget topD  = (BWidget)dummies.last();
-    Point fromD2 = getInPoint(fromD);
-    Point topD2 = getOutPoint(topD);
-    if (isVertical(sourceGlyph,fromD))
+    BWidget firstDummy = (BWidget)dummies.get(0);
+    BWidget lastDummy  = (BWidget)dummies.last();
+    Point firstDummyIn = getInPoint(firstDummy);
+    Point lastDummyOut = getOutPoint(lastDummy);
+    if (isVertical(sourceGlyph,firstDummy))
     {
-      if (isVertical(topD,targetGlyph))
+      if (isVertical(lastDummy,targetGlyph))
       {
         wpoints.add(new Point(src.x, tgt.y));
       }
       else
       {
-        wpoints.add(topD2);
+        wpoints.add(lastDummyOut);
         wpoints.add(tgt);
       }
     }
     else
     {
-      if (isVertical(topD,targetGlyph))
+      if (isVertical(lastDummy,targetGlyph))
       {
-        wpoints.add(fromD2);
-        wpoints.add(new Point(fromD2.x, tgt.y));
+        wpoints.add(firstDummyIn);
+        wpoints.add(new Point(firstDummyIn.x, tgt.y));
       }
       else
       {
-        wpoints.add(fromD2);
-        wpoints.add(new Point(fromD2.x, topD2.y));
+        wpoints.add(firstDummyIn);
+        wpoints.add(new Point(firstDummyIn.x, lastDummyOut.y));
         wpoints.add(tgt);
       }
     }
@@ -180,18 +180,18 @@ private final void computePaint()
  * Return true if the horizontal span of the narrower
  * widget lies within the horizontal span of the wider one.
  */
-private final boolean isVertical(BWidget fromD, BWidget topD)
+private final boolean isVertical(BWidget a, BWidget b)
 {
-  BWidget swap = fromD;
-  if (fromD.getWidth() < topD.getWidth())
+  BWidget swap = a;
+  if (a.getWidth() < b.getWidth())
   {
-    fromD = topD;
-    topD = swap;
+    a = b;
+    b = swap;
   }
 
   boolean result = false;
-  if ((fromD.getX() <= topD.getX()) &&
-      (fromD.getX()+fromD.getWidth() >= topD.getX()+topD.getWidth()))
+  if ((a.getX() <= b.getX()) &&
+      (a.getX()+a.getWidth() >= b.getX()+b.getWidth()))
   {
     result = true;
   }

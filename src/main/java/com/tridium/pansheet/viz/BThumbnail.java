@@ -144,8 +144,8 @@ public class BThumbnail extends BWidget
   /* Center the viewport thumbnail on the click location */
   private final void centerViewport(Point pt)
   {
-    RectGeom load = getPanCanvas().getViewport();
-    RectGeom rec = new RectGeom(pt.x - load.width/2, pt.y - load.height/2, load.width, load.height);
+    RectGeom viewport = getPanCanvas().getViewport();
+    RectGeom rec = new RectGeom(pt.x - viewport.width/2, pt.y - viewport.height/2, viewport.width, viewport.height);
     getPanCanvas().scrollToVisible(rec);
   }
   
