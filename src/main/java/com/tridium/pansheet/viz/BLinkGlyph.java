@@ -189,13 +189,8 @@ private final boolean isVertical(BWidget a, BWidget b)
     b = swap;
   }
 
-  boolean result = false;
-  if ((a.getX() <= b.getX()) &&
-      (a.getX()+a.getWidth() >= b.getX()+b.getWidth()))
-  {
-    result = true;
-  }
-  return result;
+  return (a.getX() <= b.getX()) &&
+         (a.getX()+a.getWidth() >= b.getX()+b.getWidth());
 }
 
 private final void computeBounds()

@@ -13,10 +13,7 @@ public class PanSelection
 
   public boolean isEmpty()
   {
-    boolean empty = false;
-    if (selection.size() == 0)
-      empty = true;
-    return empty;
+    return selection.size() == 0;
   }
   
   public boolean isSelected(BPanGlyph glyph)

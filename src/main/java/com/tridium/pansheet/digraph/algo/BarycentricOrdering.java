@@ -121,11 +121,7 @@ public class BarycentricOrdering
       this.vertToPos = baryCache;
       
       // ties are broken in a randomly chosen direction
-      boolean rev = false;
-      if ((new Random().nextInt(10))%2 == 0)
-        rev = true;
-        
-      reverse = rev;
+      reverse = (new Random().nextInt(10))%2 == 0;
     }
 
     ///////////////////////////////////////////////////////////
