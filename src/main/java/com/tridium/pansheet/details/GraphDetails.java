@@ -85,15 +85,15 @@ public class GraphDetails implements DetailsFactory.DetailsWidget
       { 
         try
         {
-          if (model.getValueAt(si, 1).equals("N/A"))
+          if (model.getValueAt(si, NodeDetails.SignalCol).equals("N/A"))
           {
             total--;
           }
           else
           {
-            signal += BInteger.decode(model.getValueAt(si, 1).toString()); 
-            sent += BInteger.decode(model.getValueAt(si, 2).toString()); 
-            dropped += BInteger.decode(model.getValueAt(si, 3).toString()); 
+            signal += BInteger.decode(model.getValueAt(si, NodeDetails.SignalCol).toString()); 
+            sent += BInteger.decode(model.getValueAt(si, NodeDetails.SentCol).toString()); 
+            dropped += BInteger.decode(model.getValueAt(si, NodeDetails.DroppedCol).toString()); 
           }
         }
         catch (Exception e)

@@ -45,17 +45,17 @@ public class LinkDetails
     {
       switch(col)
       {
-        case 0:
+        case AvgCol:
           return "";
-        case 1:
+        case FromCol:
           return "From Node";
-        case 2:
+        case ToCol:
           return "To Node";
-        case 3:
+        case SignalCol:
           return lex.getText("details.signalCol");
-        case 4:
+        case SentCol:
           return "Sent Packets";
-        case 5:
+        case DroppedCol:
           return "Dropped Packets";
         default:
           return "???: " + col;
@@ -68,13 +68,13 @@ public class LinkDetails
       Object o;
       switch (col)
       {
-        case 0:
+        case AvgCol:
           o = "";
           break;
-        case 1:
+        case FromCol:
           o = row==0 ? linkPair.a.getPrimaryId() : linkPair.b.getPrimaryId();
           break;
-        case 2:
+        case ToCol:
           o = row==0 ? linkPair.b.getPrimaryId() : linkPair.a.getPrimaryId();
           break;
         default:
@@ -87,13 +87,13 @@ public class LinkDetails
           {         
             switch (col)
             {
-              case 3:
+              case SignalCol:
                 o = Integer.toString(linky.getSignalStrength());
                 break;
-              case 4:
+              case SentCol:
                 o = Integer.toString(linky.getSentPackets());
                 break;
-              case 5:
+              case DroppedCol:
                 o = Integer.toString(linky.getDroppedPackets());
                 break;
               default:
@@ -109,15 +109,15 @@ public class LinkDetails
     {
       switch (col)
       {
-        case 0:
+        case AvgCol:
           return "Averages";
-        case 1:
-        case 2:
+        case FromCol:
+        case ToCol:
           return "-";
-        case 3:
+        case SignalCol:
           return Integer.toString(linkPair.getSignalStrength());
-        case 4:
-        case 5:
+        case SentCol:
+        case DroppedCol:
           return "-";
         default:
           return "???: " + col;

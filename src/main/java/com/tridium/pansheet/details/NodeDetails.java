@@ -172,7 +172,7 @@ public final class NodeDetails
 
     protected boolean isSignalCol(Cell cell)
     {
-      return cell.column==1;
+      return cell.column==SignalCol;
     }
 
     private final BImage getSignalIcon(Cell cell)
