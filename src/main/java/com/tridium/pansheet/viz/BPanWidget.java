@@ -138,11 +138,11 @@ public abstract class BPanWidget extends BWidget
     return graph.network;
   }
 
-  public BNodeGlyph getGlyph(BPanNode ps)
+  public BNodeGlyph getGlyph(BPanNode node)
   {
     BNodeGlyph[] widgets = (BNodeGlyph[])getChildren(BNodeGlyph.class);
     for(int i = 0; i < widgets.length; i++)
-      if (widgets[i].getPanNode() == ps)
+      if (widgets[i].getPanNode() == node)
         return widgets[i];
     return null;
   }
