@@ -1,6 +1,7 @@
 package com.tridium.pansheet.viz;
 
 import com.tridium.nsedona.pan.LinkPair;
+import com.tridium.nsedona.pan.BSignalBars;
 
 import javax.baja.gx.BColor;
 import javax.baja.gx.BPen;
@@ -108,33 +109,33 @@ private final void computeWaypoints()
   }
   else
   {
-    BWidget fromD = (BWidget)dummies.get(0);
-    BWidget topD  = (BWidget)dummies.last();
-    Point fromD2 = getInPoint(fromD);
-    Point topD2 = getOutPoint(topD);
-    if (isVertical(sourceGlyph,fromD))
+    BWidget firstDummy = (BWidget)dummies.get(0);
+    BWidget lastDummy  = (BWidget)dummies.last();
+    Point firstDummyIn = getInPoint(firstDummy);
+    Point lastDummyOut = getOutPoint(lastDummy);
+    if (isVertical(sourceGlyph,firstDummy))
     {
-      if (isVertical(topD,targetGlyph))
+      if (isVertical(lastDummy,targetGlyph))
       {
         wpoints.add(new Point(src.x, tgt.y));
       }
       else
       {
-        wpoints.add(topD2);
+        wpoints.add(lastDummyOut);
         wpoints.add(tgt);
       }
     }
     else
     {
-      if (isVertical(topD,targetGlyph))
+      if (isVertical(lastDummy,targetGlyph))
       {
-        wpoints.add(fromD2);
-        wpoints.add(new Point(fromD2.x, tgt.y));
+        wpoints.add(firstDummyIn);
+        wpoints.add(new Point(firstDummyIn.x, tgt.y));
       }
       else
       {
-        wpoints.add(fromD2);
-        wpoints.add(new Point(fromD2.x, topD2.y));
+        wpoints.add(firstDummyIn);
+        wpoints.add(new Point(firstDummyIn.x, lastDummyOut.y));
         wpoints.add(tgt);
       }
     }
@@ -155,23 +156,23 @@ private final void computePaint()
   // switch based on the signal bars ordinal of the link's signal strength
   switch(panWidget.getPanNetwork().getSignalBars(linkPair.getSignalStrength()).getOrdinal())
   {
-    case 0:
-    case 1:
+    case BSignalBars.ZERO_BARS:
+    case BSignalBars.ONE_BAR:
       setColor(BColor.red);
       break;
-    case 2:
+    case BSignalBars.TWO_BARS:
       setColor(BColor.orange);
       break;
-    case 3:
+    case BSignalBars.THREE_BARS:
       setColor(BColor.make(200, 200, 0));
       break;
-    case 4:
+    case BSignalBars.FOUR_BARS:
       setColor(BColor.green);
       break;
     default:
       throw new IllegalStateException();
   }
-  setPen(BPen.make(2, 101, 202, null));
+  setPen(BPen.make(2, BPen.CAP_ROUND, BPen.JOIN_ROUND, null));
 }
 
 
@@ -179,22 +180,17 @@ private final void computePaint()
  * Return true if the horizontal span of the narrower
  * widget lies within the horizontal span of the wider one.
  */
-private final boolean isVertical(BWidget fromD, BWidget topD)
+private final boolean isVertical(BWidget a, BWidget b)
 {
-  BWidget swap = fromD;
-  if (fromD.getWidth() < topD.getWidth())
+  BWidget swap = a;
+  if (a.getWidth() < b.getWidth())
   {
-    fromD = topD;
-    topD = swap;
+    a = b;
+    b = swap;
   }
 
-  boolean result = false;
-  if ((fromD.getX() <= topD.getX()) &&
-      (fromD.getX()+fromD.getWidth() >= topD.getX()+topD.getWidth()))
-  {
-    result = true;
-  }
-  return result;
+  return (a.getX() <= b.getX()) &&
+         (a.getX()+a.getWidth() >= b.getX()+b.getWidth());
 }
 
 private final void computeBounds()

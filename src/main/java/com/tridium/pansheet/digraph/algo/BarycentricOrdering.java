@@ -65,7 +65,7 @@ public class BarycentricOrdering
         b[1] += x.doubleValue();
       }
       // a vertex with no edges toward layer i keeps its place after the one before it
-      b[1] = (Cj == 0) ? lastBary : b[1] / (double)Cj;
+      b[1] = (Cj == 0) ? lastBary : b[1] / Cj;
       baryCache.put(V, b);
       
       if (b[1] < lastBary)
@@ -121,11 +121,7 @@ public class BarycentricOrdering
       this.vertToPos = baryCache;
       
       // ties are broken in a randomly chosen direction
-      boolean rev = false;
-      if ((new Random().nextInt(10))%2 == 0)
-        rev = true;
-        
-      reverse = rev;
+      reverse = (new Random().nextInt(10))%2 == 0;
     }
 
     ///////////////////////////////////////////////////////////

@@ -43,7 +43,7 @@ public class BrandesKopfPositioning
   private LayerSet layers;
   private Digraph  dag;
   private final double padBetweenNodes;
-  private final IWidthFunction f_width;
+  private final IWidthFunction widthFunction;
   private HashSet type1;
   
   //////////////////////////////////////////////////////////////////////////
@@ -265,7 +265,7 @@ public class BrandesKopfPositioning
         {
           Object p = layer.getVertex(j);
           AlignRec a = new AlignRec(p, i, j);
-          a.blockWidth = f_width.width(p);
+          a.blockWidth = widthFunction.width(p);
           align.put(p, a);
         }
       }
@@ -328,8 +328,8 @@ public class BrandesKopfPositioning
             if (dV != U.size())
               throw new IllegalStateException();
  
-            int M = (int)Math.floor((double)(dV-1)/2.0d);
-            int m = (int)Math.ceil((double)(dV-1)/2.0d);
+            int M = (int)Math.floor((dV-1)/2.0d);
+            int m = (int)Math.ceil((dV-1)/2.0d);
             
             for (int x=M; x<=m; x++)
             {
@@ -440,7 +440,7 @@ public class BrandesKopfPositioning
     
     protected boolean hasPred(AlignRec rec)
     {
-      return (rec.rankPos > 0) ? true : false;
+      return rec.rankPos > 0;
     }
 
     protected Object pred(AlignRec rec)
@@ -457,13 +457,13 @@ public class BrandesKopfPositioning
           continue;
         
         AlignRec    u = getRec(v.root);
-        v.x = u.x + shift(u) + (u.blockWidth - f_width.width(v.vertex))/2;
+        v.x = u.x + shift(u) + (u.blockWidth - widthFunction.width(v.vertex))/2;
       }
       
       for (int k=0; k<roots.size(); k++)
       {
         AlignRec u = (AlignRec)roots.get(k);
-        u.x += shift(u) + (u.blockWidth - f_width.width(u.vertex))/2;
+        u.x += shift(u) + (u.blockWidth - widthFunction.width(u.vertex))/2;
       }
     }
 
@@ -508,8 +508,8 @@ public class BrandesKopfPositioning
             if (dV != U.size())
               throw new IllegalStateException();
  
-            int M = (int)Math.ceil((double)(dV-1)/2.0d);
-            int m = (int)Math.floor((double)(dV-1)/2.0d);
+            int M = (int)Math.ceil((dV-1)/2.0d);
+            int m = (int)Math.floor((dV-1)/2.0d);
             
             for (int x=M; x>=m; x--)
             {
@@ -596,7 +596,7 @@ public class BrandesKopfPositioning
     
     protected boolean hasPred(AlignRec rec)
     {
-      return ((rec.rankPos + 1) != layers.getLayer(rec.rank).width()) ? true : false;
+      return (rec.rankPos + 1) != layers.getLayer(rec.rank).width();
     }
 
     protected Object pred(AlignRec rec)
@@ -650,9 +650,9 @@ public class BrandesKopfPositioning
       }
     });
   }
-  public BrandesKopfPositioning(double padNodesHorz, IWidthFunction f_width)
+  public BrandesKopfPositioning(double padNodesHorz, IWidthFunction widthFunction)
   {
     this.padBetweenNodes = padNodesHorz;
-    this.f_width         = f_width;
+    this.widthFunction   = widthFunction;
   }
 }
