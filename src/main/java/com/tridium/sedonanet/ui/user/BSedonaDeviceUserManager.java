@@ -20,6 +20,7 @@ import javax.baja.sys.BComponentEvent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BBorder;
@@ -86,8 +87,8 @@ public final class BSedonaDeviceUserManager
         service.getRoleService().list(), ext[0].getCurrentState());
       ext[0].device.lease(0, 10000L);
       mapper.setSuperuser(ext[0].device.getCredentials().getUsername());
-      if (1 == BDialog.open(getOwner(), lex.getText("sum.mapper.title"), 
-        mapper, 3))
+      if (BDialog.OK == BDialog.open(getOwner(), lex.getText("sum.mapper.title"), 
+        mapper, BDialog.OK_CANCEL))
       {
         copyExt = null; // clear pending copy ext node
         ext[0].update(mapper.commit());
@@ -112,7 +113,7 @@ public final class BSedonaDeviceUserManager
       BUserTable.UserNode ext = table.getUserSelection().getSelectedUsers()[0];
       BRoleMapper mapper = new BRoleMapper(ext.username, 
         service.getRoleService().list(), ext.currentRoles());
-      if (1 == BDialog.open(getOwner(), lex.getText("Modify User"), mapper, 3))
+      if (BDialog.OK == BDialog.open(getOwner(), lex.getText("Modify User"), mapper, BDialog.OK_CANCEL))
       {
         ext.setRoles((Set) mapper.commit().get(ext.username));
         table.getTreeTableModel().updateTreeTable(true);
@@ -135,7 +136,7 @@ public final class BSedonaDeviceUserManager
       BUserTable.UserSelection sel = table.getUserSelection();
       copyExt = sel.getSelectedExts()[0];
       pasteUsers = copyExt.copy();
-      if (4 == BDialog.confirm(getOwner(), 
+      if (BDialog.YES == BDialog.confirm(getOwner(), 
         "Clone " + copyExt.getValueAt(0), 
         "This operation will overwrite the user configuration for all other devices.\n" +
         "Do you want to continue?"))
@@ -168,8 +169,8 @@ public final class BSedonaDeviceUserManager
       fe.loadValue(uap, BFacets.make("fieldEditor", "wbutil:Confirm"));
       edge.setTop(new BBorderPane(label, BInsets.make(0,0,5,0)));
       edge.setCenter(fe);
-      if (1 == BDialog.open(getOwner(), "Change super user", 
-        edge, 3))
+      if (BDialog.OK == BDialog.open(getOwner(), "Change super user", 
+        edge, BDialog.OK_CANCEL))
       {
         uap = (BUsernameAndPassword) fe.saveValue();        
         BOrd ord = ((BSedonaBaseNetwork) getCurrentValue()).submitSuperuserJob(uap);
@@ -185,7 +186,7 @@ public final class BSedonaDeviceUserManager
 ////////////////////////////////////////////////////////////////
 
   public final void selectionModified() { invoke(selectionModified, null, null); }
-  public static final Action selectionModified = newAction(4, null);
+  public static final Action selectionModified = newAction(Flags.HIDDEN, null);
 
 
 ////////////////////////////////////////////////////////////////
@@ -269,10 +270,10 @@ public final class BSedonaDeviceUserManager
   {
     switch(command)
     {
-      case 1: return doCopy();
-      case 2: return doPaste();
-      case 4: return doDelete();
-      case 11: return doPasteSpecial();
+      case COPY: return doCopy();
+      case PASTE: return doPaste();
+      case DELETE: return doDelete();
+      case PASTE_SPECIAL: return doPasteSpecial();
       default: return super.invokeCommand(command);
     }
   }
@@ -324,13 +325,13 @@ public final class BSedonaDeviceUserManager
     modifyRoles.setEnabled(modify);
     clone.setEnabled(deviceOnly);
     
-    setCommandEnabled(4, 
+    setCommandEnabled(DELETE, 
       sel.getRowCount() > 0 && sel.getSelectedExts().length == 0);
-    setCommandEnabled(1, sel.isCopyableSelection());
-    setCommandEnabled(2, copyExt != null && 
+    setCommandEnabled(COPY, sel.isCopyableSelection());
+    setCommandEnabled(PASTE, copyExt != null && 
       sel.onlyDevicesSelected());
-    setCommandEnabled(11,
-      isCommandEnabled(2));
+    setCommandEnabled(PASTE_SPECIAL,
+      isCommandEnabled(PASTE));
   }
 
 ////////////////////////////////////////////////////////////////
@@ -361,7 +362,7 @@ public final class BSedonaDeviceUserManager
   private CommandArtifact doPasteSpecial()
   {
     CommandArtifact artifact = null;
-    if (4 == BDialog.confirm(this, "Overwrite users?", 
+    if (BDialog.YES == BDialog.confirm(this, "Overwrite users?", 
       "This operation will overwrite all existing user configuration.\n" + 
       "Do you want to continue?"))
     {
