@@ -4,6 +4,7 @@ import javax.baja.status.BStatus;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BIService;
 import javax.baja.sys.BIcon;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -28,7 +29,7 @@ public final class BSedonaUserManagementService
    * @see #getStatus
    * @see #setStatus
    */
-  public static final Property status = newProperty(3, BStatus.ok, null);
+  public static final Property status = newProperty(Flags.READONLY | Flags.TRANSIENT, BStatus.ok, null);
   
   /**
    * Get the <code>status</code> property.
@@ -50,7 +51,7 @@ public final class BSedonaUserManagementService
    * @see #getFaultCause
    * @see #setFaultCause
    */
-  public static final Property faultCause = newProperty(3, "", null);
+  public static final Property faultCause = newProperty(Flags.READONLY | Flags.TRANSIENT, "", null);
   
   /**
    * Get the <code>faultCause</code> property.
@@ -118,7 +119,7 @@ public final class BSedonaUserManagementService
    * @see #getWorker
    * @see #setWorker
    */
-  public static final Property worker = newProperty(4, new BSedonaUserWorker(), null);
+  public static final Property worker = newProperty(Flags.HIDDEN, new BSedonaUserWorker(), null);
   
   /**
    * Get the <code>worker</code> property.
