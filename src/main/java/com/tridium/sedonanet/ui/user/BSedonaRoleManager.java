@@ -36,12 +36,12 @@ public class BSedonaRoleManager
     protected MgrColumn[] makeColumns() {
       return new MgrColumn[] {
           new MgrColumn.Name(),
-          new MgrColumn.Prop(BSedonaRole.permissions, 1)  {
+          new MgrColumn.Prop(BSedonaRole.permissions, MgrColumn.EDITABLE)  {
             public final String toDisplayString(Object row, Object column_value, Context cx) {
               return BGroupPermissionsFE.toDisplay(((BInteger)column_value).getInt());
             }
           },
-          new MgrColumn.Prop(BSedonaRole.provisioning, 1)  {
+          new MgrColumn.Prop(BSedonaRole.provisioning, MgrColumn.EDITABLE)  {
             public final String toDisplayString(Object row, Object column_value, Context cx) {
               return BProvPermissionsFE.toDisplay(((BInteger)column_value).getInt());
             }

@@ -44,7 +44,7 @@ public class BSedonaUserManager
               super.save(mer, newValue, cx);
             }
           },
-          new MgrColumn.Prop(BSedonaUser.password, 1)
+          new MgrColumn.Prop(BSedonaUser.password, MgrColumn.EDITABLE)
       };
     }
 

@@ -119,8 +119,8 @@ class Model
     c.add(new MgrColumn.Prop(BRetryableAction.status));
     c.add(new MgrColumn.Prop(BRetryableAction.faultCause));
     
-    c.add(new MgrColumn.Prop(BRetryableAction.delay, 1));
-    c.add(new MgrColumn.Prop(BRetryableAction.retryInterval, 1));
+    c.add(new MgrColumn.Prop(BRetryableAction.delay, MgrColumn.EDITABLE));
+    c.add(new MgrColumn.Prop(BRetryableAction.retryInterval, MgrColumn.EDITABLE));
 
     
     c.add(new MgrColumn.Prop(BRetryableAction.lastSuccess));
