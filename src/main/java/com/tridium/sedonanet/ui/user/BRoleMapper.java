@@ -73,7 +73,7 @@ public final class BRoleMapper
       if (m.getValueAt(cell.row, cell.column).equals(Boolean.TRUE))
         icon = BImage.make(SelectedRole);
       
-      g.drawImage(icon, (cell.width - (double) icon.getWidth()) / 2, 
+      g.drawImage(icon, (cell.width - icon.getWidth()) / 2, 
         (cell.height - 16.0d) / 2);
     }
 
@@ -254,7 +254,7 @@ public final class BRoleMapper
     table.setController(new Controller());
     table.setCellRenderer(new Renderer());
     BConstrainedPane constrained = new BConstrainedPane(new BBorderPane(table, BBorder.inset, 
-      BInsets.make(0.0,0.0,0.0,0.0)));
+      BInsets.NULL));
     constrained.setMaxWidth(500.0);
     constrained.setMaxHeight(350.0);
     setCenter(constrained);
