@@ -37,13 +37,13 @@ public class BSedonaRoleManager
       return new MgrColumn[] {
           new MgrColumn.Name(),
           new MgrColumn.Prop(BSedonaRole.permissions, MgrColumn.EDITABLE)  {
-            public final String toDisplayString(Object row, Object column_value, Context cx) {
-              return BGroupPermissionsFE.toDisplay(((BInteger)column_value).getInt());
+            public final String toDisplayString(Object row, Object value, Context cx) {
+              return BGroupPermissionsFE.toDisplay(((BInteger)value).getInt());
             }
           },
           new MgrColumn.Prop(BSedonaRole.provisioning, MgrColumn.EDITABLE)  {
-            public final String toDisplayString(Object row, Object column_value, Context cx) {
-              return BProvPermissionsFE.toDisplay(((BInteger)column_value).getInt());
+            public final String toDisplayString(Object row, Object value, Context cx) {
+              return BProvPermissionsFE.toDisplay(((BInteger)value).getInt());
             }
           }
       };
