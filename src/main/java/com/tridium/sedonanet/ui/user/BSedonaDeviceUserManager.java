@@ -110,12 +110,12 @@ public final class BSedonaDeviceUserManager
 
     public CommandArtifact doInvoke() throws Exception
     {
-      BUserTable.UserNode ext = table.getUserSelection().getSelectedUsers()[0];
-      BRoleMapper mapper = new BRoleMapper(ext.username, 
-        service.getRoleService().list(), ext.currentRoles());
+      BUserTable.UserNode user = table.getUserSelection().getSelectedUsers()[0];
+      BRoleMapper mapper = new BRoleMapper(user.username, 
+        service.getRoleService().list(), user.currentRoles());
       if (BDialog.OK == BDialog.open(getOwner(), lex.getText("Modify User"), mapper, BDialog.OK_CANCEL))
       {
-        ext.setRoles((Set) mapper.commit().get(ext.username));
+        user.setRoles((Set) mapper.commit().get(user.username));
         table.getTreeTableModel().updateTreeTable(true);
       }
       return super.doInvoke();
