@@ -446,14 +446,14 @@ public final class BUserTable extends BTreeTable
 
     public void update(Map userToRoles)
     {
-      Set remove = new HashSet();
+      Set existing = new HashSet();
 
       String[] keys = (String[])this.userToRoles.keySet().toArray(
                       new String[this.userToRoles.size()]);
       for(int i = 0; i<keys.length; ++i)
       {
         String key = keys[i];
-        remove.add(key);
+        existing.add(key);
 
         Set curRoles = (Set)this.userToRoles.get(key);
         Set remoteRoles = (Set)userToRoles.get(key);
@@ -466,7 +466,7 @@ public final class BUserTable extends BTreeTable
       while (iter.hasNext())
       {
         String u = (String)iter.next();
-        if (!remove.contains(u))
+        if (!existing.contains(u))
           this.userToRoles.put(u, userToRoles.get(u));
       }
 
@@ -662,8 +662,8 @@ public final class BUserTable extends BTreeTable
                                        " is no longer in the user service"));
 
       // if the username is same as in the device's credential
-      String userName = ext().device.getCredentials().getUsername();
-      if (username.equals(userName))
+      String deviceSuperUser = ext().device.getCredentials().getUsername();
+      if (username.equals(deviceSuperUser))
       {
         errors.add(new ErrorNode(this, 
                                  "Cannot manage a user with the same name as in the device's credentials property"));
@@ -672,21 +672,21 @@ public final class BUserTable extends BTreeTable
 
     public void rebuildChildren()
     {
-      Set users = (Set)ext().userToRoles.get(username);
+      Set roles = (Set)ext().userToRoles.get(username);
       HashMap availables = new HashMap();
-      boolean modified = nodes.size() != users.size();
+      boolean modified = nodes.size() != roles.size();
 
       for(int i = 0; i<nodes.size(); ++i)
       {
         RoleNode node = (RoleNode)nodes.get(i);
-        if (users.contains(node.role))
+        if (roles.contains(node.role))
           availables.put(node.role, node);
         else
           modified = true;
       }
 
       Array array = new Array(RoleNode.class);
-      Iterator iter = users.iterator();
+      Iterator iter = roles.iterator();
       while (iter.hasNext())
       {
         String role = (String)iter.next();
