@@ -17,12 +17,12 @@ public final class BUserEvent
 {
   public BUserEvent() { this.target = null; }
   public BUserEvent(int eventId, BComponent target)   { this(eventId, target, target.getName()); }
-  public BUserEvent(int eventId, BComponent target, String rname)
+  public BUserEvent(int eventId, BComponent target, String name)
   {
     if (target instanceof BSedonaUser ||
         target instanceof BSedonaRole){
       setId(eventId);
-      setN(rname);
+      setN(name);
       this.target = target;
     }
     else

@@ -43,8 +43,8 @@ public final class BRoleMapper
     public BBrush getBackground(Cell cell)
     {
       Model model = (Model) getModel();
-      Object bobj = model.getValueAt(cell.row, 0);
-      if (bobj.equals(superuser)) return Theme.widget().getControlShadow();
+      Object username = model.getValueAt(cell.row, 0);
+      if (username.equals(superuser)) return Theme.widget().getControlShadow();
       return super.getBackground(cell);      
     }
 
