@@ -43,8 +43,8 @@ public final class BRoleMapper
     public BBrush getBackground(Cell cell)
     {
       Model model = (Model) getModel();
-      Object bobj = model.getValueAt(cell.row, 0);
-      if (bobj.equals(superuser)) return Theme.widget().getControlShadow();
+      Object username = model.getValueAt(cell.row, 0);
+      if (username.equals(superuser)) return Theme.widget().getControlShadow();
       return super.getBackground(cell);      
     }
 
@@ -73,7 +73,7 @@ public final class BRoleMapper
       if (m.getValueAt(cell.row, cell.column).equals(Boolean.TRUE))
         icon = BImage.make(SelectedRole);
       
-      g.drawImage(icon, (cell.width - (double) icon.getWidth()) / 2, 
+      g.drawImage(icon, (cell.width - icon.getWidth()) / 2, 
         (cell.height - 16.0d) / 2);
     }
 
@@ -254,7 +254,7 @@ public final class BRoleMapper
     table.setController(new Controller());
     table.setCellRenderer(new Renderer());
     BConstrainedPane constrained = new BConstrainedPane(new BBorderPane(table, BBorder.inset, 
-      BInsets.make(0.0,0.0,0.0,0.0)));
+      BInsets.NULL));
     constrained.setMaxWidth(500.0);
     constrained.setMaxHeight(350.0);
     setCenter(constrained);
