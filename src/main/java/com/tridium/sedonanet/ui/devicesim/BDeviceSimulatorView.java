@@ -770,25 +770,6 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
     return myIcon;
   }
 
-  /**
-   *  Return the Class of the indicated name, or its
-   *  component type when array is false.
-   */
-  static Class classFor(String className, boolean array)
-  {
-    try
-    {
-      Class c = Class.forName(className);
-
-      return array ? c : c.getComponentType();
-    }
-    catch (ClassNotFoundException e)
-    {
-      String msg = e.getMessage();
-      throw new NoClassDefFoundError(msg);
-    }
-  }
-
 ////////////////////////////////////////////////////////////////
 // Attributes
 ////////////////////////////////////////////////////////////////
@@ -841,7 +822,7 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
 
   static
   {
-    TYPE = Sys.loadType(classFor("[Lcom.tridium.sedonanet.ui.devicesim.BDeviceSimulatorView;", false));
+    TYPE = Sys.loadType(BDeviceSimulatorView.class);
     lex = Lexicon.make("sedonanet");
     lexProv = Lexicon.make("sedonaProvisioning");
     myIcon = BIcon.make(BIcon.std("sedona.png"), BIcon.std("virtualMachine.png"));
@@ -855,7 +836,7 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
     this.parChooser = new BListDropDown();
     this.nullWidget = new BNullWidget();
     this.validApp = false;
-    this.tasks = new Array(classFor("[Lcom.tridium.sedonaProvisioning.ProvTask;", false));
+    this.tasks = new Array(ProvTask.class);
   }
 
   public BDeviceSimulatorView()

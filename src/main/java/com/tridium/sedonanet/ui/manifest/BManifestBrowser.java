@@ -329,22 +329,6 @@ public class BManifestBrowser
     }
   }
   
-  static Class class_(String name, boolean isArray)
-  {
-    try
-    {
-      Class c = Class.forName(name);
-      if (!isArray)
-        c = c.getComponentType();
-      return c;
-    }
-    catch(ClassNotFoundException e)
-    {
-      String msg = e.getMessage();
-      throw new NoClassDefFoundError(msg);
-    }
-  }
-  
   public class ManifestModel extends ListModel
   {
     public int getItemCount() { return items.size(); }
@@ -471,9 +455,7 @@ public class BManifestBrowser
     public CommandArtifact doInvoke()
     {
       BList list = (BList)getOwner();
-      Array arr = new Array(manifestArrayClass == null ?
-        manifestArrayClass = class_("[Lcom.tridium.sedonanet.ui.manifest.Db$Manifest;", false) :
-        manifestArrayClass);
+      Array arr = new Array(Db.Manifest.class);
       Object[] sels = list.getSelectedItems();
       // 8 is the "no" answer
       if (list == kitList)
@@ -558,9 +540,6 @@ public class BManifestBrowser
     kitFilter = new BTextField("", 4);
     manifestFilter = new BTextField("", 4);
   }
-  
-  // cached Db.Manifest class, looked up on the first delete
-  private static Class manifestArrayClass;
   
   BManifestBrowser(Db db, Db other, boolean checkDir)
   {
