@@ -48,18 +48,16 @@ public class FoxSedonaEnv implements SedonaEnv
     }
 
     public PlatformManifest getPlatformManifest(String platformId)
-    { return outer.foxenv.platformManifest(platformId); }
+    { return foxenv.platformManifest(platformId); }
 
     public String getSvmUri(String platformId)
-    { return outer.foxenv.svmUri(platformId); }
+    { return foxenv.svmUri(platformId); }
 
     public void extractPar(String id, File file)
-    { outer.foxenv.extractPar(id, file); }
+    { foxenv.extractPar(id, file); }
 
     public void installPar(ZipInputStream in)
-    { outer.foxenv.installPar(in); }
-
-    final FoxSedonaEnv outer = FoxSedonaEnv.this;
+    { foxenv.installPar(in); }
   }
 
   private class FoxManifestDb extends ManifestDb
@@ -71,18 +69,16 @@ public class FoxSedonaEnv implements SedonaEnv
 
     public KitManifest extractManifest(KitPart kit)
     {
-      return outer.foxenv.extractManifest(kit);
+      return foxenv.extractManifest(kit);
     }
 
     public boolean installManifest(KitManifest kit)
     {
       boolean success = false;
       if (kit != null)
-        success = outer.foxenv.installManifest(kit);
+        success = foxenv.installManifest(kit);
       return success;
     }
-
-    final FoxSedonaEnv outer = FoxSedonaEnv.this;
   }
 
   private class FoxKitDb extends KitDb
@@ -93,19 +89,17 @@ public class FoxSedonaEnv implements SedonaEnv
     }
 
     public String[] kits()
-    { return outer.foxenv.kits(); }
+    { return foxenv.kits(); }
 
     public KitSummary[] list(String pattern) throws Exception
-    { return outer.foxenv.listKits(pattern); }
+    { return foxenv.listKits(pattern); }
 
     public boolean extractKit(Depend depend, OutputStream out) throws Exception
-    { return outer.foxenv.extractKit(depend, out); }
+    { return foxenv.extractKit(depend, out); }
 
     public void installKit(String name, int checksum, Version version,
                            InputStream in) throws Exception
-    { outer.foxenv.installKit(name, checksum, version, in); }
-
-    final FoxSedonaEnv outer = FoxSedonaEnv.this;
+    { foxenv.installKit(name, checksum, version, in); }
   }
 
   protected final BFoxSedonaEnvChannel foxenv;
