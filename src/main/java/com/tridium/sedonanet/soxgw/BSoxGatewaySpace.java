@@ -370,20 +370,17 @@ public class BSoxGatewaySpace extends BSoxSpace implements BIGatewaySpace, SoxCl
 
     class GwSub extends SoxSubscribeCallbacks
     {
-    	
-    	   BSoxGatewaySpace gwspace;
       /**
        * Constructor.
        */
       public GwSub(BSoxGatewaySpace gwspace) 
       {
         super(gwspace);
-        this.gwspace = gwspace;
       }
 
       public synchronized void unsubscribe(BComponent[] list)
       {
-        gwspace.watchdog.touch();
+        watchdog.touch();
         super.unsubscribe(list);
       }
     }
