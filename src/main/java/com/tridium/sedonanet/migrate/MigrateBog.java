@@ -355,7 +355,7 @@ public class MigrateBog
     this.stubbed = new File(input.getParentFile(), "stub_" + input.getName());
     this.stubbed.deleteOnExit();
     // only log errors from the xml parser
-    Log.getLog("sys.xml").setSeverity(3);
+    Log.getLog("sys.xml").setSeverity(Log.ERROR);
   }
   
 ////////////////////////////////////////////////////////////////

@@ -109,7 +109,7 @@ public abstract class BSedonaBaseDeviceManager extends BDeviceManager
      * select a device in our local table in response to device discovery learning.
      */
     public void handleComponentEvent(BComponentEvent event) {
-        if (event.getId() == 5 && event.getSlot() == BSedonaBaseNetwork.servicePinReceived) {
+        if (event.getId() == BComponentEvent.TOPIC_FIRED && event.getSlot() == BSedonaBaseNetwork.servicePinReceived) {
             BSedonaAddress messageAddr = (BSedonaAddress) event.getValue();
             BMgrTable table = getModel().getTable();
 
@@ -147,14 +147,14 @@ public abstract class BSedonaBaseDeviceManager extends BDeviceManager
     protected MgrColumn colApp;
 
     private void initFields() {
-        colAddress = new MgrColumn.Prop(BSedonaBaseDevice.address, 1);
+        colAddress = new MgrColumn.Prop(BSedonaBaseDevice.address, MgrColumn.EDITABLE);
         colName = new MgrColumn.Name();
         colType = new MgrColumn.Type();
         colStatus = new MgrColumn.Prop(BDevice.status);
-        colEnabled = new MgrColumn.Prop(BDevice.enabled, 3);
+        colEnabled = new MgrColumn.Prop(BDevice.enabled, MgrColumn.EDITABLE | MgrColumn.UNSEEN);
         colHealth = new MgrColumn.Prop(BDevice.health, 0);
         colFaultCause = new MgrColumn.Prop(BDevice.faultCause, 0);
-        colCredentials = new MgrColumn.Prop(BSedonaBaseDevice.credentials, 3);
+        colCredentials = new MgrColumn.Prop(BSedonaBaseDevice.credentials, MgrColumn.EDITABLE | MgrColumn.UNSEEN);
         colApp = new ColApp();
     }
 
@@ -164,7 +164,7 @@ public abstract class BSedonaBaseDeviceManager extends BDeviceManager
     //
     class ColApp extends MgrColumn {
         public ColApp() {
-            super(lex.getText("sedDevMgr.colApp"), 1);
+            super(lex.getText("sedDevMgr.colApp"), EDITABLE);
         }
 
         public Object get(Object object) {

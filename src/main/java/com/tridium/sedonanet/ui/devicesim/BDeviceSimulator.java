@@ -229,9 +229,9 @@ public class BDeviceSimulator extends BWbNavNodeTool
       }
     }
 
-    File svmFile2 = new File(dir, "svm.exe");
-    File scodeFile2 = new File(dir, "kits.scode");
-    File appFile2 = new File(dir, "app.sab");
+    File svmFile2 = new File(dir, SVM_NAME_BIN);
+    File scodeFile2 = new File(dir, SCODE_NAME_BIN);
+    File appFile2 = new File(dir, APP_NAME_BIN);
 
     FileUtil.delete(svmFile2);
     FileUtil.copy(svmFile, svmFile2);
@@ -240,7 +240,7 @@ public class BDeviceSimulator extends BWbNavNodeTool
     FileUtil.delete(appFile2);
     FileUtil.copy(appFile, appFile2);
     directory = dir;
-    setSimRunState(1);
+    setSimRunState(SIM_RUNNING);
     SimRunner s = new SimRunner();
     s.start();
   }
@@ -249,7 +249,7 @@ public class BDeviceSimulator extends BWbNavNodeTool
   {
     try
     {
-      setSimRunState(0);
+      setSimRunState(SIM_STOPPED);
       doKillSvm(port);
       copyApp();
     }
@@ -264,7 +264,7 @@ public class BDeviceSimulator extends BWbNavNodeTool
   {
     try
     {
-      setSimRunState(0);
+      setSimRunState(SIM_STOPPED);
 
       boolean result;
 

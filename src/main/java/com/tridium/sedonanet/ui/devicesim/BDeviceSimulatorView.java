@@ -159,7 +159,7 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
 
     int runState = devicesim.getSimRunState();
 
-    if (runState == 1)
+    if (runState == BDeviceSimulator.SIM_RUNNING)
     {
       appChooser.loadValue(devicesim.getAppFile());
 
@@ -1035,7 +1035,7 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
 
       tabs.selectPane(errPane);
 
-      if (BDialog.open(owner, BDialog.TITLE_WARNING, errMsg, 12, BDialog.QUESTION_ICON) == 4)
+      if (BDialog.open(owner, BDialog.TITLE_WARNING, errMsg, BDialog.YES_NO, BDialog.QUESTION_ICON) == BDialog.YES)
       {
         try
         {

@@ -279,8 +279,7 @@ public class BManifestBrowser
       if (sels.length == 0)
       {
         String toAll = lex.getText("ManifestManager.genFromKits.confirm");
-        // 4 is the "yes" answer
-        if (BDialog.confirm(getOwner(), toAll) != 4) return null;
+        if (BDialog.confirm(getOwner(), toAll) != BDialog.YES) return null;
         sels = buildAllKits();
         
       }
@@ -457,16 +456,15 @@ public class BManifestBrowser
       BList list = (BList)getOwner();
       Array arr = new Array(Db.Manifest.class);
       Object[] sels = list.getSelectedItems();
-      // 8 is the "no" answer
       if (list == kitList)
       {
-        if (8 == BDialog.confirm(BManifestBrowser.this, "Delete manifests?", "Delete all manifests for selected kits?")) return null;
+        if (BDialog.NO == BDialog.confirm(BManifestBrowser.this, "Delete manifests?", "Delete all manifests for selected kits?")) return null;
         for(int i=0; i<sels.length; ++i)
           arr.addAll(((Db.Kit)sels[i]).manifests);
       }
       else
       {
-        if (8 == BDialog.confirm(BManifestBrowser.this, "Delete manifests?", "Delete selected manifests?")) return null;
+        if (BDialog.NO == BDialog.confirm(BManifestBrowser.this, "Delete manifests?", "Delete selected manifests?")) return null;
         arr.addAll(sels);
       }
       
@@ -524,7 +522,7 @@ public class BManifestBrowser
       BTextEditorPane epane = new BTextEditorPane("", 40, 80, true);
       epane.getEditor().setParser(new XmlParser());
       epane.getEditor().setText(str);
-      BDialog.open(getOwner(), manifest.toString(), epane, 1);
+      BDialog.open(getOwner(), manifest.toString(), epane, BDialog.OK);
       return null;
     }
     

@@ -261,7 +261,7 @@ public class BManifestManager
     bc.setMinSize(250, 100);
     bc.setMaxSize(250, 300);
     root.setCenter(new BBorderPane(bc));
-    if (BDialog.open(this, "Copy Manifests", root, 3) != 1) return;
+    if (BDialog.open(this, "Copy Manifests", root, BDialog.OK_CANCEL) != BDialog.OK) return;
 
     CopyWorker worker = new CopyWorker(from.db, to.db, toCopy);
     BProgressDialog.open(this, "Copy Manifests", worker, clockIcon);
