@@ -49,7 +49,7 @@ public class SedonaBaseDeviceController extends DeviceController
 
     super.updateCommands();
 
-    BSedonaBaseNetwork net = (BSedonaBaseNetwork)((BSedonaBaseDeviceManager)getManager()).getNetwork();
+    BSedonaBaseNetwork net = ((BSedonaBaseDeviceManager)getManager()).getNetwork();
 
     BComponent[] components = getSelectedComponents();
     associate.setEnabled(components.length == 1);
@@ -80,15 +80,15 @@ public class SedonaBaseDeviceController extends DeviceController
 
   public CommandArtifact doAssociate(Context cx) throws Exception
   {
-    BSedonaBaseDevice table = (BSedonaBaseDevice)getTable().getSelectedComponent();
+    BSedonaBaseDevice device = (BSedonaBaseDevice)getTable().getSelectedComponent();
 
     BSedonaBaseNetwork network = deviceMgr.getNetwork();
 
-    return doAssociate(deviceMgr, network.getName(), table);
+    return doAssociate(deviceMgr, network.getName(), device);
 
   }
 
-  public static CommandArtifact doAssociate(BWidget owner, String networkName, BSedonaBaseDevice table)
+  public static CommandArtifact doAssociate(BWidget owner, String networkName, BSedonaBaseDevice device)
     throws Exception
   {
     BOrd ord;
@@ -114,11 +114,11 @@ public class SedonaBaseDeviceController extends DeviceController
       info.setApp(blob);
       info.setFilename(file.getFileName());
       info.setNetworkName(networkName);
-      table.associate(info);
+      device.associate(info);
     }
     catch (Exception e)
     {
-      String msg = lex.getText("associate.err.msg", new Object[] { table.getName(), e.toString() });
+      String msg = lex.getText("associate.err.msg", new Object[] { device.getName(), e.toString() });
       BDialog.error(owner, lex.getText("associate.err.title"), msg, e);
     }
 
