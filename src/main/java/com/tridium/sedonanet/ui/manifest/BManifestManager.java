@@ -53,17 +53,17 @@ public class BManifestManager
   {
     // Determine right pane
     BWidget right = null;
-    Db second;
     Db rightDb;
+    Db leftDb;
     if (val instanceof BManifestManagerTool)
     {
-      second  = webDb   = new Db.WebDb();
-      rightDb = localDb = new Db.LocalDb();
+      rightDb = webDb   = new Db.WebDb();
+      leftDb  = localDb = new Db.LocalDb();
     }
     else
     {
-      second = stationDb = new Db.StationDb(((BSedonaBaseNetwork)val));
-      rightDb = lastWasLocal ? (Db)(localDb = new Db.LocalDb()) : (Db)(webDb = new Db.WebDb());
+      rightDb = stationDb = new Db.StationDb(((BSedonaBaseNetwork)val));
+      leftDb = lastWasLocal ? (Db)(localDb = new Db.LocalDb()) : (Db)(webDb = new Db.WebDb());
       right = makePicker();
     }
 
@@ -74,8 +74,8 @@ public class BManifestManager
     b2aCommand.setEnabled(false);
 
     // make panes
-    leftPane  = makePane(rightDb, second,  a2bCommand, right,          lastWasLocal);
-    rightPane = makePane(second,  rightDb, b2aCommand, null,           false);
+    leftPane  = makePane(leftDb,  rightDb, a2bCommand, right,          lastWasLocal);
+    rightPane = makePane(rightDb, leftDb,  b2aCommand, null,           false);
 
     // center => copy left,right
     BGridPane center = new BGridPane();

@@ -246,8 +246,8 @@ public abstract class Db
 
     protected void load()
     {
-      BString filter = BString.make("list");
-      String text = network.manifestManagement(filter).toString();
+      BString cmd = BString.make("list");
+      String text = network.manifestManagement(cmd).toString();
       loadFromTextFile(text);
     }
 
