@@ -34,9 +34,9 @@ public class FoxSoxDeleteOp extends DeleteOp
     return new Mark(results);
   }
 
-  public void write(OutputStream in) throws Exception
+  public void write(OutputStream out) throws Exception
   {
-    DataOutputStream o = new DataOutputStream(in);
+    DataOutputStream o = new DataOutputStream(out);
 
     o.writeInt(MAGIC_1);
     o.writeInt(1);
