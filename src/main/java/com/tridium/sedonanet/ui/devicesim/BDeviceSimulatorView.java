@@ -694,8 +694,8 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
                 continue;
               }
 
-              PlatformManifest managed = PlatformManifest.decodeXml(XParser.make(pMan).parse());
-              Depend nativeKits[] = managed.nativeKits;
+              PlatformManifest manifest = PlatformManifest.decodeXml(XParser.make(pMan).parse());
+              Depend nativeKits[] = manifest.nativeKits;
 
               for (int k = 0; k < nativeKits.length; k++)
               {
