@@ -232,9 +232,7 @@ public class BSedonaChannel
     FoxMessage reply = sendSync(request);
     
     String cmpDoc = reply.getString("a");
-    BSedonaComponent com = (BSedonaComponent)ValueDocDecoder.unmarshal(cmpDoc);
-    
-    return com;
+    return (BSedonaComponent)ValueDocDecoder.unmarshal(cmpDoc);
   }
   
   private final FoxResponse addComponent(FoxRequest request)
@@ -346,8 +344,7 @@ public class BSedonaChannel
       try
       {
         buf.seek(0);
-        Schema schema = Schema.decodeBinary(buf);
-        return schema;          
+        return Schema.decodeBinary(buf);
       }
       catch(Schema.MissingKitManifestException e)
       {

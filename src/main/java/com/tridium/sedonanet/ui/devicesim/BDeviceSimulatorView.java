@@ -434,8 +434,7 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
     outPane.append("=====================================\n\n");
     enableButtons();
 
-    KillArtifact ka = new KillArtifact(killedOk.getBoolean());
-    return ka;
+    return new KillArtifact(killedOk.getBoolean());
 
   }
 
@@ -909,14 +908,8 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
       throw new java.lang.UnsupportedOperationException();
     }
 
-    private final void init()
-    {
-      this.killOk = false;
-    }
-
     public KillArtifact(boolean killOk)
     {
-      init();
       this.killOk = killOk;
     }
   }
