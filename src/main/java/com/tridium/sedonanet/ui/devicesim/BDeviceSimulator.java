@@ -229,16 +229,16 @@ public class BDeviceSimulator extends BWbNavNodeTool
       }
     }
 
-    File svmFile2 = new File(dir, SVM_NAME_BIN);
-    File scodeFile2 = new File(dir, SCODE_NAME_BIN);
-    File appFile2 = new File(dir, APP_NAME_BIN);
+    File sandboxSvmFile = new File(dir, SVM_NAME_BIN);
+    File sandboxScodeFile = new File(dir, SCODE_NAME_BIN);
+    File sandboxAppFile = new File(dir, APP_NAME_BIN);
 
-    FileUtil.delete(svmFile2);
-    FileUtil.copy(svmFile, svmFile2);
-    FileUtil.delete(scodeFile2);
-    FileUtil.copy(scodeFile, scodeFile2);
-    FileUtil.delete(appFile2);
-    FileUtil.copy(appFile, appFile2);
+    FileUtil.delete(sandboxSvmFile);
+    FileUtil.copy(svmFile, sandboxSvmFile);
+    FileUtil.delete(sandboxScodeFile);
+    FileUtil.copy(scodeFile, sandboxScodeFile);
+    FileUtil.delete(sandboxAppFile);
+    FileUtil.copy(appFile, sandboxAppFile);
     directory = dir;
     setSimRunState(SIM_RUNNING);
     SimRunner s = new SimRunner();
