@@ -229,18 +229,18 @@ public class BDeviceSimulator extends BWbNavNodeTool
       }
     }
 
-    File svmFile2 = new File(dir, "svm.exe");
-    File scodeFile2 = new File(dir, "kits.scode");
-    File appFile2 = new File(dir, "app.sab");
+    File sandboxSvmFile = new File(dir, SVM_NAME_BIN);
+    File sandboxScodeFile = new File(dir, SCODE_NAME_BIN);
+    File sandboxAppFile = new File(dir, APP_NAME_BIN);
 
-    FileUtil.delete(svmFile2);
-    FileUtil.copy(svmFile, svmFile2);
-    FileUtil.delete(scodeFile2);
-    FileUtil.copy(scodeFile, scodeFile2);
-    FileUtil.delete(appFile2);
-    FileUtil.copy(appFile, appFile2);
+    FileUtil.delete(sandboxSvmFile);
+    FileUtil.copy(svmFile, sandboxSvmFile);
+    FileUtil.delete(sandboxScodeFile);
+    FileUtil.copy(scodeFile, sandboxScodeFile);
+    FileUtil.delete(sandboxAppFile);
+    FileUtil.copy(appFile, sandboxAppFile);
     directory = dir;
-    setSimRunState(1);
+    setSimRunState(SIM_RUNNING);
     SimRunner s = new SimRunner();
     s.start();
   }
@@ -249,7 +249,7 @@ public class BDeviceSimulator extends BWbNavNodeTool
   {
     try
     {
-      setSimRunState(0);
+      setSimRunState(SIM_STOPPED);
       doKillSvm(port);
       copyApp();
     }
@@ -264,7 +264,7 @@ public class BDeviceSimulator extends BWbNavNodeTool
   {
     try
     {
-      setSimRunState(0);
+      setSimRunState(SIM_STOPPED);
 
       boolean result;
 

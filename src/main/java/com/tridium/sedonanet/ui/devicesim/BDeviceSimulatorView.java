@@ -159,7 +159,7 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
 
     int runState = devicesim.getSimRunState();
 
-    if (runState == 1)
+    if (runState == BDeviceSimulator.SIM_RUNNING)
     {
       appChooser.loadValue(devicesim.getAppFile());
 
@@ -434,8 +434,7 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
     outPane.append("=====================================\n\n");
     enableButtons();
 
-    KillArtifact ka = new KillArtifact(killedOk.getBoolean());
-    return ka;
+    return new KillArtifact(killedOk.getBoolean());
 
   }
 
@@ -694,8 +693,8 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
                 continue;
               }
 
-              PlatformManifest managed = PlatformManifest.decodeXml(XParser.make(pMan).parse());
-              Depend nativeKits[] = managed.nativeKits;
+              PlatformManifest manifest = PlatformManifest.decodeXml(XParser.make(pMan).parse());
+              Depend nativeKits[] = manifest.nativeKits;
 
               for (int k = 0; k < nativeKits.length; k++)
               {
@@ -770,25 +769,6 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
     return myIcon;
   }
 
-  /**
-   *  Return the Class of the indicated name, or its
-   *  component type when array is false.
-   */
-  static Class classFor(String className, boolean array)
-  {
-    try
-    {
-      Class c = Class.forName(className);
-
-      return array ? c : c.getComponentType();
-    }
-    catch (ClassNotFoundException e)
-    {
-      String msg = e.getMessage();
-      throw new NoClassDefFoundError(msg);
-    }
-  }
-
 ////////////////////////////////////////////////////////////////
 // Attributes
 ////////////////////////////////////////////////////////////////
@@ -841,7 +821,7 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
 
   static
   {
-    TYPE = Sys.loadType(classFor("[Lcom.tridium.sedonanet.ui.devicesim.BDeviceSimulatorView;", false));
+    TYPE = Sys.loadType(BDeviceSimulatorView.class);
     lex = Lexicon.make("sedonanet");
     lexProv = Lexicon.make("sedonaProvisioning");
     myIcon = BIcon.make(BIcon.std("sedona.png"), BIcon.std("virtualMachine.png"));
@@ -855,7 +835,7 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
     this.parChooser = new BListDropDown();
     this.nullWidget = new BNullWidget();
     this.validApp = false;
-    this.tasks = new Array(classFor("[Lcom.tridium.sedonaProvisioning.ProvTask;", false));
+    this.tasks = new Array(ProvTask.class);
   }
 
   public BDeviceSimulatorView()
@@ -928,14 +908,8 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
       throw new java.lang.UnsupportedOperationException();
     }
 
-    private final void init()
-    {
-      this.killOk = false;
-    }
-
     public KillArtifact(boolean killOk)
     {
-      init();
       this.killOk = killOk;
     }
   }
@@ -1054,7 +1028,7 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
 
       tabs.selectPane(errPane);
 
-      if (BDialog.open(owner, BDialog.TITLE_WARNING, errMsg, 12, BDialog.QUESTION_ICON) == 4)
+      if (BDialog.open(owner, BDialog.TITLE_WARNING, errMsg, BDialog.YES_NO, BDialog.QUESTION_ICON) == BDialog.YES)
       {
         try
         {

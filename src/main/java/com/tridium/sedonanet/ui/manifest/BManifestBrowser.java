@@ -279,8 +279,7 @@ public class BManifestBrowser
       if (sels.length == 0)
       {
         String toAll = lex.getText("ManifestManager.genFromKits.confirm");
-        // 4 is the "yes" answer
-        if (BDialog.confirm(getOwner(), toAll) != 4) return null;
+        if (BDialog.confirm(getOwner(), toAll) != BDialog.YES) return null;
         sels = buildAllKits();
         
       }
@@ -326,22 +325,6 @@ public class BManifestBrowser
           manifestList.getSelection().select(i);
       }
       return null;
-    }
-  }
-  
-  static Class class_(String name, boolean isArray)
-  {
-    try
-    {
-      Class c = Class.forName(name);
-      if (!isArray)
-        c = c.getComponentType();
-      return c;
-    }
-    catch(ClassNotFoundException e)
-    {
-      String msg = e.getMessage();
-      throw new NoClassDefFoundError(msg);
     }
   }
   
@@ -471,20 +454,17 @@ public class BManifestBrowser
     public CommandArtifact doInvoke()
     {
       BList list = (BList)getOwner();
-      Array arr = new Array(manifestArrayClass == null ?
-        manifestArrayClass = class_("[Lcom.tridium.sedonanet.ui.manifest.Db$Manifest;", false) :
-        manifestArrayClass);
+      Array arr = new Array(Db.Manifest.class);
       Object[] sels = list.getSelectedItems();
-      // 8 is the "no" answer
       if (list == kitList)
       {
-        if (8 == BDialog.confirm(BManifestBrowser.this, "Delete manifests?", "Delete all manifests for selected kits?")) return null;
+        if (BDialog.NO == BDialog.confirm(BManifestBrowser.this, "Delete manifests?", "Delete all manifests for selected kits?")) return null;
         for(int i=0; i<sels.length; ++i)
           arr.addAll(((Db.Kit)sels[i]).manifests);
       }
       else
       {
-        if (8 == BDialog.confirm(BManifestBrowser.this, "Delete manifests?", "Delete selected manifests?")) return null;
+        if (BDialog.NO == BDialog.confirm(BManifestBrowser.this, "Delete manifests?", "Delete selected manifests?")) return null;
         arr.addAll(sels);
       }
       
@@ -542,7 +522,7 @@ public class BManifestBrowser
       BTextEditorPane epane = new BTextEditorPane("", 40, 80, true);
       epane.getEditor().setParser(new XmlParser());
       epane.getEditor().setText(str);
-      BDialog.open(getOwner(), manifest.toString(), epane, 1);
+      BDialog.open(getOwner(), manifest.toString(), epane, BDialog.OK);
       return null;
     }
     
@@ -558,9 +538,6 @@ public class BManifestBrowser
     kitFilter = new BTextField("", 4);
     manifestFilter = new BTextField("", 4);
   }
-  
-  // cached Db.Manifest class, looked up on the first delete
-  private static Class manifestArrayClass;
   
   BManifestBrowser(Db db, Db other, boolean checkDir)
   {
