@@ -114,6 +114,9 @@ public class ChopanServerTest
     assertTrue(server.getStatus().isFault());
     assertEquals("CHoPAN server capability not licensed", server.getFaultCause());
     new DatagramSocket(PORT).close();
+    server.setEnabled(false);
+    assertTrue(server.getStatus().isDisabled(), "" + server.getStatus());
+    server.setEnabled(true);
   }
 
   @Test

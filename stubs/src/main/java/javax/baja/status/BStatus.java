@@ -10,12 +10,12 @@ import javax.baja.sys.Type;
 
 public final class BStatus extends BSimple
 {
-  public static final int ALARM = 0x01;
+  public static final int DISABLED = 0x01;
   public static final int FAULT = 0x02;
-  public static final int OVERRIDDEN = 0x04;
-  public static final int DISABLED = 0x08;
-  public static final int DOWN = 0x10;
-  public static final int STALE = 0x20;
+  public static final int DOWN = 0x04;
+  public static final int ALARM = 0x08;
+  public static final int STALE = 0x10;
+  public static final int OVERRIDDEN = 0x20;
   public static final int NULL = 0x40;
 
   public static BStatus make(int bits) { return bits == 0 ? ok : new BStatus(bits); }
@@ -54,7 +54,7 @@ public final class BStatus extends BSimple
   public String toString()
   {
     StringBuilder s = new StringBuilder();
-    String[] names = { "alarm", "fault", "overridden", "disabled", "down", "stale", "null" };
+    String[] names = { "disabled", "fault", "down", "alarm", "stale", "overridden", "null" };
     for (int i=0; i<names.length; i++)
       if ((bits & (1<<i)) != 0) s.append(s.length() > 0 ? "," : "").append(names[i]);
     String t = "{" + (s.length() == 0 ? "ok" : s) + "}";
