@@ -78,8 +78,8 @@ public class LinkDetails
           o = row==0 ? linkPair.b.getPrimaryId() : linkPair.a.getPrimaryId();
           break;
         default:
-          BPanLink linky = row==0 ? linkPair.aTob : linkPair.bToa;
-          if (linky.getIgnoreLinkData())
+          BPanLink link = row==0 ? linkPair.aTob : linkPair.bToa;
+          if (link.getIgnoreLinkData())
           {
             o = "N/A";
           }
@@ -88,13 +88,13 @@ public class LinkDetails
             switch (col)
             {
               case SignalCol:
-                o = Integer.toString(linky.getSignalStrength());
+                o = Integer.toString(link.getSignalStrength());
                 break;
               case SentCol:
-                o = Integer.toString(linky.getSentPackets());
+                o = Integer.toString(link.getSentPackets());
                 break;
               case DroppedCol:
-                o = Integer.toString(linky.getDroppedPackets());
+                o = Integer.toString(link.getDroppedPackets());
                 break;
               default:
                 o = "???: " + col;

@@ -205,10 +205,10 @@ public final class NodeDetails
 
   final BPanLink getLink(BPanNode neighbor)
   {
-    BPanLink linky = (BPanLink)this.graph.getEdgeData(node, neighbor);
-    if (linky == null)
+    BPanLink link = (BPanLink)this.graph.getEdgeData(node, neighbor);
+    if (link == null)
       throw new IllegalStateException("no link data: " + node + " -> " + neighbor);
-    return linky;
+    return link;
   }
 
   final BPanWidget pan;
