@@ -906,7 +906,7 @@ public class BSedonaProxyExt
       Slot slot = com.type.slot(slotId);
       Value value = com.get(slot);
 
-      BSimple cove = null;
+      BSimple bajaValue = null;
       setConfig(slot.isConfig());
 
       int type = value.typeId();
@@ -916,13 +916,13 @@ public class BSedonaProxyExt
       switch (getTypeId()) 
       {
         case 0: break;   // void
-        case 1: cove = BBoolean.make(((sedona.Bool)value).val); break;
-        case 2: cove = BInteger.make(((sedona.Byte)value).val); break;
-        case 3: cove = BInteger.make(((sedona.Short)value).val); break;
-        case 4: cove = BInteger.make(((sedona.Int)value).val); break;
-        case 5: cove = BLong.make(((sedona.Long)value).val); break;
-        case 6: cove = BDouble.make(((sedona.Float)value).val); break;
-        case 7: cove = BDouble.make(((sedona.Double)value).val); break;
+        case 1: bajaValue = BBoolean.make(((sedona.Bool)value).val); break;
+        case 2: bajaValue = BInteger.make(((sedona.Byte)value).val); break;
+        case 3: bajaValue = BInteger.make(((sedona.Short)value).val); break;
+        case 4: bajaValue = BInteger.make(((sedona.Int)value).val); break;
+        case 5: bajaValue = BLong.make(((sedona.Long)value).val); break;
+        case 6: bajaValue = BDouble.make(((sedona.Float)value).val); break;
+        case 7: bajaValue = BDouble.make(((sedona.Double)value).val); break;
         case 8:
           Buf buf = (sedona.Buf)value;
           try {
@@ -931,14 +931,14 @@ public class BSedonaProxyExt
               str = toStr(buf);
             else
               str = toStr(buf.bytes);
-            cove = BString.make(str);           
+            bajaValue = BString.make(str);           
           }
           catch(Exception e) {
             logSox().message("exception processing buf[" + buf.size + "] for " + this + ':' + e);
-            cove = BString.make("err:" + buf.dumpToString());
+            bajaValue = BString.make("err:" + buf.dumpToString());
           }
           break;
-        case 101: cove = BString.make(((sedona.Str)value).toString()); break;            
+        case 101: bajaValue = BString.make(((sedona.Str)value).toString()); break;            
         default:
         {
           throw new IllegalStateException("Unknown value type "+getTypeId()+'\'' + (char)getTypeId()+'\'');
@@ -949,7 +949,7 @@ public class BSedonaProxyExt
       BStatusValue old = getParentPoint().getOutStatusValue();
       boolean isEnum = old.getType().is(BStatusEnum.TYPE);
       BStatusValue newStatus;      
-      if (cove instanceof BBoolean) 
+      if (bajaValue instanceof BBoolean) 
       {
         if(isEnum)
         {
@@ -962,23 +962,23 @@ public class BSedonaProxyExt
         }
         else
         {
-          newStatus = new BStatusBoolean(((BBoolean)cove).getBoolean());
+          newStatus = new BStatusBoolean(((BBoolean)bajaValue).getBoolean());
           if (value.typeId() == 1)
             newStatus.setStatusNull(value.isNull());
         }
       } 
-      else if (cove instanceof BNumber) 
+      else if (bajaValue instanceof BNumber) 
       {
         if(isEnum)
         {
           BEnumRange range = ((BStatusEnum)old).getValue().getRange();
-          newStatus = new BStatusEnum(BDynamicEnum.make(((BNumber)cove).getInt(), range));
+          newStatus = new BStatusEnum(BDynamicEnum.make(((BNumber)bajaValue).getInt(), range));
         }
         else
-          newStatus = new BStatusNumeric(((BNumber)cove).getDouble());
+          newStatus = new BStatusNumeric(((BNumber)bajaValue).getDouble());
       }
       else
-        newStatus = new BStatusString(cove.toString());
+        newStatus = new BStatusString(bajaValue.toString());
 
       // set it
       setReadStatus(newStatus);
