@@ -400,7 +400,7 @@ public class BFoxSedonaEnvChannel extends BFoxChannel {
     return rsp;
   }
 
-  private final FoxRequest kitrequest(String cmd,
+  private final FoxRequest kitRequest(String cmd,
                                       String kit,
                                       int checksum,
                                       Version ver)
@@ -415,7 +415,7 @@ public class BFoxSedonaEnvChannel extends BFoxChannel {
   public void installKit(String kit, int checksum, Version ver, InputStream in)
     throws Exception
   {
-    FoxRequest req = kitrequest("installKit", kit, checksum, ver);
+    FoxRequest req = kitRequest("installKit", kit, checksum, ver);
 
     Buf buf = new Buf();
     FileUtil.pipe(in, buf.getOutputStream());

@@ -217,7 +217,7 @@ public abstract class BSedonaBaseDeviceManager extends BDeviceManager
             BWbFieldEditor fe = (BWbFieldEditor) editor;
             if (fe == null)
                 fe = BWbFieldEditor.makeFor(value);
-            BFacets fe_facets = BFacets.make("targetType", "baja:IFile");
+            BFacets fileFacets = BFacets.make("targetType", "baja:IFile");
 
             // If there is no App configured in a context menu 'Add..' just dump
             // the user in the correct deployed component directory
@@ -229,7 +229,7 @@ public abstract class BSedonaBaseDeviceManager extends BDeviceManager
                 s += "/" + rows[0].getTarget().getName();
                 value = BOrd.make(s);
             }
-            fe.loadValue(value, fe_facets);
+            fe.loadValue(value, fileFacets);
             return fe;
         }
 

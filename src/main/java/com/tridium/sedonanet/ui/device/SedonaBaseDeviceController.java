@@ -100,9 +100,9 @@ public class SedonaBaseDeviceController extends DeviceController
 
       ord = dialog.show();
       if (ord == null) { return null; }  // user cancelled
-      String the_ord = ord.toString().toLowerCase();
-      if (!the_ord.endsWith("sax") &&
-          !the_ord.endsWith("sab"))
+      String ordText = ord.toString().toLowerCase();
+      if (!ordText.endsWith("sax") &&
+          !ordText.endsWith("sab"))
       {
         throw new IllegalArgumentException("Must choose a valid Sedona App File!");
       }

@@ -45,8 +45,7 @@ public class SedonaDeviceController extends SedonaBaseDeviceController
   
       BSedonaNetwork network = ((BSedonaDeviceManager)getManager()).getSedonaNetwork();
   
-      BSedonaDeviceDiscoveryConfig config = lastConfig;
-      config = network.initializeDeviceDiscoveryConfig();
+      BSedonaDeviceDiscoveryConfig config = network.initializeDeviceDiscoveryConfig();
   
       // Show config dialog
       BWidget panel = new BSedonaDeviceDiscoveryConfigDialog(config);
@@ -56,7 +55,7 @@ public class SedonaDeviceController extends SedonaBaseDeviceController
       dlg.open();
       
       //return if the user did not click ok
-      if( dlg.getResult() == dlg.CANCEL)  //user hit CANCEL
+      if( dlg.getResult() == BOptionDialog.CANCEL)  //user hit CANCEL
         return eventTrap;
       
       //return if an empty config object is returned

@@ -719,14 +719,14 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
                 boolean containsScd = false;
                 boolean containsExe = false;
                 Array svmDir = new Array(svmBits.list());
-                Iterator i2 = svmDir.iterator();
+                Iterator it = svmDir.iterator();
 
                 containsSab = svmDir.contains("app.sab");
                 containsScd = svmDir.contains("kits.scode");
 
-                while (i2.hasNext())
+                while (it.hasNext())
                 {
-                  String svmFile = (String)i2.next();
+                  String svmFile = (String)it.next();
 
                   if (svmFile.endsWith(".exe"))
                   {
@@ -749,15 +749,15 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
     }
   }
 
-  private final void addPlatform(File sOrd, BList lb)
+  private final void addPlatform(File platDir, BList lb)
   {
-    String platName = sOrd.getPath();
+    String platName = platDir.getPath();
 
     platName = TextUtil.replace(platName, Env.home.getPath(), "");
     platName = TextUtil.replace(platName, "\\", "-");
     platName = TextUtil.replace(platName, "-platforms-db-", "");
 
-    String svmOrd = sOrd.getPath();
+    String svmOrd = platDir.getPath();
 
     svmOrd = TextUtil.replace(svmOrd, "\\", "/");
     log("Adding simulator platform " + platName + "\n -> " + svmOrd);
@@ -935,10 +935,10 @@ public class BDeviceSimulatorView extends BWbComponentView implements ProvCx.IPr
 
         devicesim.setPlatformArchive(plat.path);
 
-        BOrd appName = (BOrd)BDeviceSimulatorView.this.appChooser.saveValue(getCurrentContext());
-        BIFile appFile = (BIFile)appName.get(BFileSystem.INSTANCE);
+        BOrd appOrd = (BOrd)BDeviceSimulatorView.this.appChooser.saveValue(getCurrentContext());
+        BIFile appFile = (BIFile)appOrd.get(BFileSystem.INSTANCE);
 
-        devicesim.setAppFile(appName);
+        devicesim.setAppFile(appOrd);
 
         // validate the put before we go firing off files to the platform!
         try

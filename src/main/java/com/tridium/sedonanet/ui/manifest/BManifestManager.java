@@ -84,14 +84,14 @@ public class BManifestManager
     center.add(null, new BButton(b2aCommand, false, true));
 
     // right => center + right pane
-    BEdgePane right2 = new BEdgePane();
-    right2.setLeft(new BBorderPane(center, 4, 4, 4, 4));
-    right2.setCenter(rightPane.pane);
+    BEdgePane rightSide = new BEdgePane();
+    rightSide.setLeft(new BBorderPane(center, 4, 4, 4, 4));
+    rightSide.setCenter(rightPane.pane);
 
     // view => left pane + center + right
     BSplitPane view = new BSplitPane();
     view.setWidget1(leftPane.pane);
-    view.setWidget2(right2);
+    view.setWidget2(rightSide);
     view.setMoveableDivider(false);
     view.setDividerPosition(45);
     view.setDividerWidth(0);
